@@ -60,6 +60,8 @@ public class ConstantUtils {
 	public static final String myprojectUrl = SERVER + "myprojectUrl";
 	public static final String myrebackUrl = SERVER + "myrebackUrl";
 	public static final String newsURL = SERVER + "newsURL";
+	// 公告详情（NewsDetailActivity）
+	public static final String newsDetailURL = SERVER + "newsDetailURL";
 	public static final String openAccountUrl = SERVER + "openAccountUrl";
 	public static final String projectTypeDebtUrl = SERVER + "projectTypeDebtUrl";
 	public static final String projectTypeUrl = SERVER + "projectTypeUrl";

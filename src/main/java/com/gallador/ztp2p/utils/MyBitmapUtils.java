@@ -7,7 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.util.LruCache;
 import android.widget.ImageView;
 
-import com.gallador.ztp2p.activity.MainActivity;
+import com.gallador.ztp2p.activity.HomeActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -91,7 +91,7 @@ public class MyBitmapUtils {
                     InputStream inputStream = conn.getInputStream();
                     Bitmap bimtap = BitmapFactory.decodeStream(inputStream);
                     lruCache.put(imageUrl,bimtap);
-                    MainActivity activity = (MainActivity) ctx;
+                    HomeActivity activity = (HomeActivity) ctx;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -24,7 +24,7 @@ import com.gallador.ztp2p.activity.centeritems.safecenter.addr.UpdateAddrActivit
 import com.gallador.ztp2p.activity.centeritems.safecenter.bandaccount.BandAccountActivity;
 import com.gallador.ztp2p.activity.centeritems.safecenter.emailmanager.SetEmailActivity;
 import com.gallador.ztp2p.activity.centeritems.safecenter.emailmanager.UpdateEmailActivity;
-import com.gallador.ztp2p.activity.centeritems.safecenter.passwd.UpdateLogPasswordActivity;
+import com.gallador.ztp2p.activity.logreg.UpdatePasswordActivity;
 import com.gallador.ztp2p.activity.centeritems.safecenter.paypasswd.UpdatePayPasswordActivity;
 import com.gallador.ztp2p.activity.centeritems.safecenter.telmanager.UpdateTelActivity;
 import com.gallador.ztp2p.activity.centeritems.safecenter.urgency.SetUrgencyActivity;
@@ -207,7 +207,7 @@ public class SafeCenterActivity extends Activity {
 		}
 		if (passwd.getState().equals("1")) {
 			itemClickResponse(ll_logPw_state,
-					UpdateLogPasswordActivity.class);
+					UpdatePasswordActivity.class);
 		}else {
 			ll_logPw_state.setClickable(false);
 		}

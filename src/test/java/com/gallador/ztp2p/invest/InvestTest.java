@@ -1,0 +1,293 @@
+package com.gallador.ztp2p.invest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.gallador.ztp2p.JobTest;
+import com.gallador.ztp2p.R;
+import com.gallador.ztp2p.activity.HomeActivity;
+import com.gallador.ztp2p.activity.invest.CouponsActivity;
+import com.gallador.ztp2p.activity.invest.DirInvest;
+import com.gallador.ztp2p.activity.invest.DirProjectActivity;
+import com.gallador.ztp2p.activity.invest.TraInvest;
+import com.gallador.ztp2p.activity.logreg.LoginActivity;
+import com.gallador.ztp2p.view.GridPasswordView;
+import com.gallador.ztp2p.activity.invest.TraProjectActivity;
+import com.gallador.ztp2p.utils.MyUtils;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/** J7-J12: the invest tab's lists and filter, the project details, investing and buying transfers. */
+public class InvestTest extends JobTest {
+
+	/** The invest tab of the home screen, its list of page 0 (loans) or 1 (transfers) loaded. */
+	private ListView investList(HomeActivity home, int page) {
+		home.findViewById(R.id.tab_invest).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment loans = MyUtils.investFragment.getChildFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.invest_viewPager + ":" + page);
+		ListView list = (ListView) loans.getView().findViewById(R.id.project_listView);
+		waitUntil(() -> list.getCount() > 0);
+		return list;
+	}
+
+	/** Stops a scroll on the list's last row, as the user does to page on. */
+	private static void scrollToEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	private static String row(ListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void browseLoansAndTransfers() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ListView loans = investList(home, 0);
+		assertEquals(8, loans.getCount());
+		assertEquals("新手专享第1期", row(loans, 0, R.id.title));
+		scrollToEnd(loans);
+		waitUntil(() -> loans.getCount() == 12);
+		scrollToEnd(loans);
+		assertEquals("已到最后", ShadowToast.getTextOfLatestToast());
+		// pull to refresh: page 1 again
+		PtrFrameLayout ptr = (PtrFrameLayout) loans.getParent();
+		((PtrHandler) ReflectionHelpers.getField(ptr, "mPtrHandler")).onRefreshBegin(ptr);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		waitUntil(() -> loans.getCount() == 8);
+
+		ListView debts = investList(home, 1);
+		assertEquals("车贷宝第6期转让1", row(debts, 0, R.id.title));
+		assertEquals("转让债权", row(debts, 0, R.id.amount_description));
+		debts.performItemClick(debts.getChildAt(0), 0, 0);
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(TraProjectActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(server.db.table("debts").get(0).optString("debtid"), next.getStringExtra("debtid"));
+	}
+
+	/** Picks cells of the open filter dialog and confirms. */
+	private static void filter(int state, int type) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		GridView states = (GridView) dialog.findViewById(R.id.gridview1);
+		GridView types = (GridView) dialog.findViewById(R.id.gridview2);
+		states.getAdapter().getView(state, null, states).performClick();
+		types.getAdapter().getView(type, null, types).performClick();
+		dialog.findViewById(R.id.button).performClick();
+	}
+
+	@Test
+	public void filterByStateAndType() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ListView loans = investList(home, 0);
+		home.findViewById(R.id.invest_filter).performClick();
+		assertEquals("取消", text(home, R.id.filterName));
+		filter(3, 2); // 还款中, 车贷
+		waitUntil(() -> loans.getCount() == 2);
+		assertEquals("车贷宝第6期", row(loans, 0, R.id.title));
+		assertEquals("还款中", row(loans, 1, R.id.stateName));
+		assertEquals("筛选", text(home, R.id.filterName));
+
+		// the transfer grid has no 还款中: its position 3 is 已还款
+		ListView debts = investList(home, 1);
+		((ViewPager) home.findViewById(R.id.invest_viewPager)).setCurrentItem(1);
+		home.findViewById(R.id.invest_filter).performClick();
+		filter(3, 0);
+		waitUntil(() -> debts.getCount() == 2);
+		assertEquals("已还款", row(debts, 0, R.id.stateName));
+	}
+
+	/** The account area's accountViewUrl where it is not merged yet: the balance, card count and depository flag. */
+	@Before
+	public void accountView() {
+		java.util.Map<String, ?> routes = ReflectionHelpers.getField(server, "routes");
+		if (!routes.containsKey("accountViewUrl")) {
+			server.on("accountViewUrl", true, req -> new JSONObject().put("available", req.user().available)
+					.put("bankcnt", 1).put("isbind", req.user().opened ? "1" : "0"));
+		}
+	}
+
+	@Test
+	public void loanDetail() throws Exception {
+		JSONObject loan = server.db.table("loans").get(1);
+		DirProjectActivity act = Robolectric.buildActivity(DirProjectActivity.class,
+				new Intent().putExtra("loanid", loan.getString("loanid"))).setup().get();
+		waitUntil(() -> text(act, R.id.dirpro_title).equals("车贷宝第8期"));
+		assertEquals("11.4万元", text(act, R.id.dirpro_avaliable));
+		assertEquals("立即投资", text(act, R.id.dirpro_investState));
+		act.findViewById(R.id.dirpro_projects).performClick();
+		assertEquals("联合融资担保有限公司", text(act, R.id.assure_enterprise));
+		act.findViewById(R.id.dirpro_replan).performClick();
+		waitUntil(() -> count(act, R.id.button3_listview) == 6);
+		act.findViewById(R.id.dirpro_investCode).performClick();
+		waitUntil(() -> count(act, R.id.button4_listview) == 2);
+		// logged out, 立即投资 opens the login screen
+		act.findViewById(R.id.dirpro_investState).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static int count(android.app.Activity act, int listId) {
+		ListView list = (ListView) act.findViewById(listId);
+		return list == null ? -1 : list.getCount();
+	}
+
+	@Test
+	public void transferDetail() throws Exception {
+		TraProjectActivity act = openTransfer(0);
+		assertEquals("1.5万元", text(act, R.id.trapro_avaliable));
+		act.findViewById(R.id.trapro_investCode).performClick();
+		waitUntil(() -> count(act, R.id.button4_listview) == 1);
+		// a transfer sold out reads 转让完成
+		TraProjectActivity done = openTransfer(1);
+		assertEquals("转让完成", text(done, R.id.trapro_avaliable));
+		assertEquals("投标结束", text(done, R.id.trapro_investState));
+	}
+
+	private TraProjectActivity openTransfer(int row) throws Exception {
+		JSONObject debt = server.db.table("debts").get(row);
+		TraProjectActivity act = Robolectric.buildActivity(TraProjectActivity.class,
+				new Intent().putExtra("debtid", debt.getString("debtid"))).setup().get();
+		waitUntil(() -> text(act, R.id.trapro_title).equals(debt.optString("title")));
+		return act;
+	}
+
+	/** The invest screen as the detail's 立即投资 opens it, its balance loaded. */
+	private static <T extends android.app.Activity> T openInvest(android.app.Activity detail, int button, Class<T> screen) {
+		detail.findViewById(button).performClick();
+		Intent[] next = new Intent[1];
+		waitUntil(() -> (next[0] = shadowOf(detail).getNextStartedActivity()) != null);
+		assertEquals(screen.getName(), next[0].getComponent().getClassName());
+		T act = Robolectric.buildActivity(screen, next[0]).setup().get();
+		waitUntil(() -> ReflectionHelpers.getField(act, "available") != null);
+		return act;
+	}
+
+	private DirInvest openLoanInvest(int row) throws Exception {
+		login("13800138000");
+		JSONObject loan = server.db.table("loans").get(row);
+		DirProjectActivity detail = Robolectric.buildActivity(DirProjectActivity.class,
+				new Intent().putExtra("loanid", loan.getString("loanid"))).setup().get();
+		waitUntil(() -> text(detail, R.id.dirpro_title).equals(loan.optString("title")));
+		return openInvest(detail, R.id.dirpro_investState, DirInvest.class);
+	}
+
+	private static void tradePassword(String password) {
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((GridPasswordView) pop.getContentView().findViewById(R.id.gpv_wtd_normal)).setPassword(password);
+	}
+
+	private static String successText() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog == null ? "" : ((TextView) dialog.findViewById(R.id.getetete)).getText().toString();
+	}
+
+	@Test
+	public void investInLoanWithCoupon() throws Exception {
+		DirInvest act = openLoanInvest(1);
+		((EditText) act.findViewById(R.id.dirInvest_money)).setText("2000");
+		act.findViewById(R.id.HB_to).performClick();
+		Intent pick = shadowOf(act).getNextStartedActivityForResult().intent;
+		CouponsActivity coupons = Robolectric.buildActivity(CouponsActivity.class, pick).setup().get();
+		ListView list = (ListView) coupons.findViewById(R.id.coupons_listView);
+		waitUntil(() -> list.getAdapter() != null && list.getCount() == 2);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0); // 50 yuan from 1000 up
+		assertEquals("选好了50元", text(coupons, R.id.coupons_sure));
+		coupons.findViewById(R.id.coupons_sure).performClick();
+		shadowOf(act).receiveResult(pick, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+		assertEquals("1,950.00", text(act, R.id.dirinvest_amount));
+
+		act.findViewById(R.id.dirPro_invest).performClick();
+		tradePassword("123456");
+		waitUntil(() -> successText().equals("用户申请投资成功"));
+		assertEquals(48050, server.db.users.get(0).available, 0.001);
+		JSONObject loan = server.db.table("loans").get(1);
+		assertEquals(88000, loan.getDouble("collected"), 0.001);
+		JSONObject apply = server.db.table("applies").get(server.db.table("applies").size() - 1);
+		assertEquals(2000, apply.getDouble("amount"), 0.001);
+		assertEquals("raising", apply.getString("status"));
+		assertEquals(3, server.db.find("coupons", "recid", apply.get("coupon")).getInt("status"));
+	}
+
+	@Test
+	public void investMistakes() throws Exception {
+		DirInvest act = openLoanInvest(1);
+		EditText money = (EditText) act.findViewById(R.id.dirInvest_money);
+		money.setText("50");
+		act.findViewById(R.id.dirPro_invest).performClick();
+		assertEquals("购买份额不能低于100.0且不能高于100000.0", ShadowToast.getTextOfLatestToast());
+		money.setText("1000");
+		act.findViewById(R.id.dirPro_invest).performClick();
+		tradePassword("654321");
+		waitUntil(() -> "交易密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		// the balance fell elsewhere after the screen loaded it: the server refuses
+		server.db.users.get(0).available = 500;
+		act.findViewById(R.id.dirPro_invest).performClick();
+		tradePassword("123456");
+		waitUntil(() -> "可用余额不足".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(86000, server.db.table("loans").get(1).getDouble("collected"), 0.001);
+		assertEquals(500, server.db.users.get(0).available, 0.001);
+	}
+
+	@Test
+	public void couponBelowItsThreshold() throws Exception {
+		DirInvest act = openLoanInvest(1);
+		((EditText) act.findViewById(R.id.dirInvest_money)).setText("2000");
+		act.findViewById(R.id.HB_to).performClick();
+		CouponsActivity coupons = Robolectric.buildActivity(CouponsActivity.class,
+				shadowOf(act).getNextStartedActivityForResult().intent).setup().get();
+		ListView list = (ListView) coupons.findViewById(R.id.coupons_listView);
+		waitUntil(() -> list.getAdapter() != null && list.getCount() == 2);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1); // 20 yuan from 5000 up
+		assertEquals("该优惠券单笔购买份额满5000.0元方可使用", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void buyTransfer() throws Exception {
+		login("13800138000");
+		TraInvest act = openInvest(openTransfer(0), R.id.trapro_investState, TraInvest.class);
+		EditText money = (EditText) act.findViewById(R.id.tra_money);
+		// more than is left of the transfer (15000): the server refuses
+		money.setText("16000");
+		act.findViewById(R.id.tra_invest).performClick();
+		tradePassword("123456");
+		waitUntil(() -> "项目可投金额不足，剩余15000元".equals(ShadowToast.getTextOfLatestToast()));
+
+		money.setText("1000");
+		String pay = text(act, R.id.tra_amount);
+		act.findViewById(R.id.tra_invest).performClick();
+		tradePassword("123456");
+		waitUntil(() -> successText().equals("用户申请投资成功"));
+		assertEquals(50000 - Double.parseDouble(pay.replace(",", "")), server.db.users.get(0).available, 0.001);
+		assertEquals(6000, server.db.table("debts").get(0).getDouble("collected"), 0.001);
+		JSONObject log = server.db.table("accountlog").get(server.db.table("accountlog").size() - 1);
+		assertEquals(-Double.parseDouble(pay.replace(",", "")), log.getDouble("amount"), 0.001);
+	}
+}

@@ -1,0 +1,134 @@
+package com.gallador.ztp2p.invest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.gallador.ztp2p.JobTest;
+import com.gallador.ztp2p.R;
+import com.gallador.ztp2p.activity.centeritems.account.MessageDetailActivity;
+import com.gallador.ztp2p.activity.centeritems.account.MessageRemingdingActivity;
+import com.gallador.ztp2p.activity.centeritems.items.CouponActivity;
+import com.gallador.ztp2p.activity.centeritems.items.InviteFriendsActivity;
+import com.gallador.ztp2p.activity.centeritems.items.MyIntegrateActivity;
+import com.gallador.ztp2p.server.User;
+import com.gallador.ztp2p.view.GridPasswordView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** J29-J31, J43, J44: my red envelopes and rate coupons, the exchange, my points, messages, inviting friends. */
+public class MineTest extends JobTest {
+
+	private static void scrollToEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	private static String row(ListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	private static ListView couponList(CouponActivity act, int page) {
+		Fragment f = act.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.coupon_viewPager + ":" + page);
+		return (ListView) f.getView().findViewById(R.id.coupons_listView);
+	}
+
+	@Test
+	public void myCoupons() {
+		login("13800138000");
+		CouponActivity act = Robolectric.buildActivity(CouponActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView envelopes = couponList(act, 0);
+		ListView rates = couponList(act, 1);
+		waitUntil(() -> envelopes.getCount() == 6 && rates.getCount() == 2);
+		assertEquals("¥50元", row(envelopes, 0, R.id.coupon_span2));
+		assertEquals("已过期", row(envelopes, 3, R.id.coupon_span5));
+		assertEquals("立即兑换", row(envelopes, 4, R.id.coupon_span5));
+		assertEquals("加息券", row(rates, 0, R.id.coupon_span1));
+		scrollToEnd(envelopes);
+		assertEquals("已到最后", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void exchangeRedEnvelope() {
+		User demo = login("13800138000");
+		CouponActivity act = Robolectric.buildActivity(CouponActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView envelopes = couponList(act, 0);
+		waitUntil(() -> envelopes.getCount() == 6);
+		envelopes.getAdapter().getView(4, null, envelopes).findViewById(R.id.coupon_span5).performClick();
+		tradePassword("654321");
+		waitUntil(() -> "交易密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		envelopes.getAdapter().getView(4, null, envelopes).findViewById(R.id.coupon_span5).performClick();
+		tradePassword("123456");
+		waitUntil(() -> "兑换成功，请留意您的账户余额".equals(ShadowToast.getTextOfLatestToast()));
+		// the list reloads: the envelope is exchanged
+		waitUntil(() -> envelopes.getCount() == 6 && row(envelopes, 4, R.id.coupon_span5).equals("已兑换"));
+		assertEquals(50010, demo.available, 0.001);
+		assertEquals(10, server.db.table("accountlog").get(0).getDouble("amount"), 0.001);
+	}
+
+	private static void tradePassword(String password) {
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((GridPasswordView) pop.getContentView().findViewById(R.id.gpv_wtd_normal)).setPassword(password);
+	}
+
+	@Test
+	public void myPoints() {
+		login("13800138000");
+		MyIntegrateActivity act = Robolectric.buildActivity(MyIntegrateActivity.class).setup().get();
+		ListView list = (ListView) act.findViewById(R.id.points_listView);
+		waitUntil(() -> list.getCount() == 12);
+		assertEquals("+50", row(list, 0, R.id.integ_span1));
+		scrollToEnd(list);
+		waitUntil(() -> list.getCount() == 14);
+		scrollToEnd(list);
+		assertEquals("已到最后", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void readMessage() {
+		login("13800138000");
+		MessageRemingdingActivity act = Robolectric.buildActivity(MessageRemingdingActivity.class).setup().get();
+		ListView list = (ListView) act.findViewById(android.R.id.list);
+		waitUntil(() -> list.getCount() == 4);
+		assertEquals("回款提醒", row(list, 0, R.id.message_span2));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent open = shadowOf(act).getNextStartedActivity();
+		assertEquals(MessageDetailActivity.class.getName(), open.getComponent().getClassName());
+		MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class, open).setup().get();
+		waitUntil(() -> text(detail, R.id.message_detail_msginfo).equals("您投资的项目将于下周回款，请留意账户余额。"));
+		assertEquals("0", server.db.find("messages", "recid", open.getStringExtra("recid")).optString("flag"));
+	}
+
+	@Test
+	public void inviteFriends() {
+		User demo = login("13800138000");
+		InviteFriendsActivity act = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
+		waitUntil(() -> text(act, R.id.linkUrl).endsWith("reg?inviter=" + demo.id));
+		assertNotNull(((BitmapDrawable) ((ImageView) act.findViewById(R.id.QRCodeImage)).getDrawable()).getBitmap());
+		act.findViewById(R.id.linkUrl).performLongClick();
+		assertEquals("已复制", ShadowToast.getTextOfLatestToast());
+		ClipboardManager clip = (ClipboardManager) act.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(text(act, R.id.linkUrl), clip.getText().toString());
+	}
+}

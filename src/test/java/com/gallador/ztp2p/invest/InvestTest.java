@@ -148,7 +148,7 @@ public class InvestTest extends JobTest {
 		act.findViewById(R.id.dirpro_replan).performClick();
 		waitUntil(() -> count(act, R.id.button3_listview) == 6);
 		act.findViewById(R.id.dirpro_investCode).performClick();
-		waitUntil(() -> count(act, R.id.button4_listview) == 2);
+		waitUntil(() -> count(act, R.id.button4_listview) == 3);
 		// logged out, 立即投资 opens the login screen
 		act.findViewById(R.id.dirpro_investState).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());

@@ -69,7 +69,7 @@ public class MineTest extends JobTest {
 	}
 
 	@Test
-	public void exchangeRedEnvelope() {
+	public void exchangeRedEnvelope() throws Exception {
 		User demo = login("13800138000");
 		CouponActivity act = Robolectric.buildActivity(CouponActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();

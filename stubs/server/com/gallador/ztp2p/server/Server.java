@@ -54,7 +54,7 @@ public class Server {
 		}
 	}
 
-	private final Area[] areas = { new HomeApi(), new Market() };
+	private final Area[] areas = { new HomeApi(), new Market(), new AccountApi() };
 	private final Map<String, Route> routes = new HashMap<String, Route>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private HttpServer http;

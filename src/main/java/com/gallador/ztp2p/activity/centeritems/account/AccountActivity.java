@@ -253,7 +253,7 @@ public class AccountActivity extends Activity {
 			total_leijishouyi.setText("" + decimalFormat.format(profit));
 			total_leijitouzi.setText(investnum);
 			
-			int availableNum = RSAUtils.getint(total);
+			int availableNum = RSAUtils.getint(available);
 			System.out.println(availableNum);
 			int receivableNum = RSAUtils.getint(receivable);
 			int interestNum = RSAUtils.getint(interest);

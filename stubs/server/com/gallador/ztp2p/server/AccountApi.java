@@ -523,19 +523,25 @@ public class AccountApi implements Server.Area {
 				}
 			}
 		}
+		// a paid-out withdrawal 40 days ago brings the balance to the available 50000 the demo user starts with
+		double out = balance - demo.available;
+		for (Object[] m : moves) {
+			out += (Double) m[2];
+		}
+		out = round(out);
+		long outTime = now - 40 * 86400L;
+		moves.add(new Object[] { outTime, "提现", -out });
 		moves.sort((x, y) -> Long.compare((Long) x[0], (Long) y[0]));
 		for (Object[] m : moves) {
 			balance = round(balance + (Double) m[2]);
 			db.table("accountlog").add(new JSONObject().put("uid", demo.id).put("type", m[1]).put("amount", m[2])
 					.put("balance", balance).put("ctime", m[0]));
+			if (m[0].equals(outTime)) {
+				db.table("withdrawals").add(new JSONObject().put("recid", String.valueOf(db.nextId())).put("uid", demo.id)
+						.put("bankid", cmb.getString("recid")).put("amount", out).put("fee", 0).put("status", W_DONE)
+						.put("ctime", outTime).put("balance", balance));
+			}
 		}
-		// a paid-out withdrawal brings the balance to the available 50000 the demo user starts with
-		double out = round(balance - demo.available);
-		db.table("withdrawals").add(new JSONObject().put("recid", String.valueOf(db.nextId())).put("uid", demo.id)
-				.put("bankid", cmb.getString("recid")).put("amount", out).put("fee", 0).put("status", W_DONE)
-				.put("ctime", now - 86400).put("balance", demo.available));
-		db.table("accountlog").add(new JSONObject().put("uid", demo.id).put("type", "提现").put("amount", -out)
-				.put("balance", demo.available).put("ctime", now - 86400));
 	}
 
 	// --- money ---

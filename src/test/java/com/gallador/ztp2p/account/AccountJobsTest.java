@@ -114,4 +114,122 @@ public class AccountJobsTest extends JobTest {
 		tap(act.findViewById(R.id.account_withdrawal));
 		assertEquals("请先绑定银行卡", dialogText(R.id.getetetee));
 	}
+	@Test
+	public void rechargeWithTheBanksCode() throws Exception {
+		RechargeActivity act = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+		waitUntil(() -> "招商银行".equals(text(act, R.id.recharge_bank))
+				&& ReflectionHelpers.getField(act, "minAmount") != null);
+		tap(act.findViewById(R.id.recharge_smscode));
+		assertEquals("请输入充值金额", toast());
+		EditText amount = act.findViewById(R.id.recharge_number);
+		amount.setText("50001");
+		tap(act.findViewById(R.id.recharge_smscode));
+		assertEquals("单笔限额50000", toast());
+
+		amount.setText("1000");
+		tap(act.findViewById(R.id.recharge_smscode));
+		waitUntil(() -> act.findViewById(R.id.recharge_rcg_show).getVisibility() == View.VISIBLE);
+		String code = server.db.lastCode("13800138000");
+		((EditText) act.findViewById(R.id.recharge_getsmsCode)).setText(code.equals("000000") ? "111111" : "000000");
+		tap(act.findViewById(R.id.now_recharge));
+		waitUntil(() -> "验证码错误".equals(toast()));
+		assertEquals(50000, demo.available, 0);
+
+		((EditText) act.findViewById(R.id.recharge_getsmsCode)).setText(code);
+		tap(act.findViewById(R.id.now_recharge));
+		waitUntil(() -> dialogText(R.id.getetetes) != null);
+		assertTrue(dialogText(R.id.getetetes).contains("充值成功"));
+		assertEquals(51000, demo.available, 0);
+		List<JSONObject> log = server.db.table("accountlog");
+		assertEquals(51000, log.get(log.size() - 1).getDouble("balance"), 0);
+	}
+
+	@Test
+	public void rechargeBelowTheMinimumIsRefusedByTheServer() throws Exception {
+		// the client's own check is bypassed by an amount changed after the code was sent: the server checks again
+		RechargeActivity act = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+		waitUntil(() -> ReflectionHelpers.getField(act, "minAmount") != null);
+		ReflectionHelpers.setField(act, "minAmount", "1");
+		((EditText) act.findViewById(R.id.recharge_number)).setText("50");
+		tap(act.findViewById(R.id.recharge_smscode));
+		waitUntil(() -> toast() != null);
+		assertEquals("单笔充值金额须在100至50000元之间", toast());
+		assertTrue(server.db.table("recharges").size() == 1);
+	}
+
+	/** Types the amount on the withdrawal screen, taps 立即提现 and enters the trade password. */
+	private static void withdraw(WithdrawalActivity act, String amount, String password) {
+		((EditText) act.findViewById(R.id.withdraw_number)).setText(amount);
+		tap(act.findViewById(R.id.now_withdraw));
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((GridPasswordView) pop.findViewById(R.id.gpv_wtd_normal)).setPassword(password);
+	}
+
+	@Test
+	public void withdrawThenCancelIt() throws Exception {
+		WithdrawalActivity act = Robolectric.buildActivity(WithdrawalActivity.class).setup().get();
+		waitUntil(() -> "招商银行".equals(text(act, R.id.withdraw_bank)) && "50,000.00".equals(text(act, R.id.withdraw_avialable)));
+		assertEquals("剩余3次免费提现（含本次）", text(act, R.id.withdraw_num));
+		((EditText) act.findViewById(R.id.withdraw_number)).setText("0.5");
+		tap(act.findViewById(R.id.now_withdraw));
+		assertEquals("单笔限额不能小于1元", toast());
+		((EditText) act.findViewById(R.id.withdraw_number)).setText("50000.01");
+		tap(act.findViewById(R.id.now_withdraw));
+		assertEquals("单笔限额50000.0元", toast());
+
+		withdraw(act, "1000", "654321");
+		waitUntil(() -> dialogText(R.id.getetetee) != null);
+		assertEquals("交易密码错误", dialogText(R.id.getetetee));
+		assertEquals(50000, demo.available, 0);
+
+		withdraw(act, "1000", "123456");
+		waitUntil(() -> dialogText(R.id.getetete) != null);
+		assertEquals(49000, demo.available, 0);
+		assertEquals(1000, demo.frozenAmount, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.popwtd_accountDetail).performClick();
+		assertEquals(AccountDetailActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+
+		// J17/J18: the withdrawal is listed as pending on the 提现记录 tab; cancelling it gives the money back
+		AccountDetailActivity records = Robolectric.buildActivity(AccountDetailActivity.class).setup().get();
+		((android.support.v4.view.ViewPager) records.findViewById(R.id.account_viewPager)).setCurrentItem(2);
+		ListView list = listOf(records, com.gallador.ztp2p.fragment.account.WithdrawalFragment.class);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("处理中", ((TextView) row.findViewById(R.id.item2_state)).getText().toString());
+		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.cancelWithdraw).getVisibility());
+		row.findViewById(R.id.cancelWithdraw).performClick();
+		android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> toast() != null && toast().startsWith("已取消提现"));
+		assertEquals(50000, demo.available, 0);
+		assertEquals(0, demo.frozenAmount, 0);
+	}
+
+	@Test
+	public void fundRecordsListTheLedgerAndTheRepayments() {
+		AccountDetailActivity act = Robolectric.buildActivity(AccountDetailActivity.class).setup().get();
+		ListView ledger = listOf(act, com.gallador.ztp2p.fragment.account.AccountFragment.class);
+		waitUntil(() -> ledger.getAdapter() != null && ledger.getAdapter().getCount() == 10);
+		((android.support.v4.view.ViewPager) act.findViewById(R.id.account_viewPager)).setCurrentItem(3);
+		ListView capital = listOf(act, com.gallador.ztp2p.fragment.account.CapitalFragment.class);
+		waitUntil(() -> capital.getAdapter() != null && capital.getAdapter().getCount() == 10);
+		// newest first: the last investment left the balance at 50000
+		View last = ledger.getAdapter().getView(0, null, ledger);
+		assertEquals("投资车贷宝第8期", ((TextView) last.findViewById(R.id.item1_type)).getText().toString());
+		assertEquals("50,000.00", ((TextView) last.findViewById(R.id.item1_balance)).getText().toString());
+		View row = capital.getAdapter().getView(0, null, capital);
+		assertEquals("车贷宝第6期", ((TextView) row.findViewById(R.id.item3_band)).getText().toString());
+		assertEquals("83.33", ((TextView) row.findViewById(R.id.item3_accrual)).getText().toString());
+	}
+
+	/** The list of the tab showing this fragment. */
+	private static ListView listOf(Activity act, Class<?> fragment) {
+		for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) act).getSupportFragmentManager().getFragments()) {
+			if (fragment.isInstance(f)) {
+				shadowOf(android.os.Looper.getMainLooper()).idle();
+				return (ListView) f.getView().findViewById(R.id.account_listView);
+			}
+		}
+		throw new AssertionError("no " + fragment.getSimpleName());
+	}
 }

@@ -640,13 +640,13 @@ public class AccountApi implements Server.Area {
 		return db.find("loans", "loanid", p != null ? p.optInt("loanid") : a.optInt("loanid"));
 	}
 
-	/** 1 = the project still raises money, 2 = being repaid, 6 = fully repaid. */
+	/** 1 = the project still raises money (or waits to be repaid), 2 = being repaid, 6 = fully repaid. */
 	private static int stage(Db db, JSONObject a) {
-		JSONObject p = project(db, a);
-		if (p.optInt("state") < 3) {
+		if (project(db, a).optInt("state") < 3) {
 			return 1;
 		}
-		return loan(db, a).optInt("state") >= 4 ? 6 : loan(db, a).optInt("state") == 3 ? 2 : 1;
+		String name = Market.STATE_NAMES[loan(db, a).optInt("state")];
+		return "已还款".equals(name) ? 6 : "还款中".equals(name) ? 2 : 1;
 	}
 
 	/**
@@ -664,7 +664,7 @@ public class AccountApi implements Server.Area {
 		double amount = a.getDouble("amount");
 		double interest = round(amount * Double.parseDouble(loan.getString("yrate")) / 1200);
 		long now = System.currentTimeMillis() / 1000;
-		boolean repaid = loan.getInt("state") >= 4;
+		boolean repaid = stage(db, a) == 6;
 		for (int k = 1; k <= n; k++) {
 			Calendar due = cal(a.getLong("ctime"));
 			due.add(Calendar.MONTH, k);

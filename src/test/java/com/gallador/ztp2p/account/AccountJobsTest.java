@@ -58,9 +58,24 @@ public class AccountJobsTest extends JobTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	static String textIn(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The view with this id in the newest dialog showing that holds one, or null. */
+	static View inDialog(int id) {
+		View found = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.findViewById(id) != null) {
+				found = d.findViewById(id);
+			}
+		}
+		return found;
+	}
+
 	static String dialogText(int id) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? ((TextView) d.findViewById(id)).getText().toString() : null;
+		View v = inDialog(id);
+		return v == null ? null : ((TextView) v).getText().toString();
 	}
 
 	@Test
@@ -186,7 +201,7 @@ public class AccountJobsTest extends JobTest {
 		waitUntil(() -> dialogText(R.id.getetete) != null);
 		assertEquals(49000, demo.available, 0);
 		assertEquals(1000, demo.frozenAmount, 0);
-		ShadowDialog.getLatestDialog().findViewById(R.id.popwtd_accountDetail).performClick();
+		inDialog(R.id.popwtd_accountDetail).performClick();
 		assertEquals(AccountDetailActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 
 		// J17/J18: the withdrawal is listed as pending on the 提现记录 tab; cancelling it gives the money back

@@ -708,7 +708,7 @@ public class AccountApi implements Server.Area {
 	}
 
 	private static JSONObject addCard(Db db, User u, JSONObject bank, String number, String mobile, int status) throws Exception {
-		JSONObject c = new JSONObject().put("recid", String.valueOf(db.nextId())).put("uid", u.id)
+		JSONObject c = new JSONObject().put("recid", String.valueOf(db.nextId())).put("uid", u.id).put("userid", u.id)
 				.put("bankcode", bank.getString("code")).put("bankname", bank.getString("name")).put("account", number)
 				.put("cardmobile", mobile).put("status", status).put("active", true).put("province", "").put("county", "")
 				.put("org_code", "");

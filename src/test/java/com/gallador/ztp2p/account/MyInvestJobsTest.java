@@ -1,0 +1,115 @@
+package com.gallador.ztp2p.account;
+
+import static com.gallador.ztp2p.account.AccountJobsTest.textIn;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.gallador.ztp2p.JobTest;
+import com.gallador.ztp2p.R;
+import com.gallador.ztp2p.activity.centeritems.items.MyInvestActivity;
+import com.gallador.ztp2p.activity.centeritems.items.RebackPlanActivity;
+import com.gallador.ztp2p.activity.centeritems.myinvest.InvestProjectDetail;
+import com.gallador.ztp2p.activity.centeritems.myinvest.InvestRebackDetail;
+import com.gallador.ztp2p.activity.centeritems.rebackplan.MonthRebackPlan;
+import com.gallador.ztp2p.fragment.myinvest.RaiseingFragment;
+import com.gallador.ztp2p.fragment.myinvest.RebackingFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * J24–J28: my investments by state, an investment's progress and repayment schedule, the repayment calendar
+ * and one month's plan. The demo user holds 5000 in a raising loan, 10000 in 车贷宝第6期 (10%, 6 months, 4
+ * monthly interests of 83.33 paid) and 20000 in a repaid loan.
+ */
+public class MyInvestJobsTest extends JobTest {
+
+	@Before
+	public void logIn() {
+		login("13800138000");
+	}
+
+	/** The loaded list of the tab showing this fragment. */
+	private static ListView list(FragmentActivity act, Class<?> fragment, int rows) {
+		ListView[] list = new ListView[1];
+		waitUntil(() -> {
+			for (Fragment f : act.getSupportFragmentManager().getFragments()) {
+				if (fragment.isInstance(f) && f.getView() != null) {
+					list[0] = f.getView().findViewById(R.id.account_listView);
+				}
+			}
+			return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() == rows;
+		});
+		return list[0];
+	}
+
+	@Test
+	public void myInvestmentsByStateWithProgressAndSchedule() {
+		MyInvestActivity act = Robolectric.buildActivity(MyInvestActivity.class).setup().get();
+		ListView raising = list(act, RaiseingFragment.class, 1);
+		assertEquals("车贷宝第8期", textIn(raising.getAdapter().getView(0, null, raising), R.id.invest_types));
+
+		((ViewPager) act.findViewById(R.id.account_viewPager)).setCurrentItem(1);
+		ListView repaying = list(act, RebackingFragment.class, 1);
+		View row = repaying.getAdapter().getView(0, null, repaying);
+		assertEquals("车贷宝第6期", textIn(row, R.id.invest_type));
+		assertEquals("333.32", textIn(row, R.id.invest_rebacked));
+		assertEquals("10166.66", textIn(row, R.id.invest_rebacking));
+
+		// J25: the project's progress: invested, lent out, four repayments
+		row.findViewById(R.id.invest_item2Pro).performClick();
+		Intent progress = shadowOf(act).getNextStartedActivity();
+		assertEquals(InvestProjectDetail.class.getName(), progress.getComponent().getClassName());
+		InvestProjectDetail detail = Robolectric.buildActivity(InvestProjectDetail.class, progress).setup().get();
+		ListView process = detail.findViewById(R.id.prodet_listView);
+		waitUntil(() -> process.getAdapter() != null && process.getAdapter().getCount() == 6);
+
+		// J26: its repayment schedule
+		row.findViewById(R.id.invest_item2Reb).performClick();
+		Intent schedule = shadowOf(act).getNextStartedActivity();
+		assertEquals(InvestRebackDetail.class.getName(), schedule.getComponent().getClassName());
+		InvestRebackDetail reback = Robolectric.buildActivity(InvestRebackDetail.class, schedule).setup().get();
+		waitUntil(() -> "10166.66".equals(text(reback, R.id.rebdet_rebacking)));
+		assertEquals("333.32", text(reback, R.id.rebdet_rebacked));
+		ListView plan = reback.findViewById(R.id.rebdet_listView);
+		assertEquals(6, plan.getAdapter().getCount());
+		assertEquals("已还款", textIn(plan.getAdapter().getView(0, null, plan), R.id.reback2));
+	}
+
+	@Test
+	public void repaymentCalendarByYearAndMonth() {
+		RebackPlanActivity act = Robolectric.buildActivity(RebackPlanActivity.class).setup().get();
+		waitUntil(() -> "2016年".equals(text(act, R.id.title_names)));
+		act.findViewById(R.id.title_names).performClick();
+		ListView years = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.rebackPls_listView);
+		int last = years.getAdapter().getCount() - 1;
+		String year = String.valueOf(years.getAdapter().getItem(last));
+		years.performItemClick(null, last, last);
+
+		// the latest month holds the last instalment of 车贷宝第6期: its interest and the principal, not yet paid
+		ListView months = act.findViewById(R.id.Plyear_listView);
+		waitUntil(() -> text(act, R.id.title_names).equals(year + "年") && months.getAdapter().getCount() > 0);
+		int end = months.getAdapter().getCount() - 1;
+		assertEquals("未回款：10083.33", textIn(months.getAdapter().getView(end, null, months), R.id.item1_balance));
+		months.performItemClick(null, end, end);
+		Intent intent = shadowOf(act).getNextStartedActivity();
+		assertEquals(year, intent.getStringExtra("year"));
+
+		MonthRebackPlan month = Robolectric.buildActivity(MonthRebackPlan.class, intent).setup().get();
+		ListView items = month.findViewById(R.id.rebackPl_listView);
+		waitUntil(() -> items.getAdapter() != null && items.getAdapter().getCount() == 1);
+		View item = items.getAdapter().getView(0, null, items);
+		assertEquals("车贷宝第6期", textIn(item, R.id.item1_seqno));
+		assertEquals("待还款", textIn(item, R.id.item1_flag));
+	}
+}

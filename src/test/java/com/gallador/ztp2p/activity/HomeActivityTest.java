@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -25,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1 the home tab, the tab flags other screens set, the news and the help pages. */
+/** J1 the home tab (banner, announcements, recommended projects), the tab flags other screens set, the news and the help pages. */
 public class HomeActivityTest extends JobTest {
 
 	@Test
@@ -33,6 +36,11 @@ public class HomeActivityTest extends JobTest {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		ListView list = (ListView) home.findViewById(R.id.recommend_listView);
 		waitUntil(() -> list.getCount() > 0);
+		// the banner pages the server's images, each loaded
+		ViewPager banner = (ViewPager) ((ViewGroup) home.findViewById(R.id.kanner)).getChildAt(0);
+		assertEquals(3, banner.getAdapter().getCount());
+		ImageView page = (ImageView) banner.getAdapter().instantiateItem(banner, 2);
+		waitUntil(() -> page.getDrawable() != null);
 		int first = list.getHeaderViewsCount();
 		assertEquals("车贷宝第8期", ((TextView) list.getAdapter().getView(first, null, list).findViewById(R.id.invest_ttitles)).getText().toString());
 		list.performItemClick(null, first, 0);

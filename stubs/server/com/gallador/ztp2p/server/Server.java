@@ -54,7 +54,7 @@ public class Server {
 		}
 	}
 
-	private final Area[] areas = { new HomeApi(), new Market() };
+	private final Area[] areas = { new HomeApi(), new Market(), new AuthApi(), new SafetyApi() };
 	private final Map<String, Route> routes = new HashMap<String, Route>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private HttpServer http;
@@ -162,6 +162,9 @@ public class Server {
 				throw new Fail(10001, "登录已失效,请重新登录");
 			}
 			Object data = route.handler.handle(req);
+			if (req.user != null && !json.has("passtime")) {
+				json.put("passtime", String.valueOf(req.time() + 1800)); // a login just made
+			}
 			json.put("state", "0");
 			json.put("msg", req.msg);
 			if (data != null) {

@@ -20,6 +20,14 @@ public class User {
 	public double available;
 	public double frozenAmount;
 	public int points;
+	// safety centre (SafetyApi): emergency contact (relation = 1-based place in the relation list) and address
+	public String icePerson = "";
+	public String iceMobile = "";
+	public int iceRelation;
+	public String province = "", city = "", county = "";
+	public String provinceName = "", cityName = "", countyName = "";
+	public String address = "";
+	public String postcode = "";
 	/** Further per-area data (contact, address…). */
 	public final JSONObject more = new JSONObject();
 

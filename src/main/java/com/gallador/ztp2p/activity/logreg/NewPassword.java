@@ -192,7 +192,7 @@ public class NewPassword extends Activity {
 									String msg = jsonObject.getString("msg");
 									if(state.equals("0")){
 										MyUtils.showToast(activity, msg);
-										sp.edit().putString("passwd", MD5Utils.encode(password)).commit();
+										sp.edit().putString("password", MD5Utils.encode(password)).commit();
 										Intent intent = new Intent(activity, LoginActivity.class);
 										intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 										NewPassword.this.startActivity(intent);
@@ -212,8 +212,8 @@ public class NewPassword extends Activity {
 							}	
 						}.start();
 					} else if ("2".equals(flgString)) {
-						String mobile = bundle.getString("mobile");
-						String mcode = bundle.getString("mcode");
+						String mobile = bundle.getString("email");
+						String mcode = bundle.getString("ecode");
 
 						final String flg = RSAUtils.encryptData(
 								flgString, NewPassword.this.activity);
@@ -253,7 +253,7 @@ public class NewPassword extends Activity {
 									String msg = jsonObject.getString("msg");
 									if(state.equals("0")){
 										MyUtils.showToast(activity, msg);
-										sp.edit().putString("passwd", MD5Utils.encode(password)).commit();
+										sp.edit().putString("password", MD5Utils.encode(password)).commit();
 										Intent intent = new Intent(activity, LoginActivity.class);
 										NewPassword.this.startActivity(intent);
 										NewPassword.this.finish();

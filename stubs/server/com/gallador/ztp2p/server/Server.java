@@ -54,7 +54,8 @@ public class Server {
 		}
 	}
 
-	private final Area[] areas = { new HomeApi(), new Market(), new AuthApi(), new SafetyApi(), new InvestApi(), new UserContentApi() };
+	private final Area[] areas = { new HomeApi(), new Market(), new AuthApi(), new SafetyApi(), new InvestApi(), new UserContentApi(),
+			new AccountApi() };
 	private final Map<String, Route> routes = new HashMap<String, Route>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private HttpServer http;

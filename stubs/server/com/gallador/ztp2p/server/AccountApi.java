@@ -513,7 +513,9 @@ public class AccountApi implements Server.Area {
 			JSONObject loan = db.find("loans", "title", inv[0]);
 			long ctime = now - (Integer) inv[2] * 86400L;
 			JSONObject apply = new JSONObject().put("applyid", db.nextId()).put("uid", demo.id)
-					.put("loanid", loan.getInt("loanid")).put("debtid", 0).put("amount", inv[1]).put("status", 1).put("ctime", ctime);
+					.put("loginame", InvestApi.mask(demo.mobile)).put("loanid", loan.getInt("loanid")).put("debtid", 0)
+					.put("amount", inv[1]).put("paid", inv[1]).put("coupon", 0).put("ctime", ctime);
+			apply.put("status", new String[] { "", "raising", "repaying", "", "", "", "repaid" }[stage(db, apply)]);
 			db.table("applies").add(apply);
 			moves.add(new Object[] { ctime, "投资" + loan.getString("title"), -((Integer) inv[1]).doubleValue() });
 			for (JSONObject i : schedule(db, apply)) {
@@ -660,11 +662,24 @@ public class AccountApi implements Server.Area {
 		}
 		JSONObject loan = loan(db, a);
 		JSONObject project = project(db, a);
+		long now = System.currentTimeMillis() / 1000;
+		boolean repaid = stage(db, a) == 6;
+		// the instalments investing recorded, when it did
+		for (JSONObject i : db.table("applyplan")) {
+			if (i.optInt("applyid") == a.optInt("applyid")) {
+				long t = i.getLong("pay_date");
+				plan.add(new JSONObject().put("seqno", i.getInt("seqno")).put("due", t)
+						.put("paid", repaid || i.optInt("flag") == 1 || t <= now).put("principal", i.getDouble("principal"))
+						.put("interest", i.getDouble("interest")).put("title", project.getString("title"))
+						.put("repay_type", loan.getString("repay_type")));
+			}
+		}
+		if (!plan.isEmpty()) {
+			return plan;
+		}
 		int n = a.optInt("debtid") > 0 ? Math.max(1, (project.optInt("leaveday") + 29) / 30) : loan.getInt("months");
 		double amount = a.getDouble("amount");
 		double interest = round(amount * Double.parseDouble(loan.getString("yrate")) / 1200);
-		long now = System.currentTimeMillis() / 1000;
-		boolean repaid = stage(db, a) == 6;
 		for (int k = 1; k <= n; k++) {
 			Calendar due = cal(a.getLong("ctime"));
 			due.add(Calendar.MONTH, k);

@@ -43,8 +43,8 @@ public class AccountApi implements Server.Area {
 		});
 		server.on("celectMyCardUrl", true, req -> {
 			User u = req.user();
-			return new JSONObject().put("recharge", new JSONObject().put("minAmount", String.valueOf(RECHARGE_MIN))
-					.put("maxAmount", String.valueOf(RECHARGE_MAX))).put("available", money(u.available))
+			return new JSONObject().put("recharge", new JSONObject().put("minAmount", String.valueOf(RECHARGE_MIN)))
+					.put("available", money(u.available))
 					.put("withdraw", new JSONObject().put("freenum", String.valueOf(freeLeft(req.db(), u, req.time())))
 							.put("enable", enable(req.db(), u, req.time())));
 		});

@@ -88,7 +88,8 @@ public class MyInvestJobsTest extends JobTest {
 	@Test
 	public void repaymentCalendarByYearAndMonth() {
 		RebackPlanActivity act = Robolectric.buildActivity(RebackPlanActivity.class).setup().get();
-		waitUntil(() -> "2016年".equals(text(act, R.id.title_names)));
+		// it opens on the current year
+		waitUntil(() -> (java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + "年").equals(text(act, R.id.title_names)));
 		act.findViewById(R.id.title_names).performClick();
 		ListView years = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.rebackPls_listView);

@@ -193,9 +193,7 @@ public class RebackPlanActivity extends Activity {
 				String string=jsonArray.getJSONObject(i).getString("years");
 				yearList.add(string);
 			}
-			// The month list always loads for 2016 first, whatever years came back; only a pick
-			// from the year popup loads another year.
-			initView("2016");//初始化界面
+			initView(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR)));//初始化界面：当年
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

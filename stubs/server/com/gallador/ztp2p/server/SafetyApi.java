@@ -46,7 +46,7 @@ public class SafetyApi implements Server.Area {
 			User u = req.user();
 			int cards = 0;
 			for (JSONObject card : req.db().table("cards")) {
-				cards += card.optInt("userid") == u.id ? 1 : 0;
+				cards += card.optInt("uid") == u.id && card.optBoolean("active") ? 1 : 0;
 			}
 			return new JSONObject().put("realname", u.realname).put("idcard", u.idcard).put("mobile", u.mobile)
 					.put("email", u.email).put("bankcnt", cards).put("ice_person", u.icePerson)

@@ -1,0 +1,318 @@
+package com.gallador.ztp2p.auth;
+
+import static com.gallador.ztp2p.auth.AuthTest.click;
+import static com.gallador.ztp2p.auth.AuthTest.prefs;
+import static com.gallador.ztp2p.auth.AuthTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gallador.ztp2p.JobTest;
+import com.gallador.ztp2p.R;
+import com.gallador.ztp2p.activity.centeritems.items.SafeCenterActivity;
+import com.gallador.ztp2p.activity.centeritems.safecenter.telmanager.UpdateTelActivity;
+import com.gallador.ztp2p.activity.logreg.LoginActivity;
+import com.gallador.ztp2p.activity.logreg.UpdatePasswordActivity;
+import com.gallador.ztp2p.server.User;
+import com.gallador.ztp2p.view.GridPasswordView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+/** J32-J42: the safety centre, reached from it (J35 from UpdateTelActivity, which nothing opens by hand). */
+public class SafetyTest extends JobTest {
+
+	@Test
+	public void securityStatus() {
+		login("13800138000");
+		Activity act = safeCenter("bindtel_state", "138****8000");
+		assertEquals("已开通", text(act, R.id.account_state));
+		assertEquals("未绑定", text(act, R.id.email_state));
+		assertEquals("未设置", text(act, R.id.urgencyTel_state));
+		assertEquals("已设置", text(act, R.id.logPw_state));
+		assertEquals("已设置", text(act, R.id.dealPw_state));
+		assertEquals("安全等级:中", text(act, R.id.safe_state));
+	}
+
+	@Test
+	public void openDepositoryAccount() {
+		User u = newUser();
+		Activity sc = safeCenter("account_state", "未开通");
+		click(sc, R.id.ll_dealPw_state);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("请先开通第三方存管账户", ((TextView) dialog.findViewById(R.id.getetetee)).getText().toString());
+		dialog.findViewById(R.id.popwtd_findpw).performClick();
+		Activity band = next(sc, R.id.ll_account_state);
+		type(band, R.id.real_username, "Li Si");
+		click(band, R.id.band_next);
+		assertEquals("姓名格式错误", ShadowToast.getTextOfLatestToast());
+		type(band, R.id.real_username, "李四");
+		type(band, R.id.real_idcard, "11010119900307123X");
+		Activity set = next(band, R.id.band_next);
+		((GridPasswordView) set.findViewById(R.id.gpv_normal)).setPassword("654321");
+		Activity confirm = next(set, R.id.openAccount);
+		((GridPasswordView) confirm.findViewById(R.id.regpv_normal)).setPassword("654321");
+		click(confirm, R.id.openAccount);
+		waitUntil(() -> u.opened);
+		assertEquals(md5("654321"), u.dealpw);
+		assertEquals("李四", u.realname);
+		waitUntil(() -> prefs().getBoolean("thirdPartyDepository", false));
+	}
+
+	@Test
+	public void changeTradePassword() {
+		User u = login("13800138000");
+		Activity pay = next(safeCenter("dealPw_state", "已设置"), R.id.ll_dealPw_state);
+		click(pay, R.id.pay_down);
+		assertEquals("请输入身份证号", ShadowToast.getTextOfLatestToast());
+		waitUntil(() -> text(pay, R.id.pay_tel).equals(u.mobile));
+		type(pay, R.id.pay_idcard, u.idcard);
+		click(pay, R.id.pay_down);
+		waitUntil(() -> pay.findViewById(R.id.pay_linearLayout).getVisibility() == View.VISIBLE);
+		type(pay, R.id.pay_code, server.db.lastCode(u.mobile));
+		click(pay, R.id.pay_sure);
+		waitUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
+		Activity first = started(pay);
+		((GridPasswordView) first.findViewById(R.id.gpv_normal)).setPassword("112233");
+		Activity confirm = started(first);
+		((GridPasswordView) confirm.findViewById(R.id.regpv_normal)).setPassword("112233");
+		click(confirm, R.id.openAccount);
+		waitUntil(confirm::isFinishing);
+		assertEquals(md5("112233"), u.dealpw);
+	}
+
+	@Test
+	public void changePhone() {
+		User u = login("13800138000");
+		Activity check = next(Robolectric.buildActivity(UpdateTelActivity.class).setup().get(), R.id.telLinearLayout);
+		waitUntil(() -> text(check, R.id.fg_username).equals("13800138000"));
+		click(check, R.id.fg_count_down);
+		waitUntil(() -> check.findViewById(R.id.fg_linearLayout).getVisibility() == View.VISIBLE);
+		type(check, R.id.fg_smsCode, server.db.lastCode("13800138000"));
+		click(check, R.id.tel_next);
+		waitUntil(() -> shadowOf(check).peekNextStartedActivity() != null);
+		Activity act = started(check);
+		type(act, R.id.fg_username, "13600136000");
+		click(act, R.id.tel_next);
+		assertEquals("请发送验证码", ShadowToast.getTextOfLatestToast());
+		click(act, R.id.fg_count_down);
+		waitUntil(() -> act.findViewById(R.id.fg_linearLayout).getVisibility() == View.VISIBLE);
+		type(act, R.id.fg_smsCode, server.db.lastCode("13600136000"));
+		click(act, R.id.tel_next);
+		waitUntil(act::isFinishing);
+		assertEquals("13600136000", u.mobile);
+	}
+
+	@Test
+	public void bindEmail() {
+		User u = login("13800138000");
+		Activity act = next(safeCenter("email_state", "未绑定"), R.id.ll_email_state);
+		type(act, R.id.email_username, "abc");
+		click(act, R.id.email_count_down);
+		assertEquals("邮箱格式错误", ShadowToast.getTextOfLatestToast());
+		type(act, R.id.email_username, "new@example.com");
+		click(act, R.id.email_count_down);
+		waitUntil(() -> text(act, R.id.smsCodeMsg).startsWith("验证码已发送"));
+		type(act, R.id.email_code, server.db.lastCode("new@example.com"));
+		click(act, R.id.email_next);
+		waitUntil(act::isFinishing);
+		assertEquals("new@example.com", u.email);
+	}
+
+	@Test
+	public void changeEmail() {
+		User u = login("13800138000");
+		u.email = "old@example.com";
+		Activity check = next(next(safeCenter("email_state", "old@example.com"), R.id.ll_email_state), R.id.emailinearLayout);
+		waitUntil(() -> text(check, R.id.email_username).equals("old@example.com"));
+		click(check, R.id.email_next);
+		assertEquals("请发送验证码", ShadowToast.getTextOfLatestToast());
+		click(check, R.id.email_count_down);
+		waitUntil(() -> text(check, R.id.smsCodeMsg).startsWith("验证码已发送"));
+		type(check, R.id.email_code, server.db.lastCode("old@example.com"));
+		click(check, R.id.email_next);
+		waitUntil(check::isFinishing);
+		Activity act = started(check);
+		type(act, R.id.fg_username, "new@example.com");
+		click(act, R.id.fg_count_down);
+		waitUntil(() -> act.findViewById(R.id.fg_linearLayout).getVisibility() == View.VISIBLE);
+		type(act, R.id.fg_smsCode, server.db.lastCode("new@example.com"));
+		click(act, R.id.tel_next);
+		waitUntil(act::isFinishing);
+		assertEquals("new@example.com", u.email);
+	}
+
+	@Test
+	public void setEmergencyContact() {
+		User u = login("13800138000");
+		Activity act = next(safeCenter("urgencyTel_state", "未设置"), R.id.ll_urgencyTel_state);
+		type(act, R.id.set_person, "王五");
+		type(act, R.id.set_number, "13500135000");
+		click(act, R.id.set_next);
+		assertEquals("请选择关系", ShadowToast.getTextOfLatestToast());
+		waitUntil(() -> !((List<?>) ReflectionHelpers.getField(act, "relative_list")).isEmpty());
+		click(act, R.id.lnlyss);
+		pick(shadowOf(act.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.relative_listView), 1);
+		assertEquals("配偶", text(act, R.id.set_relative));
+		click(act, R.id.set_next);
+		waitUntil(act::isFinishing);
+		assertEquals("王五", u.icePerson);
+		assertEquals("13500135000", u.iceMobile);
+		assertEquals(2, u.iceRelation);
+	}
+
+	@Test
+	public void updateEmergencyContact() {
+		User u = login("13800138000");
+		u.icePerson = "王五";
+		u.iceMobile = "13500135000";
+		u.iceRelation = 2;
+		Activity act = next(safeCenter("urgencyTel_state", "王五 13500135000"), R.id.ll_urgencyTel_state);
+		waitUntil(() -> text(act, R.id.set_number).equals("13500135000"));
+		type(act, R.id.set_number, "12345");
+		click(act, R.id.set_next);
+		assertEquals("电话格式错误", ShadowToast.getTextOfLatestToast());
+		type(act, R.id.set_number, "13500135999");
+		click(act, R.id.set_next);
+		waitUntil(act::isFinishing);
+		assertEquals("13500135999", u.iceMobile);
+		assertEquals(2, u.iceRelation);
+	}
+
+	@Test
+	public void setAddress() {
+		User u = login("13800138000");
+		Activity form = next(safeCenter("addr_state", "未设置"), R.id.ll_addr_state);
+		Activity act = pickRegion(form);
+		assertEquals("江苏省 苏州市 吴中区", text(act, R.id.add_set));
+		type(act, R.id.add_setdetail, "东吴北路1号");
+		type(act, R.id.add_number, "1000");
+		click(act, R.id.add_next);
+		assertEquals("邮编格式错误", ShadowToast.getTextOfLatestToast());
+		type(act, R.id.add_number, "215000");
+		click(act, R.id.add_next);
+		waitUntil(act::isFinishing);
+		assertEquals("320506", u.county);
+		assertEquals("东吴北路1号", u.address);
+		assertEquals("215000", u.postcode);
+	}
+
+	@Test
+	public void updateAddress() {
+		User u = login("13800138000");
+		u.province = "110000";
+		u.city = "110100";
+		u.county = "110105";
+		u.provinceName = "北京市";
+		u.cityName = "北京市";
+		u.countyName = "朝阳区";
+		u.address = "建国路1号";
+		u.postcode = "100020";
+		Activity act = next(safeCenter("addr_state", "北京市北京市朝阳区建国路1号"), R.id.ll_addr_state);
+		waitUntil(() -> text(act, R.id.add_setdetail).equals("建国路1号"));
+		type(act, R.id.add_setdetail, "");
+		click(act, R.id.add_next);
+		assertEquals("请输入详细地址", ShadowToast.getTextOfLatestToast());
+		type(act, R.id.add_setdetail, "建国路2号");
+		click(act, R.id.add_next);
+		waitUntil(act::isFinishing);
+		assertEquals("建国路2号", u.address);
+		assertEquals("110105", u.county);
+	}
+
+	@Test
+	public void changeLoginPasswordOpensPhoneCheck() {
+		login("13800138000");
+		Activity sc = safeCenter("logPw_state", "已设置");
+		click(sc, R.id.ll_logPw_state);
+		assertEquals(UpdatePasswordActivity.class.getName(), shadowOf(sc).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void unknownTokenAsksToLogInAgain() {
+		login("13800138000");
+		Activity act = next(safeCenter("email_state", "未绑定"), R.id.ll_email_state);
+		server.db.tokens.clear();
+		type(act, R.id.email_username, "new@example.com");
+		click(act, R.id.email_count_down);
+		waitUntil(() -> text(act, R.id.smsCodeMsg).startsWith("验证码已发送"));
+		type(act, R.id.email_code, server.db.lastCode("new@example.com"));
+		click(act, R.id.email_next);
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& ShadowDialog.getLatestDialog().isShowing());
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("登录已失效,请重新登录", shadowOf(dialog).getMessage().toString());
+		assertFalse(prefs().getBoolean("loginState", true));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(LoginActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A user just registered: only a phone and a login password. */
+	private static User newUser() {
+		User u = new User();
+		u.id = server.db.nextId();
+		u.mobile = "13700137000";
+		u.passwd = md5("abc123");
+		server.db.users.add(u);
+		return login(u.mobile);
+	}
+
+	/** The safety centre once its rows show the states (the given row with the given text). */
+	private static Activity safeCenter(String row, String shown) {
+		Activity act = Robolectric.buildActivity(SafeCenterActivity.class).setup().get();
+		int id = act.getResources().getIdentifier(row, "id", act.getPackageName());
+		waitUntil(() -> text(act, id).equals(shown));
+		return act;
+	}
+
+	/** Taps the view and builds the screen it starts. */
+	private static Activity next(Activity act, int id) {
+		click(act, id);
+		return started(act);
+	}
+
+	private static Activity started(Activity act) {
+		Intent intent = shadowOf(act).getNextStartedActivity();
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Province, city and county pickers: the second entry of each; returns the address form they open. */
+	private static Activity pickRegion(Activity form) {
+		Activity act = next(form, R.id.add_downicon);
+		for (int i = 0; i < 3; i++) {
+			Activity picker = act;
+			ListView list = picker.findViewById(R.id.province_listview);
+			waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+			pick(list, 1);
+			act = started(picker);
+		}
+		return act;
+	}
+
+	private static void pick(View listView, int position) {
+		ListView list = (ListView) listView;
+		list.performItemClick(null, position, list.getAdapter().getItemId(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

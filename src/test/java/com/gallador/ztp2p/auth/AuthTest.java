@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.gallador.ztp2p.JobTest;
 import com.gallador.ztp2p.R;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -82,6 +84,8 @@ public class AuthTest extends JobTest {
 		act = logInWith("13900139000", "abc123");
 		Activity frozen = act;
 		waitUntil(() -> frozen.findViewById(R.id.relativelayoutspace2).getVisibility() == View.VISIBLE);
+		TextView reward = ShadowDialog.getLatestDialog().findViewById(R.id.reward);
+		assertTrue(reward.getText().toString().contains("冻结"));
 		assertTrue(server.db.tokens.isEmpty());
 	}
 

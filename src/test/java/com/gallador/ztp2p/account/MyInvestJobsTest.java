@@ -89,7 +89,9 @@ public class MyInvestJobsTest extends JobTest {
 	public void repaymentCalendarByYearAndMonth() {
 		RebackPlanActivity act = Robolectric.buildActivity(RebackPlanActivity.class).setup().get();
 		// it opens on the current year
-		waitUntil(() -> (java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + "年").equals(text(act, R.id.title_names)));
+		ListView months = act.findViewById(R.id.Plyear_listView);
+		waitUntil(() -> (java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + "年").equals(text(act, R.id.title_names))
+				&& months.getAdapter() != null && months.getAdapter().getCount() > 0);
 		act.findViewById(R.id.title_names).performClick();
 		ListView years = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.rebackPls_listView);
@@ -98,10 +100,9 @@ public class MyInvestJobsTest extends JobTest {
 		years.performItemClick(null, last, last);
 
 		// the latest month holds the last instalment of 车贷宝第6期: its interest and the principal, not yet paid
-		ListView months = act.findViewById(R.id.Plyear_listView);
-		waitUntil(() -> text(act, R.id.title_names).equals(year + "年") && months.getAdapter().getCount() > 0);
+		waitUntil(() -> text(act, R.id.title_names).equals(year + "年") && "未回款：10083.33".equals(textIn(months.getAdapter()
+				.getView(months.getAdapter().getCount() - 1, null, months), R.id.item1_balance)));
 		int end = months.getAdapter().getCount() - 1;
-		assertEquals("未回款：10083.33", textIn(months.getAdapter().getView(end, null, months), R.id.item1_balance));
 		months.performItemClick(null, end, end);
 		Intent intent = shadowOf(act).getNextStartedActivity();
 		assertEquals(year, intent.getStringExtra("year"));

@@ -33,7 +33,6 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -125,16 +124,6 @@ public class InvestTest extends JobTest {
 		assertEquals("已还款", row(debts, 0, R.id.stateName));
 	}
 
-	/** The account area's accountViewUrl where it is not merged yet: the balance, card count and depository flag. */
-	@Before
-	public void accountView() {
-		java.util.Map<String, ?> routes = ReflectionHelpers.getField(server, "routes");
-		if (!routes.containsKey("accountViewUrl")) {
-			server.on("accountViewUrl", true, req -> new JSONObject().put("available", req.user().available)
-					.put("bankcnt", 1).put("isbind", req.user().opened ? "1" : "0"));
-		}
-	}
-
 	@Test
 	public void loanDetail() throws Exception {
 		JSONObject loan = server.db.table("loans").get(1);
@@ -148,7 +137,12 @@ public class InvestTest extends JobTest {
 		act.findViewById(R.id.dirpro_replan).performClick();
 		waitUntil(() -> count(act, R.id.button3_listview) == 6);
 		act.findViewById(R.id.dirpro_investCode).performClick();
-		waitUntil(() -> count(act, R.id.button4_listview) == 3);
+		int records = 0;
+		for (JSONObject a : server.db.table("applies")) {
+			records += a.getInt("loanid") == loan.getInt("loanid") && a.getInt("debtid") == 0 ? 1 : 0;
+		}
+		int seen = records;
+		waitUntil(() -> count(act, R.id.button4_listview) == seen);
 		// logged out, 立即投资 opens the login screen
 		act.findViewById(R.id.dirpro_investState).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
@@ -206,7 +200,8 @@ public class InvestTest extends JobTest {
 
 	private static String successText() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog == null ? "" : ((TextView) dialog.findViewById(R.id.getetete)).getText().toString();
+		TextView text = dialog == null ? null : (TextView) dialog.findViewById(R.id.getetete);
+		return text == null ? "" : text.getText().toString();
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import com.gallador.ztp2p.activity.centeritems.items.MyIntegrateActivity;
 import com.gallador.ztp2p.server.User;
 import com.gallador.ztp2p.view.GridPasswordView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -82,9 +83,11 @@ public class MineTest extends JobTest {
 		tradePassword("123456");
 		waitUntil(() -> "兑换成功，请留意您的账户余额".equals(ShadowToast.getTextOfLatestToast()));
 		// the list reloads: the envelope is exchanged
-		waitUntil(() -> envelopes.getCount() == 6 && row(envelopes, 4, R.id.coupon_span5).equals("已兑换"));
+		waitUntil(() -> envelopes.getAdapter().getCount() == 6 && row(envelopes, 4, R.id.coupon_span5).equals("已兑换"));
 		assertEquals(50010, demo.available, 0.001);
-		assertEquals(10, server.db.table("accountlog").get(0).getDouble("amount"), 0.001);
+		JSONObject log = server.db.table("accountlog").get(server.db.table("accountlog").size() - 1);
+		assertEquals(10, log.getDouble("amount"), 0.001);
+		assertEquals(50010, log.getDouble("balance"), 0.001);
 	}
 
 	private static void tradePassword(String password) {

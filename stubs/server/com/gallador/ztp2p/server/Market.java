@@ -141,6 +141,7 @@ public class Market implements Server.Area {
 	static JSONObject item(JSONObject p) throws Exception {
 		String opens = new SimpleDateFormat("MM月dd日 HH:mm开标").format(new Date(p.getLong("stime") * 1000));
 		int state = state(p);
+		// the lists colour states 1 to 4 only: a repaid project is coloured as a repaying one, named 已还款
 		return new JSONObject().put("loanid", p.getInt("loanid")).put("debtid", p.getInt("debtid"))
 				.put("title", p.getString("title")).put("debttitle", p.getString("title"))
 				.put("repay_type", p.getString("repay_type")).put("amount", p.getDouble("amount"))

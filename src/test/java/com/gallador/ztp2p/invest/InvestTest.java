@@ -1,7 +1,6 @@
 package com.gallador.ztp2p.invest;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -9,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,10 +22,10 @@ import com.gallador.ztp2p.activity.invest.CouponsActivity;
 import com.gallador.ztp2p.activity.invest.DirInvest;
 import com.gallador.ztp2p.activity.invest.DirProjectActivity;
 import com.gallador.ztp2p.activity.invest.TraInvest;
-import com.gallador.ztp2p.activity.logreg.LoginActivity;
-import com.gallador.ztp2p.view.GridPasswordView;
 import com.gallador.ztp2p.activity.invest.TraProjectActivity;
+import com.gallador.ztp2p.activity.logreg.LoginActivity;
 import com.gallador.ztp2p.utils.MyUtils;
+import com.gallador.ztp2p.view.GridPasswordView;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;

@@ -253,10 +253,10 @@ public class SafetyTest extends JobTest {
 		waitUntil(() -> text(act, R.id.smsCodeMsg).startsWith("验证码已发送"));
 		type(act, R.id.email_code, server.db.lastCode("new@example.com"));
 		click(act, R.id.email_next);
-		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-				&& ShadowDialog.getLatestDialog().isShowing());
+		// the re-login dialog (the request's progress dialog is an AlertDialog too)
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+				&& "登录已失效,请重新登录".equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("登录已失效,请重新登录", shadowOf(dialog).getMessage().toString());
 		assertFalse(prefs().getBoolean("loginState", true));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

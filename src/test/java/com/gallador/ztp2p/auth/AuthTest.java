@@ -70,6 +70,8 @@ public class AuthTest extends JobTest {
 		assertEquals("密码格式错误", ShadowToast.getTextOfLatestToast());
 		act = logInWith("13800138000", "abc123");
 		waitUntil(act::isFinishing);
+		// result 1 lets the screen that asked for the login go on
+		assertEquals(1, shadowOf(act).getResultCode());
 		SharedPreferences sp = prefs();
 		assertTrue(sp.getBoolean("loginState", false));
 		assertEquals(md5("abc123"), sp.getString("password", null));

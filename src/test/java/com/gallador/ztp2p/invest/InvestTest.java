@@ -143,7 +143,11 @@ public class InvestTest extends JobTest {
 		waitUntil(() -> count(act, R.id.button4_listview) == seen);
 		// logged out, 立即投资 opens the login screen
 		act.findViewById(R.id.dirpro_investState).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+		Intent login = shadowOf(act).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		// once logged in, it goes on to the invest screen
+		shadowOf(act).receiveResult(login, 1, null);
+		assertEquals(DirInvest.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static int count(android.app.Activity act, int listId) {

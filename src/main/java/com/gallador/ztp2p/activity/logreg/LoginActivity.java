@@ -190,6 +190,8 @@ public class LoginActivity extends Activity {
 								sp.edit().putString("token", token).commit();
 								// 将用户名绑定到Testin Agent的用户标识
 								TestinAgent.setUserInfo(loginName);
+								// 登录成功，让发起登录的页面继续（如投资）
+								LoginActivity.this.setResult(1);
 								LoginActivity.this.finish();
 							}
 						});

@@ -1,6 +1,7 @@
 package com.gallador.ztp2p.invest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -24,6 +25,7 @@ import com.gallador.ztp2p.activity.invest.DirProjectActivity;
 import com.gallador.ztp2p.activity.invest.TraInvest;
 import com.gallador.ztp2p.activity.invest.TraProjectActivity;
 import com.gallador.ztp2p.activity.logreg.LoginActivity;
+import com.gallador.ztp2p.utils.ConstantUtils;
 import com.gallador.ztp2p.utils.MyUtils;
 import com.gallador.ztp2p.view.GridPasswordView;
 
@@ -132,6 +134,9 @@ public class InvestTest extends JobTest {
 		assertEquals("立即投资", text(act, R.id.dirpro_investState));
 		act.findViewById(R.id.dirpro_projects).performClick();
 		assertEquals("联合融资担保有限公司", text(act, R.id.assure_enterprise));
+		// the guarantee's Markdown is shown as HTML with the app's stylesheet
+		String assure = shadowOf((android.webkit.WebView) act.findViewById(R.id.markdownView_assure)).getLastLoadDataWithBaseURL().data;
+		assertTrue(assure.contains("<h2>担保措施</h2>") && assure.contains(ConstantUtils.MarkdownCss));
 		act.findViewById(R.id.dirpro_replan).performClick();
 		waitUntil(() -> count(act, R.id.button3_listview) == 6);
 		act.findViewById(R.id.dirpro_investCode).performClick();

@@ -1,3 +1,4 @@
+// Part of the stand-in for the lending platform's HTTP server (see Server.java).
 package com.gallador.ztp2p.server;
 
 import org.json.JSONObject;

@@ -7,7 +7,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Random;
 
 /**
  * The user's money: balances, recharge and withdrawal (table "recharges", "withdrawals"), the ledger (table
@@ -23,7 +22,6 @@ public class AccountApi implements Server.Area {
 	static final double WITHDRAW_FEE = 2;
 	/** Withdrawal states: pending (cancellable), paid out, cancelled. */
 	static final int W_PENDING = 1, W_DONE = 2, W_CANCELLED = 4;
-	private static final Random RANDOM = new Random();
 
 	@Override
 	public void register(Server server) {
@@ -65,13 +63,13 @@ public class AccountApi implements Server.Area {
 				throw new Server.Fail(1000, "单笔充值金额须在" + RECHARGE_MIN + "至" + RECHARGE_MAX + "元之间");
 			}
 			if ("0".equals(req.need("flg"))) {
-				String code = digits(6);
+				String code = AuthApi.random(AuthApi.DIGITS, 6);
 				String rqref = "RC" + req.db().nextId();
 				req.db().table("recharges").add(new JSONObject().put("recid", String.valueOf(req.db().nextId()))
 						.put("uid", u.id).put("bankid", card.getString("recid")).put("amount", amount).put("rqref", rqref)
 						.put("sms", code).put("status", 0).put("ctime", req.time()));
 				req.db().send(card.getString("cardmobile"), code);
-				req.msg = "验证码已发送至" + mask(card.getString("cardmobile")) + "，请注意查收";
+				req.msg = "验证码已发送至" + InvestApi.mask(card.getString("cardmobile")) + "，请注意查收";
 				return new JSONObject().put("rqref", rqref);
 			}
 			JSONObject rc = req.db().find("recharges", "rqref", req.need("rqref"));
@@ -84,7 +82,7 @@ public class AccountApi implements Server.Area {
 			}
 			u.available = round(u.available + amount);
 			rc.put("status", 1).put("ctime", req.time()).put("balance", u.available);
-			log(req.db(), u, "充值", amount, req.time());
+			req.db().log(u, "充值", round(amount), req.time());
 			req.msg = "充值成功，" + amount + "元已转入您的账户";
 			return null;
 		});
@@ -120,7 +118,7 @@ public class AccountApi implements Server.Area {
 			req.db().table("withdrawals").add(new JSONObject().put("recid", String.valueOf(req.db().nextId()))
 					.put("uid", u.id).put("bankid", card.getString("recid")).put("amount", amount).put("fee", fee)
 					.put("status", W_PENDING).put("ctime", req.time()).put("balance", u.available));
-			log(req.db(), u, "提现", -(amount + fee), req.time());
+			req.db().log(u, "提现", round(-(amount + fee)), req.time());
 			req.msg = "提现申请已提交，" + money(amount) + "元将于1至2个工作日内到账" + (fee > 0 ? "，手续费" + money(fee) + "元" : "");
 			return null;
 		});
@@ -150,7 +148,7 @@ public class AccountApi implements Server.Area {
 			w.put("status", W_CANCELLED);
 			u.frozenAmount = round(u.frozenAmount - back);
 			u.available = round(u.available + back);
-			log(req.db(), u, "取消提现", back, req.time());
+			req.db().log(u, "取消提现", round(back), req.time());
 			req.msg = "已取消提现，" + money(back) + "元已退回可用余额";
 			return null;
 		});
@@ -164,7 +162,7 @@ public class AccountApi implements Server.Area {
 							.put("ctime", String.valueOf(r.getLong("ctime"))).put("available_amount", money(r.getDouble("balance"))));
 				}
 			}
-			return page(req, rows);
+			return req.page(rows);
 		});
 		server.on("myRechargeUrl", true, req -> {
 			User u = req.user();
@@ -177,7 +175,7 @@ public class AccountApi implements Server.Area {
 							.put("available_amount", money(r.getDouble("balance"))));
 				}
 			}
-			return page(req, rows);
+			return req.page(rows);
 		});
 		server.on("myWithdrawalUrl", true, req -> {
 			User u = req.user();
@@ -194,7 +192,7 @@ public class AccountApi implements Server.Area {
 							.put("recid", w.getString("recid")));
 				}
 			}
-			return page(req, rows);
+			return req.page(rows);
 		});
 		server.on("myPrinInteUrl", true, req -> {
 			User u = req.user();
@@ -206,7 +204,7 @@ public class AccountApi implements Server.Area {
 							.put("title", i.getString("title")).put("payed_date", String.valueOf(i.getLong("due"))));
 				}
 			}
-			return page(req, rows);
+			return req.page(rows);
 		});
 		server.on("myInvestUrl", true, req -> {
 			User u = req.user();
@@ -233,7 +231,7 @@ public class AccountApi implements Server.Area {
 						.put("total", money(project.getDouble("amount"))).put("amount", money(a.getDouble("amount")))
 						.put("payed", money(payed)).put("waitpay", money(waitpay)).put("discount", "0.00"));
 			}
-			return page(req, rows);
+			return req.page(rows);
 		});
 		server.on("myprojectUrl", true, req -> {
 			JSONObject a = apply(req);
@@ -330,7 +328,7 @@ public class AccountApi implements Server.Area {
 							.put("interest", i.getDouble("interest")));
 				}
 			}
-			return page(req, rows);
+			return req.page(rows);
 		});
 
 		// bank cards
@@ -364,16 +362,16 @@ public class AccountApi implements Server.Area {
 				throw new Server.Fail(1000, "银行卡与开户行不符");
 			}
 			String mobile = req.need("mobile").trim();
-			if (!mobile.matches("^1[3-8]\\d{9}$")) {
+			if (!mobile.matches(AuthApi.MOBILE)) {
 				throw new Server.Fail(1000, "预留手机号格式错误");
 			}
 			if ("0".equals(req.need("flg"))) {
-				String code = digits(6);
+				String code = AuthApi.random(AuthApi.DIGITS, 6);
 				String rqref = "BC" + req.db().nextId();
 				req.db().table("cardrequests").add(new JSONObject().put("rqref", rqref).put("uid", u.id)
 						.put("account", number).put("mobile", mobile).put("sms", code).put("done", false));
 				req.db().send(mobile, code);
-				req.msg = "验证码已发送至" + mask(mobile) + "，请注意查收";
+				req.msg = "验证码已发送至" + InvestApi.mask(mobile) + "，请注意查收";
 				return new JSONObject().put("rqref", rqref);
 			}
 			JSONObject rq = req.db().find("cardrequests", "rqref", req.need("rqref"));
@@ -555,11 +553,6 @@ public class AccountApi implements Server.Area {
 
 	static String money(double v) {
 		return String.format("%.2f", v);
-	}
-
-	private static void log(Db db, User u, String type, double amount, long time) throws Exception {
-		db.table("accountlog").add(new JSONObject().put("uid", u.id).put("type", type).put("amount", round(amount))
-				.put("balance", u.available).put("ctime", time));
 	}
 
 	private static User opened(Request req) throws Exception {
@@ -792,18 +785,6 @@ public class AccountApi implements Server.Area {
 
 	// --- helpers ---
 
-	private static JSONObject page(Request req, List<JSONObject> rows) throws Exception {
-		int size = Math.max(1, req.getInt("pagesize", 10));
-		int tpage = Math.max(1, (rows.size() + size - 1) / size);
-		int cur = Math.min(Math.max(1, req.getInt("curpage", 1)), tpage);
-		JSONArray info = new JSONArray();
-		for (int i = (cur - 1) * size; i < Math.min(rows.size(), cur * size); i++) {
-			info.put(rows.get(i));
-		}
-		return new JSONObject().put("page", new JSONObject().put("curpage", cur).put("tpage", tpage).put("cnt", rows.size()))
-				.put("info", info);
-	}
-
 	private static Calendar cal(long seconds) {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(seconds * 1000);
@@ -812,17 +793,5 @@ public class AccountApi implements Server.Area {
 
 	private static String date(long seconds) {
 		return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(seconds * 1000));
-	}
-
-	private static String digits(int n) {
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < n; i++) {
-			s.append(RANDOM.nextInt(10));
-		}
-		return s.toString();
-	}
-
-	private static String mask(String mobile) {
-		return mobile.length() == 11 ? mobile.substring(0, 3) + "****" + mobile.substring(7) : mobile;
 	}
 }

@@ -10,6 +10,9 @@ import java.util.UUID;
 public class AuthApi implements Server.Area {
 	private static final SecureRandom RANDOM = new SecureRandom();
 	private static final String ALNUM = "ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnpqrstuvwxyz23456789";
+	static final String DIGITS = "0123456789";
+	/** A mobile number the client accepts. */
+	static final String MOBILE = "^1[3-8]\\d{9}$";
 
 	@Override
 	public void register(Server server) {
@@ -29,7 +32,7 @@ public class AuthApi implements Server.Area {
 		});
 		server.on("regUrl", false, req -> {
 			String mobile = req.need("mobile");
-			if (!mobile.matches("^1[3-8]\\d{9}$")) {
+			if (!mobile.matches(MOBILE)) {
 				throw new Server.Fail(1000, "手机号格式错误");
 			}
 			if (req.db().user(mobile) != null) {
@@ -37,7 +40,7 @@ public class AuthApi implements Server.Area {
 			}
 			checkCode(req.db(), mobile, req.need("mcode"));
 			// no password is sent: the account gets an initial one, told in the answer
-			String password = digits(6);
+			String password = random(DIGITS, 6);
 			User user = new User();
 			user.id = req.db().nextId();
 			user.mobile = mobile;
@@ -71,11 +74,11 @@ public class AuthApi implements Server.Area {
 		});
 		server.on("sendMCodeUrl", false, req -> {
 			String mobile = req.need("mobile");
-			if (!mobile.matches("^1[3-8]\\d{9}$")) {
+			if (!mobile.matches(MOBILE)) {
 				throw new Server.Fail(1000, "手机号格式错误");
 			}
-			req.db().send(mobile, digits(4));
-			String masked = mobile.substring(0, 3) + "****" + mobile.substring(7);
+			req.db().send(mobile, random(DIGITS, 4));
+			String masked = InvestApi.mask(mobile);
 			req.msg = "2".equals(req.get("flg")) ? "语音验证码将致电" + masked + ",请注意接听" : "验证码已发送至" + masked;
 			return null;
 		});
@@ -86,11 +89,7 @@ public class AuthApi implements Server.Area {
 		});
 		server.on("sendECodeUrl", false, req -> {
 			String email = req.need("email");
-			StringBuilder code = new StringBuilder();
-			for (int i = 0; i < 6; i++) {
-				code.append(ALNUM.charAt(RANDOM.nextInt(ALNUM.length())));
-			}
-			req.db().send(email, code.toString());
+			req.db().send(email, random(ALNUM, 6));
 			req.msg = "验证码已发送至" + email;
 			return null;
 		});
@@ -144,10 +143,11 @@ public class AuthApi implements Server.Area {
 		}
 	}
 
-	private static String digits(int n) {
+	/** n characters picked at random from the alphabet. */
+	static String random(String alphabet, int n) {
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < n; i++) {
-			s.append(RANDOM.nextInt(10));
+			s.append(alphabet.charAt(RANDOM.nextInt(alphabet.length())));
 		}
 		return s.toString();
 	}

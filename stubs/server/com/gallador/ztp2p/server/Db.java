@@ -50,6 +50,12 @@ public class Db {
 		return null;
 	}
 
+	/** A money movement of the user's, with the balance after it (table "accountlog"). */
+	public void log(User user, String type, double amount, long time) throws Exception {
+		table("accountlog").add(new JSONObject().put("uid", user.id).put("type", type).put("amount", amount)
+				.put("balance", user.available).put("ctime", time));
+	}
+
 	public void send(String to, String code) {
 		outbox.add(new String[] { to, code });
 		System.out.println("[outbox] " + to + ": " + code);

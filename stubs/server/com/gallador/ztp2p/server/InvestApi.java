@@ -94,7 +94,7 @@ public class InvestApi implements Server.Area {
 							.put("limitusecash", Market.num(c.getDouble("limitusecash"))));
 				}
 			}
-			return page(rows, req);
+			return req.page(rows);
 		});
 		server.on("redEnvelopeExchange", true, req -> {
 			User user = req.user();
@@ -108,7 +108,7 @@ public class InvestApi implements Server.Area {
 			}
 			c.put("status", 4);
 			user.available += c.getDouble("amount");
-			log(req.db(), user, "红包兑换", c.getDouble("amount"));
+			req.db().log(user, "红包兑换", c.getDouble("amount"), System.currentTimeMillis() / 1000);
 			// the client reloads its list on 44000: the exchange is done and the list has changed
 			throw new Server.Fail(44000, "兑换成功，请留意您的账户余额");
 		});
@@ -134,25 +134,8 @@ public class InvestApi implements Server.Area {
 		}
 	}
 
-	/** A list page: {page: {curpage, tpage}, info}; all rows when the client does not paginate. */
-	static JSONObject page(List<JSONObject> rows, Request req) throws Exception {
-		int size = "1".equals(req.get("paginate")) ? req.getInt("pagesize", 0) : 0;
-		int curpage = size > 0 ? Math.max(1, req.getInt("curpage", 1)) : 1;
-		int tpage = size > 0 ? (rows.size() + size - 1) / size : 1;
-		JSONArray info = new JSONArray();
-		for (int i = size > 0 ? (curpage - 1) * size : 0; i < rows.size() && (size <= 0 || i < curpage * size); i++) {
-			info.put(rows.get(i));
-		}
-		return new JSONObject().put("page", new JSONObject().put("curpage", curpage).put("tpage", tpage)).put("info", info);
-	}
-
 	static String mask(String mobile) {
 		return mobile.length() == 11 ? mobile.substring(0, 3) + "****" + mobile.substring(7) : mobile;
-	}
-
-	static void log(Db db, User user, String type, double amount) throws Exception {
-		db.table("accountlog").add(new JSONObject().put("uid", user.id).put("type", type).put("amount", amount)
-				.put("balance", user.available).put("ctime", System.currentTimeMillis() / 1000));
 	}
 
 	private static JSONArray types(Request req) {
@@ -179,7 +162,7 @@ public class InvestApi implements Server.Area {
 				rows.add(Market.item(p).put("amount", Market.num(p.getDouble("amount"))));
 			}
 		}
-		return page(rows, req);
+		return req.page(rows);
 	}
 
 	private static JSONObject project(Request req, String table, String key) throws Exception {
@@ -245,7 +228,7 @@ public class InvestApi implements Server.Area {
 						.put(amountKey, Market.num(a.getDouble("amount"))).put("ctime", String.valueOf(a.getLong("ctime"))));
 			}
 		}
-		return page(rows, req);
+		return req.page(rows);
 	}
 
 	private static void checkDealPassword(User user, String passwd) throws Server.Fail {
@@ -333,7 +316,7 @@ public class InvestApi implements Server.Area {
 						.put("pay_date", (long) row[0]).put("principal", row[1]).put("interest", row[2]).put("flag", 0));
 			}
 		}
-		log(db, user, debt ? "购买转让" : "投资", -pay);
+		db.log(user, debt ? "购买转让" : "投资", -pay, now);
 		req.msg = "投资成功";
 		return null;
 	}

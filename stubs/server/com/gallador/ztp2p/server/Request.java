@@ -1,6 +1,10 @@
 // Part of the stand-in for the lending platform's HTTP server (see Server.java).
 package com.gallador.ztp2p.server;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.List;
 import java.util.Map;
 
 /** One request: its form, decrypted on demand, and the user its token names. */
@@ -50,6 +54,19 @@ public class Request {
 			throw new Server.Fail(1000, "请先登录");
 		}
 		return user;
+	}
+
+	/** A list page: {page: {curpage, tpage, cnt}, info}; all rows when the client does not paginate. */
+	public JSONObject page(List<JSONObject> rows) throws Exception {
+		int size = "1".equals(get("paginate")) ? getInt("pagesize", 0) : 0;
+		int curpage = size > 0 ? Math.max(1, getInt("curpage", 1)) : 1;
+		int tpage = size > 0 ? Math.max(1, (rows.size() + size - 1) / size) : 1;
+		JSONArray info = new JSONArray();
+		for (int i = size > 0 ? (curpage - 1) * size : 0; i < rows.size() && (size <= 0 || i < curpage * size); i++) {
+			info.put(rows.get(i));
+		}
+		return new JSONObject().put("page", new JSONObject().put("curpage", curpage).put("tpage", tpage).put("cnt", rows.size()))
+				.put("info", info);
 	}
 
 	/** The client's clock (Unix seconds) from the plain head field timestamp. */

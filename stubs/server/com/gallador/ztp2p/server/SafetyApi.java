@@ -109,7 +109,7 @@ public class SafetyApi implements Server.Area {
 			if (!person.matches("^[\\u4E00-\\u9FA5]{2,4}$")) {
 				throw new Server.Fail(1000, "姓名格式错误");
 			}
-			if (!mobile.matches("^1[3-8]\\d{9}$")) {
+			if (!mobile.matches(AuthApi.MOBILE)) {
 				throw new Server.Fail(1000, "电话格式错误");
 			}
 			if (relation < 1 || relation > req.db().table("relations").size()) {

@@ -158,14 +158,10 @@ public class Server {
 			User user = db.tokens.get(req.get("token"));
 			if (user != null) {
 				req.user = user;
-				json.put("passtime", String.valueOf(req.time() + 1800));
 			} else if (route.auth) {
 				throw new Fail(10001, "登录已失效,请重新登录");
 			}
 			Object data = route.handler.handle(req);
-			if (req.user != null && !json.has("passtime")) {
-				json.put("passtime", String.valueOf(req.time() + 1800)); // a login just made
-			}
 			json.put("state", "0");
 			json.put("msg", req.msg);
 			if (data != null) {
@@ -178,6 +174,10 @@ public class Server {
 			e.printStackTrace();
 			json.put("state", "1000");
 			json.put("msg", "服务器错误");
+		}
+		// a session that is live, or a login just made, is renewed
+		if (req.user != null) {
+			json.put("passtime", String.valueOf(req.time() + 1800));
 		}
 		return json;
 	}

@@ -21,7 +21,7 @@ public class UserContentApi implements Server.Area {
 					rows.add(0, p);
 				}
 			}
-			return InvestApi.page(rows, req);
+			return req.page(rows);
 		});
 		server.on("messageURL", true, req -> {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
@@ -30,7 +30,7 @@ public class UserContentApi implements Server.Area {
 					rows.add(0, new JSONObject(m.toString()).put("flag_name", "1".equals(m.getString("flag")) ? "未读" : "已读"));
 				}
 			}
-			return InvestApi.page(rows, req);
+			return req.page(rows);
 		});
 		server.on("messageDetailURL", true, req -> {
 			JSONObject m = req.db().find("messages", "recid", req.need("recid"));

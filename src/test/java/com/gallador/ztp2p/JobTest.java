@@ -5,18 +5,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.gallador.ztp2p.server.Crypto;
 import com.gallador.ztp2p.server.Server;
 import com.gallador.ztp2p.server.User;
+import com.gallador.ztp2p.utils.MyUtils;
 import com.gallador.ztp2p.utils.RSAUtils;
+import com.gallador.ztp2p.view.GridPasswordView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +40,8 @@ public abstract class JobTest {
 			System.setProperty("ztp2p.server", server.base());
 		}
 		server.reset();
+		// isFastClick keeps the last tap in a static: a tap of an earlier test must not swallow this one's
+		ReflectionHelpers.setStaticField(MyUtils.class, "lastClickTime", 0L);
 	}
 
 	/** Runs the main looper until the condition holds: the app posts on worker threads and comes back on it. */
@@ -56,15 +66,48 @@ public abstract class JobTest {
 		User user = server.db.user(mobile);
 		String token = "token-" + user.id;
 		server.db.tokens.put(token, user);
-		RuntimeEnvironment.getApplication().getSharedPreferences("info", Context.MODE_PRIVATE).edit()
+		prefs().edit()
 				.putBoolean("loginState", true).putString("username", mobile).putString("password", user.passwd)
 				.putString("token", token)
 				.putString("passtime", String.valueOf(Long.parseLong(RSAUtils.getCurrentTime()) + 3600)).commit();
 		return user;
 	}
 
+	protected static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("info", Context.MODE_PRIVATE);
+	}
+
+	/** Taps a view the way a user does: more than the 2 s isFastClick wants after the last tap. */
+	protected static void tap(View v) {
+		ReflectionHelpers.setStaticField(MyUtils.class, "lastClickTime", 0L);
+		v.performClick();
+	}
+
 	protected static String text(Activity act, int id) {
 		return ((TextView) act.findViewById(id)).getText().toString();
+	}
+
+	protected static String textIn(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** A text in the list's row at this position. */
+	protected static String row(ListView list, int position, int id) {
+		return textIn(list.getAdapter().getView(position, null, list), id);
+	}
+
+	/** Stops a scroll on the list's last row, as the user does to page on. */
+	protected static void scrollToEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Types the trade password into the grid of the newest popup. */
+	protected static void tradePassword(String password) {
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((GridPasswordView) pop.getContentView().findViewById(R.id.gpv_wtd_normal)).setPassword(password);
 	}
 
 	protected static String md5(String text) {

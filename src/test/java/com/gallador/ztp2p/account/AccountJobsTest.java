@@ -22,7 +22,6 @@ import com.gallador.ztp2p.activity.centeritems.account.RechargeActivity;
 import com.gallador.ztp2p.activity.centeritems.account.WithdrawalActivity;
 import com.gallador.ztp2p.activity.centeritems.items.AccountDetailActivity;
 import com.gallador.ztp2p.server.User;
-import com.gallador.ztp2p.utils.MyUtils;
 import com.gallador.ztp2p.view.GridPasswordView;
 
 import org.json.JSONObject;
@@ -30,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,22 +42,10 @@ public class AccountJobsTest extends JobTest {
 	@Before
 	public void logIn() {
 		demo = login("13800138000");
-		// isFastClick keeps the last tap in a static: a tap of an earlier test must not swallow this one's
-		ReflectionHelpers.setStaticField(MyUtils.class, "lastClickTime", 0L);
-	}
-
-	/** Taps a view the way a user does: more than the 2 s isFastClick wants after the last tap. */
-	static void tap(View v) {
-		ReflectionHelpers.setStaticField(MyUtils.class, "lastClickTime", 0L);
-		v.performClick();
 	}
 
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static String textIn(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** The view with this id in the newest dialog showing that holds one, or null. */

@@ -2,7 +2,6 @@ package com.gallador.ztp2p.account;
 
 import static com.gallador.ztp2p.account.AccountJobsTest.dialogText;
 import static com.gallador.ztp2p.account.AccountJobsTest.inDialog;
-import static com.gallador.ztp2p.account.AccountJobsTest.tap;
 import static com.gallador.ztp2p.account.AccountJobsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -23,15 +21,12 @@ import com.gallador.ztp2p.activity.centeritems.bankcard.CheckBandCard;
 import com.gallador.ztp2p.activity.centeritems.bankcard.SetDateBakCard;
 import com.gallador.ztp2p.activity.centeritems.bankcard.UpDataBankCard;
 import com.gallador.ztp2p.activity.centeritems.items.IDCardActivity;
-import com.gallador.ztp2p.utils.MyUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J19–J23: my bank cards, binding one, unbinding one, completing and modifying its opening branch. */
 public class BankCardJobsTest extends JobTest {
@@ -41,7 +36,6 @@ public class BankCardJobsTest extends JobTest {
 	@Before
 	public void logIn() {
 		login("13800138000");
-		ReflectionHelpers.setStaticField(MyUtils.class, "lastClickTime", 0L);
 	}
 
 	private static JSONObject card(String account) {
@@ -69,8 +63,8 @@ public class BankCardJobsTest extends JobTest {
 		IDCardActivity act = Robolectric.buildActivity(IDCardActivity.class).setup().get();
 		ListView list = act.findViewById(R.id.bandcard_listView);
 		waitUntil(() -> list.getAdapter().getCount() == 2);
-		assertEquals("招商银行", AccountJobsTest.textIn(list.getAdapter().getView(0, null, list), R.id.idcarditem_name));
-		assertEquals("6225 **** 3", AccountJobsTest.textIn(list.getAdapter().getView(0, null, list), R.id.idcarditem_textview));
+		assertEquals("招商银行", row(list, 0, R.id.idcarditem_name));
+		assertEquals("6225 **** 3", row(list, 0, R.id.idcarditem_textview));
 
 		// the complete card offers 修改银行卡, the other 完善银行卡
 		list.performItemClick(null, 0, 0);

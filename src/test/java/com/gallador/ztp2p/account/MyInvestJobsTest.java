@@ -1,6 +1,5 @@
 package com.gallador.ztp2p.account;
 
-import static com.gallador.ztp2p.account.AccountJobsTest.textIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,11 +26,9 @@ import com.gallador.ztp2p.activity.logreg.RegistLoginActivity;
 import com.gallador.ztp2p.activity.logreg.UpdatePasswordActivity;
 import com.gallador.ztp2p.activity.logreg.UpdatePasswordByEmailActivity;
 import com.gallador.ztp2p.server.User;
-import com.gallador.ztp2p.utils.MyUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -101,10 +98,7 @@ public class AuthTest extends JobTest {
 		type(act, R.id.fg_username, "13800138000");
 		click(act, R.id.tel_next);
 		assertEquals("请发送验证码", ShadowToast.getTextOfLatestToast());
-		click(act, R.id.fg_count_down);
-		waitUntil(() -> act.findViewById(R.id.fg_linearLayout).getVisibility() == View.VISIBLE);
-		type(act, R.id.fg_smsCode, server.db.lastCode("13800138000"));
-		click(act, R.id.tel_next);
+		smsStep(act, "13800138000");
 		setNewPassword(act, "new456");
 		assertEquals(md5("new456"), prefs().getString("password", null));
 		waitUntil(logInWith("13800138000", "new456")::isFinishing);
@@ -180,18 +174,29 @@ public class AuthTest extends JobTest {
 
 	/** A tap, not taken for a double tap (the app drops taps within 2 s of the last). */
 	static void click(Activity act, int id) {
-		ReflectionHelpers.setStaticField(MyUtils.class, "lastClickTime", 0L);
-		act.findViewById(id).performClick();
+		tap(act.findViewById(id));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Asks for an SMS code on a code screen, types the one sent to this phone or address and goes on. */
+	static void smsStep(Activity act, String to) {
+		click(act, R.id.fg_count_down);
+		waitUntil(() -> act.findViewById(R.id.fg_linearLayout).getVisibility() == View.VISIBLE);
+		type(act, R.id.fg_smsCode, server.db.lastCode(to));
+		click(act, R.id.tel_next);
+	}
+
+	/** The same on an e-mail code screen. */
+	static void emailStep(Activity act, String to) {
+		click(act, R.id.email_count_down);
+		waitUntil(() -> text(act, R.id.smsCodeMsg).startsWith("验证码已发送"));
+		type(act, R.id.email_code, server.db.lastCode(to));
+		click(act, R.id.email_next);
 	}
 
 	static String wrong(String code) {
 		String other = String.format("%04d", (Integer.parseInt(code) + 1) % 10000);
 		assertNotEquals(code, other);
 		return other;
-	}
-
-	static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("info", Context.MODE_PRIVATE);
 	}
 }

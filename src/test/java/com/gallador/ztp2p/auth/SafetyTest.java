@@ -1,7 +1,8 @@
 package com.gallador.ztp2p.auth;
 
 import static com.gallador.ztp2p.auth.AuthTest.click;
-import static com.gallador.ztp2p.auth.AuthTest.prefs;
+import static com.gallador.ztp2p.auth.AuthTest.emailStep;
+import static com.gallador.ztp2p.auth.AuthTest.smsStep;
 import static com.gallador.ztp2p.auth.AuthTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -101,19 +102,13 @@ public class SafetyTest extends JobTest {
 		User u = login("13800138000");
 		Activity check = next(Robolectric.buildActivity(UpdateTelActivity.class).setup().get(), R.id.telLinearLayout);
 		waitUntil(() -> text(check, R.id.fg_username).equals("13800138000"));
-		click(check, R.id.fg_count_down);
-		waitUntil(() -> check.findViewById(R.id.fg_linearLayout).getVisibility() == View.VISIBLE);
-		type(check, R.id.fg_smsCode, server.db.lastCode("13800138000"));
-		click(check, R.id.tel_next);
+		smsStep(check, "13800138000");
 		waitUntil(() -> shadowOf(check).peekNextStartedActivity() != null);
 		Activity act = started(check);
 		type(act, R.id.fg_username, "13600136000");
 		click(act, R.id.tel_next);
 		assertEquals("请发送验证码", ShadowToast.getTextOfLatestToast());
-		click(act, R.id.fg_count_down);
-		waitUntil(() -> act.findViewById(R.id.fg_linearLayout).getVisibility() == View.VISIBLE);
-		type(act, R.id.fg_smsCode, server.db.lastCode("13600136000"));
-		click(act, R.id.tel_next);
+		smsStep(act, "13600136000");
 		waitUntil(act::isFinishing);
 		assertEquals("13600136000", u.mobile);
 	}
@@ -126,10 +121,7 @@ public class SafetyTest extends JobTest {
 		click(act, R.id.email_count_down);
 		assertEquals("邮箱格式错误", ShadowToast.getTextOfLatestToast());
 		type(act, R.id.email_username, "new@example.com");
-		click(act, R.id.email_count_down);
-		waitUntil(() -> text(act, R.id.smsCodeMsg).startsWith("验证码已发送"));
-		type(act, R.id.email_code, server.db.lastCode("new@example.com"));
-		click(act, R.id.email_next);
+		emailStep(act, "new@example.com");
 		waitUntil(act::isFinishing);
 		assertEquals("new@example.com", u.email);
 	}
@@ -142,17 +134,11 @@ public class SafetyTest extends JobTest {
 		waitUntil(() -> text(check, R.id.email_username).equals("old@example.com"));
 		click(check, R.id.email_next);
 		assertEquals("请发送验证码", ShadowToast.getTextOfLatestToast());
-		click(check, R.id.email_count_down);
-		waitUntil(() -> text(check, R.id.smsCodeMsg).startsWith("验证码已发送"));
-		type(check, R.id.email_code, server.db.lastCode("old@example.com"));
-		click(check, R.id.email_next);
+		emailStep(check, "old@example.com");
 		waitUntil(check::isFinishing);
 		Activity act = started(check);
 		type(act, R.id.fg_username, "new@example.com");
-		click(act, R.id.fg_count_down);
-		waitUntil(() -> act.findViewById(R.id.fg_linearLayout).getVisibility() == View.VISIBLE);
-		type(act, R.id.fg_smsCode, server.db.lastCode("new@example.com"));
-		click(act, R.id.tel_next);
+		smsStep(act, "new@example.com");
 		waitUntil(act::isFinishing);
 		assertEquals("new@example.com", u.email);
 	}
@@ -249,10 +235,7 @@ public class SafetyTest extends JobTest {
 		Activity act = next(safeCenter("email_state", "未绑定"), R.id.ll_email_state);
 		server.db.tokens.clear();
 		type(act, R.id.email_username, "new@example.com");
-		click(act, R.id.email_count_down);
-		waitUntil(() -> text(act, R.id.smsCodeMsg).startsWith("验证码已发送"));
-		type(act, R.id.email_code, server.db.lastCode("new@example.com"));
-		click(act, R.id.email_next);
+		emailStep(act, "new@example.com");
 		// the re-login dialog (the request's progress dialog is an AlertDialog too)
 		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
 				&& "登录已失效,请重新登录".equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));

@@ -9,11 +9,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.gallador.ztp2p.JobTest;
@@ -27,7 +25,6 @@ import com.gallador.ztp2p.activity.invest.TraProjectActivity;
 import com.gallador.ztp2p.activity.logreg.LoginActivity;
 import com.gallador.ztp2p.utils.ConstantUtils;
 import com.gallador.ztp2p.utils.MyUtils;
-import com.gallador.ztp2p.view.GridPasswordView;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
@@ -35,7 +32,6 @@ import in.srain.cube.views.ptr.PtrHandler;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,18 +50,6 @@ public class InvestTest extends JobTest {
 		ListView list = (ListView) loans.getView().findViewById(R.id.project_listView);
 		waitUntil(() -> list.getCount() > 0);
 		return list;
-	}
-
-	/** Stops a scroll on the list's last row, as the user does to page on. */
-	private static void scrollToEnd(ListView list) {
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
-		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	private static String row(ListView list, int position, int id) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -198,11 +182,6 @@ public class InvestTest extends JobTest {
 				new Intent().putExtra("loanid", loan.getString("loanid"))).setup().get();
 		waitUntil(() -> text(detail, R.id.dirpro_title).equals(loan.optString("title")));
 		return openInvest(detail, R.id.dirpro_investState, DirInvest.class);
-	}
-
-	private static void tradePassword(String password) {
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		((GridPasswordView) pop.getContentView().findViewById(R.id.gpv_wtd_normal)).setPassword(password);
 	}
 
 	private static String successText() {

@@ -10,11 +10,8 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.gallador.ztp2p.JobTest;
 import com.gallador.ztp2p.R;
@@ -24,28 +21,14 @@ import com.gallador.ztp2p.activity.centeritems.items.CouponActivity;
 import com.gallador.ztp2p.activity.centeritems.items.InviteFriendsActivity;
 import com.gallador.ztp2p.activity.centeritems.items.MyIntegrateActivity;
 import com.gallador.ztp2p.server.User;
-import com.gallador.ztp2p.view.GridPasswordView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J29-J31, J43, J44: my red envelopes and rate coupons, the exchange, my points, messages, inviting friends. */
 public class MineTest extends JobTest {
-
-	private static void scrollToEnd(ListView list) {
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
-		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	private static String row(ListView list, int position, int id) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-	}
 
 	private static ListView couponList(CouponActivity act, int page) {
 		Fragment f = act.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.coupon_viewPager + ":" + page);
@@ -87,11 +70,6 @@ public class MineTest extends JobTest {
 		JSONObject log = server.db.table("accountlog").get(server.db.table("accountlog").size() - 1);
 		assertEquals(10, log.getDouble("amount"), 0.001);
 		assertEquals(50010, log.getDouble("balance"), 0.001);
-	}
-
-	private static void tradePassword(String password) {
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		((GridPasswordView) pop.getContentView().findViewById(R.id.gpv_wtd_normal)).setPassword(password);
 	}
 
 	@Test

@@ -442,8 +442,8 @@ public class MyUtils {
 	public static boolean checkDealPassword(String dealpassword) {
 		String dealpassRegex = "^([0-9]{6})$";
 		Pattern p = Pattern.compile(dealpassRegex);
-		Matcher m = p.matcher(dealpassword);
-		return m.matches();
+		// a password not yet typed in full (null) is not six digits
+		return dealpassword != null && p.matcher(dealpassword).matches();
 	}
 
 	/**

@@ -6,6 +6,7 @@ import static com.gallador.ztp2p.auth.AuthTest.smsStep;
 import static com.gallador.ztp2p.auth.AuthTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -65,6 +66,9 @@ public class SafetyTest extends JobTest {
 		type(band, R.id.real_username, "李四");
 		type(band, R.id.real_idcard, "11010119900307123X");
 		Activity set = next(band, R.id.band_next);
+		click(set, R.id.openAccount);
+		assertEquals("交易密码为6位数字", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(set).peekNextStartedActivity());
 		((GridPasswordView) set.findViewById(R.id.gpv_normal)).setPassword("654321");
 		Activity confirm = next(set, R.id.openAccount);
 		((GridPasswordView) confirm.findViewById(R.id.regpv_normal)).setPassword("654321");

@@ -498,6 +498,8 @@ public class AccountApi implements Server.Area {
 		JSONObject cmb = addCard(db, demo, db.find("banks", "code", "0308"), luhn("622588012345678"), demo.mobile, 0);
 		cmb.put("province", "440000").put("county", "5840").put("org_code", "030858401");
 		addCard(db, demo, db.find("banks", "code", "0102"), luhn("622202100987654"), demo.mobile, 1);
+		// the e-mail user's card (CheckEmailActivity sends no code without one), still without its opening branch
+		addCard(db, db.user("wangwu@example.com"), db.find("banks", "code", "0102"), luhn("622202100123456"), "13500135000", 1);
 
 		// the demo user's investments: one raising, one repaying, one repaid
 		Object[][] invests = { { "车贷宝第8期", 5000, 2 }, { "车贷宝第6期", 10000, 125 }, { "房贷通第1期", 20000, 370 } };

@@ -91,7 +91,7 @@ public class Server {
 	/** Drops every change and seeds the catalogue and the demo user again. */
 	public synchronized void reset() throws Exception {
 		Db fresh = new Db();
-		// the demo user, set up in full, and a frozen one
+		// the demo user, set up in full, a frozen one, and one who logs in by e-mail and has no phone
 		User demo = new User();
 		demo.id = fresh.nextId();
 		demo.mobile = "13800138000";
@@ -108,6 +108,16 @@ public class Server {
 		frozen.passwd = Crypto.md5("abc123");
 		frozen.frozen = true;
 		fresh.users.add(frozen);
+		User mail = new User();
+		mail.id = fresh.nextId();
+		mail.mobile = "";
+		mail.email = "wangwu@example.com";
+		mail.passwd = Crypto.md5("abc123");
+		mail.realname = "王五";
+		mail.idcard = "110101198805051234";
+		mail.opened = true;
+		mail.dealpw = Crypto.md5("123456");
+		fresh.users.add(mail);
 		for (Area area : areas) {
 			area.seed(fresh);
 		}

@@ -160,7 +160,7 @@ public class AuthTest extends JobTest {
 		assertEquals("密码修改成功,请重新登录", ShadowToast.getTextOfLatestToast());
 	}
 
-	private static Activity logInWith(String name, String password) {
+	static Activity logInWith(String name, String password) {
 		Activity act = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(act, R.id.log_username, name);
 		type(act, R.id.log_password, password);

@@ -2,6 +2,7 @@ package com.gallador.ztp2p.auth;
 
 import static com.gallador.ztp2p.auth.AuthTest.click;
 import static com.gallador.ztp2p.auth.AuthTest.emailStep;
+import static com.gallador.ztp2p.auth.AuthTest.logInWith;
 import static com.gallador.ztp2p.auth.AuthTest.smsStep;
 import static com.gallador.ztp2p.auth.AuthTest.type;
 import static org.junit.Assert.assertEquals;
@@ -22,7 +23,6 @@ import android.widget.TextView;
 import com.gallador.ztp2p.JobTest;
 import com.gallador.ztp2p.R;
 import com.gallador.ztp2p.activity.centeritems.items.SafeCenterActivity;
-import com.gallador.ztp2p.activity.centeritems.safecenter.telmanager.UpdateTelActivity;
 import com.gallador.ztp2p.activity.logreg.LoginActivity;
 import com.gallador.ztp2p.activity.logreg.UpdatePasswordActivity;
 import com.gallador.ztp2p.server.User;
@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** J32-J42: the safety centre, reached from it (J35 from UpdateTelActivity, which nothing opens by hand). */
+/** J32-J42: the safety centre and the screens reached from it. */
 public class SafetyTest extends JobTest {
 
 	@Test
@@ -103,10 +103,12 @@ public class SafetyTest extends JobTest {
 
 	@Test
 	public void changePhone() {
-		User u = login("13800138000");
-		Activity check = next(Robolectric.buildActivity(UpdateTelActivity.class).setup().get(), R.id.telLinearLayout);
-		waitUntil(() -> text(check, R.id.fg_username).equals("13800138000"));
-		smsStep(check, "13800138000");
+		User u = server.db.user("wangwu@example.com");
+		waitUntil(logInWith(u.email, "abc123")::isFinishing);
+		// without a phone the safety centre opens the change-phone screen by itself
+		Activity check = next(started(safeCenter("bindtel_state", "未设置")), R.id.emailinearLayout);
+		waitUntil(() -> text(check, R.id.email_username).equals(u.email));
+		emailStep(check, u.email);
 		waitUntil(() -> shadowOf(check).peekNextStartedActivity() != null);
 		Activity act = started(check);
 		type(act, R.id.fg_username, "13600136000");
@@ -114,7 +116,12 @@ public class SafetyTest extends JobTest {
 		assertEquals("请发送验证码", ShadowToast.getTextOfLatestToast());
 		smsStep(act, "13600136000");
 		waitUntil(act::isFinishing);
-		assertEquals("13600136000", u.mobile);
+		// back on the safety centre: the masked phone, and no way to change it from there
+		Activity sc = started(act);
+		waitUntil(() -> text(sc, R.id.bindtel_state).equals("136****6000"));
+		click(sc, R.id.ll_bindtel_state);
+		assertNull(shadowOf(sc).peekNextStartedActivity());
+		waitUntil(logInWith("13600136000", "abc123")::isFinishing);
 	}
 
 	@Test

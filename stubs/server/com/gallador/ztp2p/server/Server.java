@@ -92,36 +92,33 @@ public class Server {
 	public synchronized void reset() throws Exception {
 		Db fresh = new Db();
 		// the demo user, set up in full, a frozen one, and one who logs in by e-mail and has no phone
-		User demo = new User();
-		demo.id = fresh.nextId();
-		demo.mobile = "13800138000";
-		demo.passwd = Crypto.md5("abc123");
-		demo.realname = "张三";
-		demo.idcard = "110101199001011234";
-		demo.opened = true;
-		demo.dealpw = Crypto.md5("123456");
-		demo.available = 50000;
-		fresh.users.add(demo);
+		seed(fresh, "13800138000", "", "张三", "110101199001011234").available = 50000;
 		User frozen = new User();
 		frozen.id = fresh.nextId();
 		frozen.mobile = "13900139000";
 		frozen.passwd = Crypto.md5("abc123");
 		frozen.frozen = true;
 		fresh.users.add(frozen);
-		User mail = new User();
-		mail.id = fresh.nextId();
-		mail.mobile = "";
-		mail.email = "wangwu@example.com";
-		mail.passwd = Crypto.md5("abc123");
-		mail.realname = "王五";
-		mail.idcard = "110101198805051234";
-		mail.opened = true;
-		mail.dealpw = Crypto.md5("123456");
-		fresh.users.add(mail);
+		seed(fresh, "", "wangwu@example.com", "王五", "110101198805051234");
 		for (Area area : areas) {
 			area.seed(fresh);
 		}
 		db = fresh;
+	}
+
+	/** A user with the login password abc123, a depository account and the trade password 123456. */
+	private static User seed(Db db, String mobile, String email, String realname, String idcard) {
+		User u = new User();
+		u.id = db.nextId();
+		u.mobile = mobile;
+		u.email = email;
+		u.passwd = Crypto.md5("abc123");
+		u.realname = realname;
+		u.idcard = idcard;
+		u.opened = true;
+		u.dealpw = Crypto.md5("123456");
+		db.users.add(u);
+		return u;
 	}
 
 	/** A POST endpoint; with auth it answers 10001 to a request without a live token. */

@@ -77,11 +77,21 @@ public class InvestTest extends JobTest {
 		assertEquals(server.db.table("debts").get(0).optString("debtid"), next.getStringExtra("debtid"));
 	}
 
-	/** Picks cells of the open filter dialog and confirms. */
+	/** Picks cells of the open filter dialog, once each shows its whole label, and confirms. */
 	private static void filter(int state, int type) {
+		shadowOf(Looper.getMainLooper()).idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		GridView states = (GridView) dialog.findViewById(R.id.gridview1);
 		GridView types = (GridView) dialog.findViewById(R.id.gridview2);
+		for (GridView grid : new GridView[] { states, types }) {
+			assertEquals(grid.getAdapter().getCount(), grid.getChildCount());
+			for (int i = 0; i < grid.getChildCount(); i++) {
+				// a Chinese character is about one text size wide
+				TextView cell = (TextView) grid.getChildAt(i);
+				int room = grid.getColumnWidth() - cell.getTotalPaddingLeft() - cell.getTotalPaddingRight();
+				assertTrue(cell.getText() + " is cut off", room >= cell.getText().length() * cell.getTextSize());
+			}
+		}
 		states.getAdapter().getView(state, null, states).performClick();
 		types.getAdapter().getView(type, null, types).performClick();
 		dialog.findViewById(R.id.button).performClick();

@@ -88,7 +88,7 @@ public class Server {
 		http.stop(0);
 	}
 
-	/** Drops every change and seeds the catalogue and the demo user again. */
+	/** Drops every change and seeds the catalogue and the users again. */
 	public synchronized void reset() throws Exception {
 		Db fresh = new Db();
 		// the demo user, set up in full, a frozen one, and one who logs in by e-mail and has no phone

@@ -99,8 +99,9 @@ public class ExpectedRevenueUtil {
 		String[] endTimes = endTime.split("-");
 		Date sTime;
 		Date eTime;
-		sTime = new java.sql.Date(Integer.parseInt(startTimes[0]), Integer.parseInt(startTimes[1]), Integer.parseInt(startTimes[2]));
-		eTime = new java.sql.Date(Integer.parseInt(endTimes[0]), Integer.parseInt(endTimes[1]), Integer.parseInt(endTimes[2]));
+		// The months in the strings are 1-based; java.sql.Date takes 0-based months.
+		sTime = new java.sql.Date(Integer.parseInt(startTimes[0]), Integer.parseInt(startTimes[1]) - 1, Integer.parseInt(startTimes[2]));
+		eTime = new java.sql.Date(Integer.parseInt(endTimes[0]), Integer.parseInt(endTimes[1]) - 1, Integer.parseInt(endTimes[2]));
 
 		// 一天的毫秒数
 		long divNum = 1000 * 60 * 60 * 24;
@@ -112,7 +113,7 @@ public class ExpectedRevenueUtil {
 		String d;
 		Date dd = new Date(sdate);
 		dd.setDate(dd.getDate() + AddDayCount);
-		int y = dd.getYear();
+		int y = dd.getYear() + 1900;
 		String m = (dd.getMonth() + 1 < 10 ? "0" + (dd.getMonth() + 1) : dd.getMonth() + 1) + "";
 		d = (dd.getDate() < 10 ? "0" + dd.getDate() : dd.getDate()) + "";
 

@@ -248,6 +248,16 @@ public class InvestTest extends JobTest {
 	}
 
 	@Test
+	public void expectedInterestCountsTheDaysOfTheRealMonths() throws Exception {
+		// 等额本息 for the 21 days from 20 January to 10 February: 10000 × 0.875% × 21 / 30
+		server.db.table("loans").get(1).put("repay_type_id", 2).put("repay_type", "等额本息")
+				.put("sdate", "2030-01-20").put("edate", "2030-02-10");
+		DirInvest act = openLoanInvest(1);
+		((EditText) act.findViewById(R.id.dirInvest_money)).setText("10000");
+		assertEquals("61.25", text(act, R.id.dirinvest_interest));
+	}
+
+	@Test
 	public void couponBelowItsThreshold() throws Exception {
 		DirInvest act = openLoanInvest(1);
 		((EditText) act.findViewById(R.id.dirInvest_money)).setText("2000");

@@ -29,12 +29,11 @@ public class MyAccount {
 		this.amount = amount;
 	}
 	/**
-	 * Parses as a float before formatting. A float keeps about seven significant digits, so
-	 * "12345678.91" becomes 12345679.0 first. A null field throws NullPointerException and a
-	 * non-numeric one throws NumberFormatException.
+	 * Parses as a double before formatting, so "12345678.91" keeps its cents. A null field throws
+	 * NullPointerException and a non-numeric one throws NumberFormatException.
 	 */
 	public String getAvailable_amount() {
-		float num = Float.parseFloat(available_amount);
+		double num = Double.parseDouble(available_amount);
 		return MyUtils.formatAmount(num);
 	}
 	public void setAvailable_amount(String available_amount) {

@@ -34,7 +34,7 @@ public class MyRecharge {
 	}
 
 	public String getAvailable_amount() {
-		float num = Float.parseFloat(available_amount);
+		double num = Double.parseDouble(available_amount);
 		return MyUtils.formatAmount(num);
 	}
 

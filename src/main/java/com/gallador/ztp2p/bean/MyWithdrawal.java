@@ -36,7 +36,7 @@ public class MyWithdrawal {
 	}
 
 	public String getAvailable_amount() {
-		float num = Float.parseFloat(available_amount);
+		double num = Double.parseDouble(available_amount);
 		return MyUtils.formatAmount(num);
 	}
 

@@ -165,7 +165,7 @@ public class MyUtils {
 	 * @param d
 	 * @return
 	 */
-	public static String formatAmount(float d){
+	public static String formatAmount(double d){
 		DecimalFormat format=new DecimalFormat("#,##0.00");
 		String frmStr=format.format(d);
 		return frmStr;

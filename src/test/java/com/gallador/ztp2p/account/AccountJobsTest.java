@@ -223,6 +223,21 @@ public class AccountJobsTest extends JobTest {
 		assertEquals("83.33", ((TextView) row.findViewById(R.id.item3_accrual)).getText().toString());
 	}
 
+	@Test
+	public void fundRecordsShowABalanceInTheMillionsToTheCent() throws Exception {
+		List<JSONObject> log = server.db.table("accountlog");
+		for (JSONObject r : log) {
+			if (r.getInt("uid") == demo.id) {
+				r.put("balance", 12345678.91);
+			}
+		}
+		AccountDetailActivity act = Robolectric.buildActivity(AccountDetailActivity.class).setup().get();
+		ListView ledger = listOf(act, com.gallador.ztp2p.fragment.account.AccountFragment.class);
+		waitUntil(() -> ledger.getAdapter() != null && ledger.getAdapter().getCount() == 10);
+		View last = ledger.getAdapter().getView(0, null, ledger);
+		assertEquals("12,345,678.91", ((TextView) last.findViewById(R.id.item1_balance)).getText().toString());
+	}
+
 	/** The list of the tab showing this fragment. */
 	private static ListView listOf(Activity act, Class<?> fragment) {
 		for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) act).getSupportFragmentManager().getFragments()) {

@@ -21,7 +21,8 @@ import org.json.JSONObject;
 
 /**
  * Shows a clickable link that posts a signed, encrypted voice-code request for the entered phone
- * number.
+ * number. The reply's message is shown as a toast when it arrives; textVoiceSpanResponce returns
+ * before any tap, so it returns null.
  */
 public class VoiceCodeUtils {
 
@@ -84,6 +85,8 @@ public class VoiceCodeUtils {
 								state = jsonObject.getString("state");
 								msg = jsonObject.getString("msg");
 								System.out.println(jsonObject);
+								// The reply comes after the method has returned, so it is shown here.
+								MyUtils.showToast(activity, msg);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

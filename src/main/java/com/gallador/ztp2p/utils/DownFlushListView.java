@@ -124,8 +124,9 @@ public class DownFlushListView extends ListView implements AbsListView.OnScrollL
 				// 切换状态为正在刷新
 				refresh_header_view.setPadding(0, 0, 0, 0);
 				currState = STATE_FLUSH_ING;
+				// Only here, so lifting the finger during a refresh does not start another.
+				flushState();
 			}
-			flushState();
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// 小心！！ 先判定控制权，再求差值
@@ -219,8 +220,8 @@ public class DownFlushListView extends ListView implements AbsListView.OnScrollL
 			System.out.println("lastVisiblePosition::" + lastVisiblePosition);
 
 			// getCount includes the header and footer, so this fires when the footer is the last
-			// visible row.
-			if (lastVisiblePosition == getCount() - 1) {
+			// visible row, unless a load-more is still running (flushFinish ends it).
+			if (lastVisiblePosition == getCount() - 1 && !isAddMore) {
 				isAddMore = true;
 				footView.setPadding(0, footHeight, 0, 0);
 				// 加载更多
@@ -237,7 +238,8 @@ public class DownFlushListView extends ListView implements AbsListView.OnScrollL
 	}
 
 	/**
-	 * Call on the UI thread once data has arrived. It ends a refresh, a load-more, or both.
+	 * Call on the UI thread once the request has ended, with data or not. It ends a refresh, a
+	 * load-more, or both; no other load-more starts before it.
 	 */
 	public void flushFinish() {
 		if (currState == STATE_FLUSH_ING) {

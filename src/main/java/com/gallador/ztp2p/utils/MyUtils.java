@@ -274,7 +274,8 @@ public class MyUtils {
 			map.put("loginame", LoginName);
 			map.put("passwd", PassWord);
 
-			new Thread() {
+			// Callers read the token right after this returns, so it waits for the renewed one.
+			Thread login = new Thread() {
 				@Override
 				public void run() {
 					try {
@@ -295,7 +296,13 @@ public class MyUtils {
 						e.printStackTrace();
 					}
 				}
-			}.start();
+			};
+			login.start();
+			try {
+				login.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 		}
 
 	}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.gallador.ztp2p.JobTest;
 import com.gallador.ztp2p.R;
+import com.gallador.ztp2p.activity.centeritems.account.AccountActivity;
 import com.gallador.ztp2p.activity.centeritems.items.MoreActivity;
 import com.gallador.ztp2p.activity.logreg.FgPasswordActivity;
 import com.gallador.ztp2p.activity.logreg.LoginActivity;
@@ -73,6 +74,17 @@ public class AuthTest extends JobTest {
 		assertTrue(sp.getBoolean("loginState", false));
 		assertEquals(md5("abc123"), sp.getString("password", null));
 		assertEquals(server.db.user("13800138000"), server.db.tokens.get(sp.getString("token", null)));
+	}
+
+	@Test
+	public void anExpiredSessionIsRenewedBeforeTheRequest() {
+		// passtime has passed and the server has dropped the token: the stored login renews it first
+		login("13800138000");
+		prefs().edit().putString("passtime", "0").commit();
+		server.db.tokens.clear();
+		Activity act = Robolectric.buildActivity(AccountActivity.class).setup().get();
+		waitUntil(() -> text(act, R.id.total_Account).equals("65,166.66"));
+		assertTrue(prefs().getBoolean("loginState", false));
 	}
 
 	@Test

@@ -104,6 +104,25 @@ public abstract class JobTest {
 		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
+	/** Runs the steps while the server holds every request: what they ask for is answered only after them. */
+	protected static void beforeTheReply(Runnable steps) {
+		synchronized (server) {
+			steps.run();
+		}
+	}
+
+	/** Pulls the list's Ptr layout down as a user does (its PtrHandler's refresh) and lets the refresh's delay pass. */
+	protected static void pullToRefresh(ListView list) {
+		in.srain.cube.views.ptr.PtrFrameLayout ptr = (in.srain.cube.views.ptr.PtrFrameLayout) list.getParent();
+		((in.srain.cube.views.ptr.PtrHandler) ReflectionHelpers.getField(ptr, "mPtrHandler")).onRefreshBegin(ptr);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1600));
+	}
+
+	/** Lays the list out a pixel lower, as its parent's next layout pass moves it: a ListView throws if its adapter changed unannounced. */
+	protected static void layOut(ListView list) {
+		list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
+	}
+
 	/** Types the trade password into the grid of the newest popup. */
 	protected static void tradePassword(String password) {
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -223,6 +223,60 @@ public class AccountJobsTest extends JobTest {
 		assertEquals("83.33", ((TextView) row.findViewById(R.id.item3_accrual)).getText().toString());
 	}
 
+	/** The four record tabs in their pager's order, and the rows the server lists for each. */
+	private static final Class<?>[] RECORD_TABS = { com.gallador.ztp2p.fragment.account.AccountFragment.class,
+			com.gallador.ztp2p.fragment.account.RechargeFragment.class, com.gallador.ztp2p.fragment.account.WithdrawalFragment.class,
+			com.gallador.ztp2p.fragment.account.CapitalFragment.class };
+
+	/** Shows the record tab at this position and returns its list once page 1 is in. */
+	private static ListView recordTab(AccountDetailActivity act, int tab) {
+		((android.support.v4.view.ViewPager) act.findViewById(R.id.account_viewPager)).setCurrentItem(tab);
+		ListView list = listOf(act, RECORD_TABS[tab]);
+		waitUntil(() -> list.getAdapter() != null && list.getCount() > 0);
+		return list;
+	}
+
+	@Test
+	public void recordTabsRefreshedWhileShown() {
+		AccountDetailActivity act = Robolectric.buildActivity(AccountDetailActivity.class).setup().get();
+		for (int tab = 0; tab < RECORD_TABS.length; tab++) {
+			ListView list = recordTab(act, tab);
+			int rows = list.getCount();
+			// the list lays out before the server answers the refresh
+			beforeTheReply(() -> {
+				pullToRefresh(list);
+				layOut(list);
+			});
+			waitUntil(() -> list.getCount() == rows);
+		}
+	}
+
+	@Test
+	public void recordTabsAskForTheNextPageOnce() throws Exception {
+		// ten more recharges and withdrawals, so that each tab has a second page
+		for (String table : new String[] { "recharges", "withdrawals" }) {
+			JSONObject first = server.db.table(table).get(0);
+			for (int i = 0; i < 10; i++) {
+				server.db.table(table).add(new JSONObject(first.toString()).put("recid", String.valueOf(server.db.nextId())));
+			}
+		}
+		AccountDetailActivity act = Robolectric.buildActivity(AccountDetailActivity.class).setup().get();
+		for (int tab = 0; tab < RECORD_TABS.length; tab++) {
+			ListView list = recordTab(act, tab);
+			android.support.v4.app.Fragment f = act.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.account_viewPager + ":" + tab);
+			int all = Math.min(20, (Integer) ReflectionHelpers.getField(f, "cnt"));
+			// the user stops at the end twice before page 2 comes
+			beforeTheReply(() -> {
+				scrollToEnd(list);
+				scrollToEnd(list);
+			});
+			waitUntil(() -> list.getCount() >= all);
+			long then = System.nanoTime();
+			waitUntil(() -> System.nanoTime() - then > 1_000_000_000L);
+			assertEquals(all, list.getCount());
+		}
+	}
+
 	/** The list of the tab showing this fragment. */
 	private static ListView listOf(Activity act, Class<?> fragment) {
 		for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) act).getSupportFragmentManager().getFragments()) {

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class AccountFragment extends Fragment {
     /**
      * Rows behind the adapter. The response handlers fill it on the UI thread, and only
-     * pull-to-refresh clears it.
+     * pull-to-refresh clears it (and tells the adapter).
      */
     private List<MyAccount> listItems;
     private Activity act;
@@ -52,6 +52,11 @@ public class AccountFragment extends Fragment {
      * whether reaching the end asks for more; cnt is stored but never read here.
      */
     private int cnt, curpage, tpage;
+    /**
+     * True while a next-page request is out, so reaching the end again does not ask for the same
+     * page twice.
+     */
+    private boolean loading;
 
 
     @Override
@@ -80,8 +85,12 @@ public class AccountFragment extends Fragment {
                     @Override
                     public void run() {
                         // Clearing first stops page one from being appended to rows already shown.
-                        // initData then builds a new adapter around this same list.
+                        // The list is told at once, since it may lay out before initData's reply
+                        // builds a new adapter around this same list.
                         listItems.clear();
+                        if (myAdapter != null) {
+                            myAdapter.notifyDataSetChanged();
+                        }
                         initData();
                         ptrFrame.refreshComplete();
                     }
@@ -208,7 +217,9 @@ public class AccountFragment extends Fragment {
                     // Example: after page 1 of a tpage of 3, this asks for page 2. Once curpage
                     // equals tpage, only the end-of-list toast appears.
                     if (curpage < tpage) {
-                        addData();
+                        if (!loading) {
+                            addData();
+                        }
                     } else {
                         MyUtils.showToast(act, "已到最后");
                     }
@@ -234,6 +245,7 @@ public class AccountFragment extends Fragment {
         map.put("pagesize", RSAUtils.encryptData("10",act));
         map.put("curpage", RSAUtils.encryptData(index,act));
         map.put("paginate", RSAUtils.encryptData("1",act));
+        loading = true;
         new Thread() {
             public void run() {
                 try {
@@ -260,12 +272,15 @@ public class AccountFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loading = false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loading = false;
                 }
             }
 
             private void dealJsonObject(JSONObject response) {
+                loading = false;
                 String state;
                 String msg;
                 try {

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class CapitalFragment extends Fragment {
     /**
      * Rows behind the adapter. The response handlers fill it on the UI thread, and only
-     * pull-to-refresh clears it.
+     * pull-to-refresh clears it (and tells the adapter).
      */
     private List<MyPrinInte> listItems;
     private Activity act;
@@ -49,6 +49,11 @@ public class CapitalFragment extends Fragment {
      * more; cnt is kept but not read here.
      */
     private int cnt, curpage, tpage;
+    /**
+     * True while a next-page request is out, so reaching the end again does not ask for the same
+     * page twice.
+     */
+    private boolean loading;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -75,8 +80,11 @@ public class CapitalFragment extends Fragment {
                     @Override
                     public void run() {
                         // Without this clear, page one would be appended after the rows already
-                        // listed.
+                        // listed. The list is told at once, since it may lay out before the reply.
                         listItems.clear();
+                        if (myAdapter != null) {
+                            myAdapter.notifyDataSetChanged();
+                        }
                         initData();
                         ptrFrame.refreshComplete();
                     }
@@ -199,7 +207,9 @@ public class CapitalFragment extends Fragment {
                     // Example: with curpage 1 and tpage 1, no request is made and only the
                     // end-of-list toast shows.
                     if (curpage < tpage) {
-                        addData();
+                        if (!loading) {
+                            addData();
+                        }
                     } else {
                         MyUtils.showToast(act, "已到最后");
                     }
@@ -224,6 +234,7 @@ public class CapitalFragment extends Fragment {
         map.put("pagesize", RSAUtils.encryptData("10",act));
         map.put("curpage", RSAUtils.encryptData(index,act));
         map.put("paginate", RSAUtils.encryptData("1",act));
+        loading = true;
         new Thread() {
             public void run() {
                 try {
@@ -250,12 +261,15 @@ public class CapitalFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loading = false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loading = false;
                 }
             }
 
             private void dealJsonObject(JSONObject response) {
+                loading = false;
                 String state;
                 String msg;
                 try {

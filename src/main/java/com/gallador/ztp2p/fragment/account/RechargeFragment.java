@@ -42,6 +42,11 @@ public class RechargeFragment extends Fragment {
     private Activity act;
     private MyAdapter myAdapter;
     private int curpage, tpage, cnt;
+    /**
+     * True while a next-page request is out, so reaching the end again does not ask for the same
+     * page twice.
+     */
+    private boolean loading;
     private ListView listView;
     private List<MyRecharge> listItems;
     private SharedPreferences sp;
@@ -71,8 +76,12 @@ public class RechargeFragment extends Fragment {
                     @Override
                     public void run() {
                         // Emptying the list first makes a refresh replace the rows, since initData
-                        // appends page 1 to whatever is already in listItems.
+                        // appends page 1 to whatever is already in listItems. The list is told at
+                        // once, since it may lay out before the reply.
                         listItems.clear();
+                        if (myAdapter != null) {
+                            myAdapter.notifyDataSetChanged();
+                        }
                         initData();
                         ptrFrame.refreshComplete();
                     }
@@ -189,8 +198,10 @@ public class RechargeFragment extends Fragment {
                     // Loads another page only while the last loaded page is below the total. For
                     // example, curpage 2 with tpage 3 fetches page 3; at curpage 3 it shows the
                     // end-of-list toast.
-                    if(curpage<tpage)
-                    addData();
+                    if(curpage<tpage) {
+                        if (!loading)
+                            addData();
+                    }
                     else MyUtils.showToast(act,"已到最后");
                 }
             }
@@ -205,12 +216,13 @@ public class RechargeFragment extends Fragment {
     protected void addData() {
         final String userUrl = ConstantUtils.myRechargeUrl;
         final Map<String, String> map = MyUtils.getRequestHead(act);
-        // curpage changes only when a response arrives, so every idle scroll before then sends the
-        // same next index. For example, curpage 2 sends "3".
+        // curpage changes only when a response arrives, so loading keeps further idle scrolls from
+        // sending the same next index before then. For example, curpage 2 sends "3".
         String index = String.valueOf(curpage + 1);
         map.put("pagesize", RSAUtils.encryptData("10", act));
         map.put("curpage", RSAUtils.encryptData(index, act));
         map.put("paginate", RSAUtils.encryptData("1", act));
+        loading = true;
         new Thread() {
             @Override
             public void run() {
@@ -238,12 +250,15 @@ public class RechargeFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loading = false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loading = false;
                 }
             }
 
             private void dealJsonObject(JSONObject jsonObject) {
+                loading = false;
                 try {
                     String state = jsonObject.getString("state");
                     String msg = jsonObject.getString("msg");

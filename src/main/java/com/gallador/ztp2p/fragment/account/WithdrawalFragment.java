@@ -46,6 +46,7 @@ public class WithdrawalFragment extends Fragment{
 	private Activity act = null;//总Activity for context
 	private ListView listView;
 	private int curpage,cnt,tpage;
+	private boolean loading;// 下一页请求未返回时为true，避免重复请求同一页
 	private List<MyWithdrawal> listItems;//ListView的数据集合
 	private MyAdapter myAdapter;
 	private SharedPreferences sp;
@@ -78,6 +79,9 @@ public class WithdrawalFragment extends Fragment{
 					@Override
 					public void run() {
 						listItems.clear();
+						if (myAdapter != null) {
+							myAdapter.notifyDataSetChanged();
+						}
 						initData();
 						ptrFrame.refreshComplete();
 					}
@@ -208,7 +212,9 @@ public class WithdrawalFragment extends Fragment{
 						&& (listView.getLastVisiblePosition() == listItems
 								.size() - 1)) { // 最后一个条目可见
 					if(curpage< tpage){// 还有下一页
-						addData();// 添加新数据
+						if (!loading) {
+							addData();// 添加新数据
+						}
 					}else{
 						MyUtils.showToast(act, "已到最后");
 					}
@@ -377,11 +383,12 @@ public class WithdrawalFragment extends Fragment{
 		final String userUrl = ConstantUtils.myWithdrawalUrl;
 		final Map<String, String> map = MyUtils.getRequestHead(act);
 		// The next page number comes from the curpage of the last response, so it only advances
-		// once a page has been parsed.
+		// once a page has been parsed; loading keeps it from being asked for again before then.
 		String index = String.valueOf(curpage + 1);
 		map.put("pagesize", RSAUtils.encryptData("10", act));
 		map.put("curpage", RSAUtils.encryptData(index, act));
 		map.put("paginate", RSAUtils.encryptData("1", act));
+		loading = true;
 
 		new Thread() {
 			public void run() {
@@ -410,12 +417,15 @@ public class WithdrawalFragment extends Fragment{
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loading = false;
 				} catch (Exception e) {
 					e.printStackTrace();
+					loading = false;
 				}
 			}
 
 			private void dealJsonObject(JSONObject jsonObject) {
+				loading = false;
 				try {
 					String state = jsonObject.getString("state");
 					String msg = jsonObject.getString("msg");

@@ -110,6 +110,8 @@ public class CenterFragment extends Fragment {
                 frame.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // Read again as onStart does, so a pull retries an account load that failed.
+                        loginState = sp.getBoolean("loginState", false);
                         initVariety();
                         ptrFrame.refreshComplete();
                     }
@@ -581,7 +583,8 @@ public class CenterFragment extends Fragment {
             @Override
             public void businessInvalid(JSONObject response, int retCode, String retMsg) {
                 // A business-level failure falls back to the logged-out layout and the
-                // login-routing entry handlers.
+                // login-routing entry handlers, which ManagementItemClick picks by loginState.
+                loginState = false;
                 showLoginView();
                 ManagementItemClick();
             }

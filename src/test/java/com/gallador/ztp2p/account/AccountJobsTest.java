@@ -223,6 +223,18 @@ public class AccountJobsTest extends JobTest {
 		assertEquals("83.33", ((TextView) row.findViewById(R.id.item3_accrual)).getText().toString());
 	}
 
+	@Test
+	public void meTabWithAnEndedSessionSendsItsEntriesToLogin() {
+		server.db.tokens.clear();
+		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.tab_center).performClick();
+		waitUntil(() -> "登录已失效,请重新登录".equals(toast()));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.linearLayout_def).getVisibility());
+		tap(home.findViewById(R.id.linearLayout_rank));
+		assertEquals(com.gallador.ztp2p.activity.logreg.LoginActivity.class.getName(),
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	/** The four record tabs in their pager's order, and the rows the server lists for each. */
 	private static final Class<?>[] RECORD_TABS = { com.gallador.ztp2p.fragment.account.AccountFragment.class,
 			com.gallador.ztp2p.fragment.account.RechargeFragment.class, com.gallador.ztp2p.fragment.account.WithdrawalFragment.class,

@@ -123,6 +123,15 @@ public abstract class JobTest {
 		list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
 	}
 
+	/** Destroys the fragment's view and makes it again while the fragment lives on, as leaving it and coming back does. */
+	protected static void remakeView(android.support.v4.app.Fragment f) {
+		android.support.v4.app.FragmentManager fm = f.getFragmentManager();
+		fm.beginTransaction().detach(f).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(f).commit();
+		fm.executePendingTransactions();
+	}
+
 	/** Types the trade password into the grid of the newest popup. */
 	protected static void tradePassword(String password) {
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -200,9 +200,13 @@ public class InvestFragmentMain extends Fragment{
 
 
 	/**
-	 * adds one page fragment per invest type
+	 * adds one page fragment per invest type, once: a recreated view keeps the pages that the
+	 * child fragment manager still holds
 	 */
 	private void initFagments() {
+		if (!mFragmentList.isEmpty()) {
+			return;
+		}
 		// Order matters: index 0 is the loan page and index 1 is the debt page, matching tabs and
 		// currentType.
 		mFragmentList.add(LoanFragment.newInstance(InvestType.loan.ordinal()));

@@ -86,6 +86,9 @@ public class LoanFragment extends Fragment {
 		
 		project_listView = (ListView) view.findViewById(R.id.project_listView);
 
+		// The list and page outlive a recreated view: page 1 is loaded into an empty list.
+		index = 1;
+		listitem.clear();
 		// The adapter must exist before getData, because the response callback calls
 		// myAdapter.notifyDataSetChanged.
 		initListView();
@@ -110,13 +113,14 @@ public class LoanFragment extends Fragment {
 	
 	/**
 	 * A new filter restarts from page 1 with an empty list, so rows from the old filter are not
-	 * mixed in.
+	 * mixed in. The list is told of the emptying at once, since it may lay out before the reply.
 	 */
 	public void filter(int filterState, int filterType) {
 		stateCode = filterState;
 		typeCode =filterType;
 		this.index = 1;
 		this.listitem.clear();
+		myAdapter.notifyDataSetChanged();
 		getData();
 	}
 
@@ -132,8 +136,10 @@ public class LoanFragment extends Fragment {
 					@Override
 					public void run() {
 						// Refresh clears the list and restarts at page 1. refreshComplete runs
-						// right after the request is issued, not when its response arrives.
+						// right after the request is issued, not when its response arrives, so the
+						// list is told of the emptying at once.
 						listitem.clear();
+						myAdapter.notifyDataSetChanged();
 						index = 1;
 						getData();
 						ptrFrame.refreshComplete();

@@ -119,6 +119,40 @@ public class InvestTest extends JobTest {
 	}
 
 	@Test
+	public void loanListRefreshedOrFilteredWhileShown() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ListView loans = investList(home, 0);
+		// the list lays out before the server answers
+		beforeTheReply(() -> {
+			pullToRefresh(loans);
+			layOut(loans);
+		});
+		waitUntil(() -> loans.getCount() == 8);
+		home.findViewById(R.id.invest_filter).performClick();
+		beforeTheReply(() -> {
+			filter(3, 2);
+			layOut(loans);
+		});
+		waitUntil(() -> loans.getCount() == 2);
+	}
+
+	@Test
+	public void investTabMadeAgainHasItsTwoPagesFromPageOne() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ListView loans = investList(home, 0);
+		scrollToEnd(loans);
+		waitUntil(() -> loans.getCount() == 12);
+		remakeView(MyUtils.investFragment);
+		ListView again = investList(home, 0);
+		assertEquals(2, ((ViewPager) home.findViewById(R.id.invest_viewPager)).getAdapter().getCount());
+		assertEquals(8, again.getCount());
+		// the filter reaches the page shown
+		home.findViewById(R.id.invest_filter).performClick();
+		filter(3, 2);
+		waitUntil(() -> again.getCount() == 2);
+	}
+
+	@Test
 	public void loanDetail() throws Exception {
 		JSONObject loan = server.db.table("loans").get(1);
 		DirProjectActivity act = Robolectric.buildActivity(DirProjectActivity.class,

@@ -111,10 +111,12 @@ public class HomeFragment extends Fragment {
 
 						// The list, news and image callbacks all append to these lists and views.
 						// Everything is cleared first so a refresh replaces the old entries
-						// instead of adding to them.
+						// instead of adding to them; the list is told at once, since it may lay out
+						// or be tapped before the reply.
 						try {
 							listFreshman.clear();
 							listRecommend.clear();
+							myAdapterRecommend.notifyDataSetChanged();
 							listNews.clear();
 							viewfilpper_news.removeAllViews();
 							kanner.stopPlay();
@@ -146,6 +148,11 @@ public class HomeFragment extends Fragment {
 		ptrFrame.setLastUpdateTimeRelateObject(this);
 
 		try {
+			// The lists outlive a recreated view: emptied so the first load fills them once.
+			listFreshman.clear();
+			listRecommend.clear();
+			listNews.clear();
+			imageUrls.clear();
 			// 初始化推荐列表
 			initRecommendView();
 			// 获取推荐项目

@@ -53,6 +53,32 @@ public class HomeActivityTest extends JobTest {
 		assertEquals(TraProjectActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** Whether every request of the screen is answered: each shows its progress dialog until then. */
+	private static boolean answered() {
+		return org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing);
+	}
+
+	@Test
+	public void homeRefreshedOrMadeAgainListsEachItemOnce() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ListView list = (ListView) home.findViewById(R.id.recommend_listView);
+		waitUntil(() -> list.getCount() > 0 && answered());
+		int rows = list.getCount();
+		// the list lays out before the server answers
+		beforeTheReply(() -> {
+			pullToRefresh(list);
+			layOut(list);
+		});
+		waitUntil(() -> answered());
+		assertEquals(rows, list.getCount());
+
+		remakeView(MyUtils.homeFragment);
+		waitUntil(() -> answered());
+		assertEquals(rows, ((ListView) home.findViewById(R.id.recommend_listView)).getCount());
+		assertEquals(2, ((ViewFlipper) home.findViewById(R.id.viewfilpper_news)).getChildCount());
+		assertEquals(3, ((ViewPager) ((ViewGroup) home.findViewById(R.id.kanner)).getChildAt(0)).getAdapter().getCount());
+	}
+
 	@Test
 	public void tappedAnnouncementOpensItsDetail() {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -73,6 +73,36 @@ public class MineTest extends JobTest {
 	}
 
 	@Test
+	public void couponListsRefreshedWhileShownAndMadeAgainFromPageOne() throws Exception {
+		login("13800138000");
+		// three more envelopes: a second page of them
+		JSONObject envelope = server.db.table("coupons").get(0);
+		for (int i = 0; i < 3; i++) {
+			server.db.table("coupons").add(new JSONObject(envelope.toString()).put("recid", server.db.nextId()));
+		}
+		CouponActivity act = Robolectric.buildActivity(CouponActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView envelopes = couponList(act, 0);
+		ListView rates = couponList(act, 1);
+		waitUntil(() -> envelopes.getCount() == 8 && rates.getCount() == 2);
+		for (ListView list : new ListView[] { envelopes, rates }) {
+			int rows = list.getCount();
+			// the list lays out before the server answers
+			beforeTheReply(() -> {
+				pullToRefresh(list);
+				layOut(list);
+			});
+			waitUntil(() -> list.getCount() == rows);
+		}
+		scrollToEnd(envelopes);
+		waitUntil(() -> envelopes.getCount() == 9);
+		remakeView(act.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.coupon_viewPager + ":0"));
+		ListView again = couponList(act, 0);
+		waitUntil(() -> again.getCount() > 0);
+		assertEquals(8, again.getCount());
+	}
+
+	@Test
 	public void myPoints() {
 		login("13800138000");
 		MyIntegrateActivity act = Robolectric.buildActivity(MyIntegrateActivity.class).setup().get();

@@ -81,9 +81,10 @@ public class HongbaoFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// A new list on each view creation, so a recreated view starts empty and loads page 1
-		// again.
+		// A new list on each view creation, and the page back at 1, so a recreated view starts
+		// empty and loads page 1 again.
 		listItems = new ArrayList<CouponBean>();
+		index = 1;
 		View view = inflater.inflate(R.layout.hongbao_listview, container, false);
 		listView = (ListView) view.findViewById(R.id.coupons_listView);
 		final PtrClassicFrameLayout ptrFrame = (PtrClassicFrameLayout) view
@@ -96,9 +97,11 @@ public class HongbaoFragment extends Fragment {
 					@Override
 					public void run() {
 						// Reset the page and clear first, or page 1 would be appended after the
-						// rows already shown.
+						// rows already shown; the list is told at once, as it may lay out before
+						// the reply.
 						index = 1;
 						listItems.clear();
+						myAdapter.notifyDataSetChanged();
 						getData();
 						ptrFrame.refreshComplete();
 
@@ -410,6 +413,7 @@ public class HongbaoFragment extends Fragment {
                 	// refetching.
                 	index = 1;
                 	listItems.clear();
+                	myAdapter.notifyDataSetChanged();
                 	getData();               	
                 }              
             }	        

@@ -70,9 +70,10 @@ public class JiaxiquanFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                 Bundle savedInstanceState) {
-        // A new list is created with each view, so each onCreateView starts from an empty list
-        // before the first load.
+        // A new list is created with each view, and the page set back to 1, so each onCreateView
+        // starts from an empty list and page 1 before the first load.
         listItems = new ArrayList<CouponBean>();
+        index = 1;
         View view = inflater.inflate(R.layout.hongbao_listview,container,false);
         listView = (ListView) view.findViewById(R.id.coupons_listView);
         final PtrClassicFrameLayout ptrFrame = (PtrClassicFrameLayout) view.findViewById(R.id.fragment_pulldown_coupon_Hongbao);
@@ -85,9 +86,10 @@ public class JiaxiquanFragment extends Fragment{
                     @Override
                     public void run() {
                         // A refresh restarts from page 1 and empties the list, because getData
-                        // only appends.
+                        // only appends; the list is told at once, as it may lay out before the reply.
                         index = 1;
                         listItems.clear();
+                        myAdapter.notifyDataSetChanged();
                         getData();
                         ptrFrame.refreshComplete();
                     }

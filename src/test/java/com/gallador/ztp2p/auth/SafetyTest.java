@@ -5,6 +5,7 @@ import static com.gallador.ztp2p.auth.AuthTest.emailStep;
 import static com.gallador.ztp2p.auth.AuthTest.logInWith;
 import static com.gallador.ztp2p.auth.AuthTest.smsStep;
 import static com.gallador.ztp2p.auth.AuthTest.type;
+import static com.gallador.ztp2p.auth.AuthTest.wrong;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.gallador.ztp2p.JobTest;
 import com.gallador.ztp2p.R;
 import com.gallador.ztp2p.activity.centeritems.items.SafeCenterActivity;
+import com.gallador.ztp2p.activity.centeritems.safecenter.telmanager.CheckTelActivity;
 import com.gallador.ztp2p.activity.logreg.LoginActivity;
 import com.gallador.ztp2p.activity.logreg.UpdatePasswordActivity;
 import com.gallador.ztp2p.server.User;
@@ -255,6 +257,34 @@ public class SafetyTest extends JobTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(LoginActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void rejectedCodeResetsSendButton() {
+		User u = login("13800138000");
+		// the check before a new trade password
+		Activity pay = next(safeCenter("dealPw_state", "已设置"), R.id.ll_dealPw_state);
+		waitUntil(() -> text(pay, R.id.pay_tel).equals(u.mobile));
+		type(pay, R.id.pay_idcard, u.idcard);
+		click(pay, R.id.pay_down);
+		waitUntil(() -> pay.findViewById(R.id.pay_linearLayout).getVisibility() == View.VISIBLE);
+		type(pay, R.id.pay_code, wrong(server.db.lastCode(u.mobile)));
+		click(pay, R.id.pay_sure);
+		waitUntil(() -> sendAgain(pay, R.id.pay_down));
+		// the check of the bound phone before a new one
+		Activity tel = Robolectric.buildActivity(CheckTelActivity.class).setup().get();
+		waitUntil(() -> text(tel, R.id.fg_username).equals(u.mobile));
+		click(tel, R.id.fg_count_down);
+		waitUntil(() -> tel.findViewById(R.id.fg_linearLayout).getVisibility() == View.VISIBLE);
+		type(tel, R.id.fg_smsCode, wrong(server.db.lastCode(u.mobile)));
+		click(tel, R.id.tel_next);
+		waitUntil(() -> sendAgain(tel, R.id.fg_count_down) && tel.findViewById(R.id.tel_next).isClickable());
+	}
+
+	/** The code screen after a rejected code: the message, and its send button ready to send again. */
+	private static boolean sendAgain(Activity act, int id) {
+		return "验证码错误".equals(ShadowToast.getTextOfLatestToast()) && text(act, id).equals("重新获取短信验证码")
+				&& act.findViewById(id).isClickable();
 	}
 
 	/** A user just registered: only a phone and a login password. */

@@ -467,9 +467,14 @@ public class UpdatePayPasswordActivity extends Activity {
 										// On a rejected code the SMS countdown stops and the
 										// button is re-enabled for a new request. cliable stays
 										// true.
-										timer.cancel();
-										pay_down.setText("重新获取短信验证码");
-										pay_down.setClickable(true);
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												timer.cancel();
+												pay_down.setText("重新获取短信验证码");
+												pay_down.setClickable(true);
+											}
+										});
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();

@@ -356,13 +356,17 @@ public class CheckTelActivity extends Activity {
 										} else {
 											// 提示失败原因
 											MyUtils.showToast(act, msg);
-											// 解开按钮
-											commit.setClickable(true);
-											commit.setBackgroundColor(MyUtils.enableBlue);
-											// 取消定时器，并且恢复倒计时状态
-											timer.cancel();
-											fg_count_down.setText("重新获取短信验证码");
-											fg_count_down.setClickable(true);
+											act.runOnUiThread(new Runnable() {
+												public void run() {
+													// 解开按钮
+													commit.setClickable(true);
+													commit.setBackgroundColor(MyUtils.enableBlue);
+													// 取消定时器，并且恢复倒计时状态
+													timer.cancel();
+													fg_count_down.setText("重新获取短信验证码");
+													fg_count_down.setClickable(true);
+												}
+											});
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();

@@ -25,8 +25,11 @@ import com.gallador.ztp2p.JobTest;
 import com.gallador.ztp2p.R;
 import com.gallador.ztp2p.activity.centeritems.items.SafeCenterActivity;
 import com.gallador.ztp2p.activity.centeritems.safecenter.telmanager.CheckTelActivity;
+import com.gallador.ztp2p.activity.centeritems.safecenter.urgency.SetUrgencyActivity;
+import com.gallador.ztp2p.activity.centeritems.safecenter.urgency.UpUrgencyActivity;
 import com.gallador.ztp2p.activity.logreg.LoginActivity;
 import com.gallador.ztp2p.activity.logreg.UpdatePasswordActivity;
+import com.gallador.ztp2p.server.Server;
 import com.gallador.ztp2p.server.User;
 import com.gallador.ztp2p.view.GridPasswordView;
 
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URI;
 import java.util.List;
 
 /** J32-J42: the safety centre and the screens reached from it. */
@@ -281,10 +285,69 @@ public class SafetyTest extends JobTest {
 		waitUntil(() -> sendAgain(tel, R.id.fg_count_down) && tel.findViewById(R.id.tel_next).isClickable());
 	}
 
+	@Test
+	public void relationPopupOpenedWhileLoading() {
+		User u = login("13800138000");
+		Activity set = pickWhileLoading(SetUrgencyActivity.class, 1);
+		assertEquals("配偶", text(set, R.id.set_relative));
+		u.icePerson = "王五";
+		u.iceMobile = "13500135000";
+		u.iceRelation = 2;
+		Activity up = pickWhileLoading(UpUrgencyActivity.class, 2);
+		assertEquals("子女", text(up, R.id.set_relative));
+	}
+
+	@Test
+	public void emergencyContactSentAgainAfterNetworkFailure() throws Exception {
+		login("13800138000");
+		Activity set = Robolectric.buildActivity(SetUrgencyActivity.class).setup().get();
+		type(set, R.id.set_person, "王五");
+		type(set, R.id.set_number, "13500135000");
+		waitUntil(() -> !((List<?>) ReflectionHelpers.getField(set, "relative_list")).isEmpty());
+		click(set, R.id.lnlyss);
+		pick(shadowOf(set.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.relative_listView), 1);
+		submitOffline(set);
+		assertEquals("13500135000", server.db.user("13800138000").iceMobile);
+		Activity up = Robolectric.buildActivity(UpUrgencyActivity.class).setup().get();
+		waitUntil(() -> text(up, R.id.set_relative).equals("配偶"));
+		type(up, R.id.set_number, "13500135999");
+		submitOffline(up);
+		assertEquals("13500135999", server.db.user("13800138000").iceMobile);
+	}
+
 	/** The code screen after a rejected code: the message, and its send button ready to send again. */
 	private static boolean sendAgain(Activity act, int id) {
 		return "验证码错误".equals(ShadowToast.getTextOfLatestToast()) && text(act, id).equals("重新获取短信验证码")
 				&& act.findViewById(id).isClickable();
+	}
+
+	/** Opens the relation popup at once, while the server holds its answers; picks the row once the relations show. */
+	private static Activity pickWhileLoading(Class<? extends Activity> screen, int position) {
+		Activity act;
+		synchronized (server) {
+			act = Robolectric.buildActivity(screen).setup().get();
+			tap(act.findViewById(R.id.lnlyss));
+		}
+		ListView list = shadowOf(act.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.relative_listView);
+		waitUntil(() -> list.getCount() == 6);
+		pick(list, position);
+		return act;
+	}
+
+	/** Sends the contact with the server unreachable, then again once it is back (a new one, same port). */
+	private static void submitOffline(Activity act) throws Exception {
+		int port = URI.create(server.base()).getPort();
+		server.stop();
+		try {
+			click(act, R.id.set_next);
+			waitUntil(() -> act.findViewById(R.id.set_next).isClickable()
+					&& "网路连接错误,请检查您的网络情况".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server = Server.start(port);
+		}
+		login("13800138000");
+		click(act, R.id.set_next);
+		waitUntil(act::isFinishing);
 	}
 
 	/** A user just registered: only a phone and a login password. */

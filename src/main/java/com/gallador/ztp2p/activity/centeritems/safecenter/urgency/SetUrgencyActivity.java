@@ -59,6 +59,8 @@ public class SetUrgencyActivity extends Activity {
 	@ViewInject(R.id.set_relative)
 	private TextView set_relative;
 	private List<String> relative_list;
+	/** The relation popup's adapter, told of the relations when they arrive after it opened. */
+	private MyListViewAdapter myAdapter;
 	/**
 	 * Relation id, set to list position + 1 as a string. It stays null until an item is picked,
 	 * and submit refuses while it is empty.
@@ -134,12 +136,23 @@ public class SetUrgencyActivity extends Activity {
 						// adds no relations.
 						if (state.equals("0")) {
 							JSONArray jsonArray=jsonObject.getJSONArray("data");
+							final List<String> relatives = new ArrayList<String>();
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject jsonObject2=jsonArray.getJSONObject(i);
 								// Only each entry's description is kept. The id is later derived
 								// from its position, not read from the reply.
-								relative_list.add(jsonObject2.getString("description"));
+								relatives.add(jsonObject2.getString("description"));
 							}
+							// The list backs the popup's adapter, so it is filled on the UI thread.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									relative_list.addAll(relatives);
+									if (myAdapter != null) {
+										myAdapter.notifyDataSetChanged();
+									}
+								}
+							});
 						}else {
 							MyUtils.showToast(act, msg);
 						}
@@ -203,7 +216,7 @@ public class SetUrgencyActivity extends Activity {
 									}else {
 									// The button is disabled here to block repeat submits while
 									// the request runs. Both state branches of dealJsonObject
-									// enable it again.
+									// enable it again, and so does a request that fails.
 									set_next.setClickable(false);
 									set_next.setBackgroundColor(MyUtils.disableBlue);
 									String relation=RSAUtils.encryptData(clicknum, act);
@@ -235,6 +248,14 @@ public class SetUrgencyActivity extends Activity {
 												e.printStackTrace();
 											} catch (Exception e) {
 												e.printStackTrace();
+												runOnUiThread(new Runnable() {
+													@Override
+													public void run() {
+														set_next.setClickable(true);
+														set_next.setBackgroundColor(MyUtils.enableBlue);
+														MyUtils.showToast(act, "网路连接错误,请检查您的网络情况");
+													}
+												});
 											}
 										}
 											
@@ -251,12 +272,22 @@ public class SetUrgencyActivity extends Activity {
 												// SafeCenterActivity and drops the screens above it.
 												intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 												startActivity(intent);
-												set_next.setClickable(true);
-												set_next.setBackgroundColor(MyUtils.enableBlue);
+												runOnUiThread(new Runnable() {
+													@Override
+													public void run() {
+														set_next.setClickable(true);
+														set_next.setBackgroundColor(MyUtils.enableBlue);
+													}
+												});
 												finish();
 											}else {
-												set_next.setClickable(true);
-												set_next.setBackgroundColor(MyUtils.enableBlue);
+												runOnUiThread(new Runnable() {
+													@Override
+													public void run() {
+														set_next.setClickable(true);
+														set_next.setBackgroundColor(MyUtils.enableBlue);
+													}
+												});
 												MyUtils.showToast(act, msg);													
 											}
 										 } catch (JSONException e) {
@@ -284,7 +315,7 @@ public class SetUrgencyActivity extends Activity {
 		// The popup is focusable (last argument true), so it takes input while shown.
 		final PopupWindow window = new PopupWindow(popView,ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		ListView bandCard_listView = ((ListView) popView.findViewById(R.id.relative_listView));
-		MyListViewAdapter myAdapter = new MyListViewAdapter();
+		myAdapter = new MyListViewAdapter();
 		bandCard_listView.setAdapter(myAdapter);
 		bandCard_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
@@ -303,8 +334,7 @@ public class SetUrgencyActivity extends Activity {
 		window.showAsDropDown(set_downicon);
 	}
 	/**
-	 * Reads relative_list directly, so rows reflect whatever the load has added by the time the
-	 * popup opens. An empty list shows no rows.
+	 * Reads relative_list directly. An empty list shows no rows until the load fills it.
 	 */
 	private class MyListViewAdapter extends BaseAdapter {
 		private View view;

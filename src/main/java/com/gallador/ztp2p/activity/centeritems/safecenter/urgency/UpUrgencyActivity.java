@@ -68,6 +68,8 @@ public class UpUrgencyActivity extends Activity {
 	 * Relation descriptions in server order. Index i holds the text for relation code i + 1.
 	 */
 	private List<String> relative_list;
+	/** The relation popup's adapter, told of the relations when they arrive after it opened. */
+	private BaseAdapter relativeAdapter;
 	/**
 	 * Relation code picked in the popup, as a 1-based string. It stays null until the user picks a
 	 * row, and after that it takes precedence over number.
@@ -201,11 +203,19 @@ public class UpUrgencyActivity extends Activity {
 								e.printStackTrace();
 							} catch (Exception e) {
 								e.printStackTrace();
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										set_next.setClickable(true);
+										set_next.setBackgroundColor(MyUtils.enableBlue);
+										MyUtils.showToast(act, "网路连接错误,请检查您的网络情况");
+									}
+								});
 							}
 						}
 
-						// Any response turns the button back on, but only state "0" leaves for the
-						// safe center.
+						// Any response turns the button back on, as does a request that fails, but
+						// only state "0" leaves for the safe center.
 						private void dealJsonObject(JSONObject jsonObject) {
 							try {
 								String state = jsonObject.getString("state");
@@ -324,20 +334,25 @@ public class UpUrgencyActivity extends Activity {
 				}
 			}
 
-			// Runs on the worker thread, and only the text lookup is posted to the UI thread.
+			// Runs on the worker thread, and the list and the text lookup are posted to the UI thread.
 			private void dealJsonObject(final JSONObject jsonObject) {
 				try {
 					String state = jsonObject.getString("state");
 					String msg = jsonObject.getString("msg");
 					if (state.equals("0")) {
 						JSONArray jsonArray = jsonObject.getJSONArray("data");
+						final List<String> relatives = new ArrayList<String>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-							relative_list.add(jsonObject2.getString("description"));
+							relatives.add(jsonObject2.getString("description"));
 						}
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								relative_list.addAll(relatives);
+								if (relativeAdapter != null) {
+									relativeAdapter.notifyDataSetChanged();
+								}
 								// Codes are 1-based, so code 2 shows relative_list.get(1).
 								if (number != 0) {
 									set_relative.setText(relative_list.get(number - 1));
@@ -364,7 +379,7 @@ public class UpUrgencyActivity extends Activity {
 		ListView bandCard_listView = (ListView) popView.findViewById(R.id.relative_listView);
 		// The adapter reads relative_list directly, and the list stays empty until the dictionary
 		// request has finished.
-		bandCard_listView.setAdapter(new BaseAdapter() {
+		bandCard_listView.setAdapter(relativeAdapter = new BaseAdapter() {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				// Rows are recycled, and the holder saves a findViewById call for each reused row.

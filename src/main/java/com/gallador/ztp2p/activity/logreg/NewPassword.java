@@ -198,13 +198,21 @@ public class NewPassword extends Activity {
 										NewPassword.this.startActivity(intent);
 										NewPassword.this.finish();
 										//可点击
-										new_commit.setClickable(true);
-										new_commit.setBackgroundColor(MyUtils.enableBlue);
+										runOnUiThread(new Runnable() {
+											public void run() {
+												new_commit.setClickable(true);
+												new_commit.setBackgroundColor(MyUtils.enableBlue);
+											}
+										});
 									}else{
 										MyUtils.showToast(activity, msg);
 										//可点击
-										new_commit.setClickable(true);
-										new_commit.setBackgroundColor(MyUtils.enableBlue);
+										runOnUiThread(new Runnable() {
+											public void run() {
+												new_commit.setClickable(true);
+												new_commit.setBackgroundColor(MyUtils.enableBlue);
+											}
+										});
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -258,12 +266,20 @@ public class NewPassword extends Activity {
 										NewPassword.this.startActivity(intent);
 										NewPassword.this.finish();
 										
-										new_commit.setClickable(true);
-										new_commit.setBackgroundColor(MyUtils.enableBlue);
+										runOnUiThread(new Runnable() {
+											public void run() {
+												new_commit.setClickable(true);
+												new_commit.setBackgroundColor(MyUtils.enableBlue);
+											}
+										});
 									}else{
 										//可点击
-										new_commit.setClickable(true);
-										new_commit.setBackgroundColor(MyUtils.enableBlue);
+										runOnUiThread(new Runnable() {
+											public void run() {
+												new_commit.setClickable(true);
+												new_commit.setBackgroundColor(MyUtils.enableBlue);
+											}
+										});
 										MyUtils.showToast(activity, msg);							
 									}
 								} catch (JSONException e) {

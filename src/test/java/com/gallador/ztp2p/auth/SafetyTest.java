@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.gallador.ztp2p.JobTest;
 import com.gallador.ztp2p.R;
 import com.gallador.ztp2p.activity.centeritems.items.SafeCenterActivity;
+import com.gallador.ztp2p.activity.centeritems.safecenter.addr.UpdateAddrActivity;
 import com.gallador.ztp2p.activity.centeritems.safecenter.telmanager.CheckTelActivity;
 import com.gallador.ztp2p.activity.centeritems.safecenter.urgency.SetUrgencyActivity;
 import com.gallador.ztp2p.activity.centeritems.safecenter.urgency.UpUrgencyActivity;
@@ -236,6 +237,15 @@ public class SafetyTest extends JobTest {
 		waitUntil(act::isFinishing);
 		assertEquals("建国路2号", u.address);
 		assertEquals("110105", u.county);
+		// a region just picked, as the county picker leaves it: shown and sent over the saved one
+		prefs().edit().putBoolean("changestate", true).putString("str", "江苏省 苏州市 吴中区").putString("num1", "320000")
+				.putString("num2", "320500").putString("num3", "320506").commit();
+		Activity again = Robolectric.buildActivity(UpdateAddrActivity.class).setup().get();
+		waitUntil(() -> text(again, R.id.add_setdetail).equals("建国路2号"));
+		assertEquals("江苏省 苏州市 吴中区", text(again, R.id.add_set));
+		click(again, R.id.add_next);
+		waitUntil(again::isFinishing);
+		assertEquals("320506", u.county);
 	}
 
 	@Test

@@ -142,11 +142,14 @@ public class UpdateAddrActivity extends Activity {
 						// The names are joined with no separator, so "A", "B" and "C" give "ABC".
 						final String address = provinceName+cityName+countyName;
 						// Views may only be changed on the UI thread, so the fetched values are
-						// posted back with runOnUiThread.
+						// posted back with runOnUiThread. A region picked in this session (restored
+						// in onCreate) keeps its label, as its ids are the ones submitted.
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								add_set.setText(address);
+								if (useraddress == null) {
+									add_set.setText(address);
+								}
 								add_setdetail.setText(detail);
 								add_number.setText(postcode);
 							}

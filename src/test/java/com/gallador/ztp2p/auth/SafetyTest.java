@@ -9,6 +9,7 @@ import static com.gallador.ztp2p.auth.AuthTest.wrong;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -323,6 +325,16 @@ public class SafetyTest extends JobTest {
 		type(up, R.id.set_number, "13500135999");
 		submitOffline(up);
 		assertEquals("13500135999", server.db.user("13800138000").iceMobile);
+	}
+
+	@Test
+	public void depositoryNoteShowsServerPage() {
+		newUser();
+		Activity note = next(next(safeCenter("account_state", "未开通"), R.id.ll_account_state), R.id.explain);
+		WebView web = note.findViewById(R.id.user_agreement_detail_webview);
+		waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("开通存管账户需实名认证"));
+		assertEquals("utf-8", shadowOf(web).getLastLoadDataWithBaseURL().encoding);
 	}
 
 	/** The code screen after a rejected code: the message, and its send button ready to send again. */

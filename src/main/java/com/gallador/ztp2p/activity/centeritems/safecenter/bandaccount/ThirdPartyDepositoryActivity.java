@@ -79,7 +79,7 @@ public class ThirdPartyDepositoryActivity extends Activity {
                     // 设置默认编码
                     user_agreement_detail_webview.getSettings().setDefaultTextEncodingName("UTF -8");
                     // WebView加载web资源
-                    user_agreement_detail_webview.loadData(content, "text/html; charset=UTF-8", null);
+                    user_agreement_detail_webview.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -84,11 +84,11 @@ public class ResetDealPasswordActivity extends Activity {
         });
 
         regpv_normal.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
+            // dealPassword follows every edit, so a grid that is no longer full fails the check.
             public void onTextChanged(String psw) {
+                dealPassword = psw;
             }
 
-            // dealPassword is set only when the grid is full. It stays null until then, and later
-            // incomplete edits do not clear it.
             public void onInputFinish(String psw) {
                 dealPassword = psw;
             }

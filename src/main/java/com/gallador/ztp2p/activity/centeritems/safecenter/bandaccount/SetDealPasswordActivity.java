@@ -69,11 +69,12 @@ public class SetDealPasswordActivity extends Activity {
     private void passwordEditDeal() {
         // 交易密码
         gpvNormal.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
+            // dealPassword follows every edit, and checkDealPassword decides whether it is
+            // acceptable, so a grid that is no longer full is refused.
             public void onTextChanged(String psw) {
+                dealPassword = psw;
             }
 
-            // dealPassword stays null until the grid is full. checkDealPassword decides whether it
-            // is acceptable.
             public void onInputFinish(String psw) {
                 dealPassword = psw;
             }

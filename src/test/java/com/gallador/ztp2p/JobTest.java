@@ -24,8 +24,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URI;
 import java.util.function.BooleanSupplier;
 
 /** Base of the job tests: the replacement server in-process, the app's setting pointed at it, data reset per test. */
@@ -102,6 +104,21 @@ public abstract class JobTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
 		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/**
+	 * Taps the button with the server unreachable: it comes back usable, with the app's network message. A fresh
+	 * server (its data seeded anew) then answers on the same port.
+	 */
+	protected static void sentOffline(View button) throws Exception {
+		int port = URI.create(server.base()).getPort();
+		server.stop();
+		try {
+			tap(button);
+			waitUntil(() -> button.isClickable() && "网路连接错误,请检查您的网络情况".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server = Server.start(port);
+		}
 	}
 
 	/** Types the trade password into the grid of the newest popup. */

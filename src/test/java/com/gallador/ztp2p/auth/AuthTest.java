@@ -126,6 +126,15 @@ public class AuthTest extends JobTest {
 	}
 
 	@Test
+	public void newPasswordSentAgainAfterNetworkFailure() throws Exception {
+		for (String flg : new String[] { "1", "2" }) {
+			Activity act = Robolectric.buildActivity(NewPassword.class, new Intent().putExtra("flg", flg)).setup().get();
+			type(act, R.id.newpassword, "new456");
+			sentOffline(act.findViewById(R.id.new_commit));
+		}
+	}
+
+	@Test
 	public void logOut() {
 		User demo = login("13800138000");
 		Activity act = Robolectric.buildActivity(MoreActivity.class).setup().get();

@@ -32,7 +32,6 @@ import com.gallador.ztp2p.activity.centeritems.safecenter.urgency.SetUrgencyActi
 import com.gallador.ztp2p.activity.centeritems.safecenter.urgency.UpUrgencyActivity;
 import com.gallador.ztp2p.activity.logreg.LoginActivity;
 import com.gallador.ztp2p.activity.logreg.UpdatePasswordActivity;
-import com.gallador.ztp2p.server.Server;
 import com.gallador.ztp2p.server.User;
 import com.gallador.ztp2p.view.GridPasswordView;
 
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.URI;
 import java.util.List;
 
 /** J32-J42: the safety centre and the screens reached from it. */
@@ -276,7 +274,7 @@ public class SafetyTest extends JobTest {
 	}
 
 	@Test
-	public void rejectedCodeResetsSendButton() {
+	public void rejectedCodeResetsSendButton() throws Exception {
 		User u = login("13800138000");
 		// the check before a new trade password
 		Activity pay = next(safeCenter("dealPw_state", "已设置"), R.id.ll_dealPw_state);
@@ -295,6 +293,7 @@ public class SafetyTest extends JobTest {
 		type(tel, R.id.fg_smsCode, wrong(server.db.lastCode(u.mobile)));
 		click(tel, R.id.tel_next);
 		waitUntil(() -> sendAgain(tel, R.id.fg_count_down) && tel.findViewById(R.id.tel_next).isClickable());
+		sentOffline(tel.findViewById(R.id.tel_next));
 	}
 
 	@Test
@@ -356,17 +355,9 @@ public class SafetyTest extends JobTest {
 		return act;
 	}
 
-	/** Sends the contact with the server unreachable, then again once it is back (a new one, same port). */
+	/** Sends the contact with the server unreachable, then again once it is back. */
 	private static void submitOffline(Activity act) throws Exception {
-		int port = URI.create(server.base()).getPort();
-		server.stop();
-		try {
-			click(act, R.id.set_next);
-			waitUntil(() -> act.findViewById(R.id.set_next).isClickable()
-					&& "网路连接错误,请检查您的网络情况".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			server = Server.start(port);
-		}
+		sentOffline(act.findViewById(R.id.set_next));
 		login("13800138000");
 		click(act, R.id.set_next);
 		waitUntil(act::isFinishing);

@@ -182,6 +182,14 @@ public class NewPassword extends Activity {
 									e.printStackTrace();
 								} catch (Exception e) {
 									e.printStackTrace();
+									runOnUiThread(new Runnable() {
+										public void run() {
+											//可点击
+											new_commit.setClickable(true);
+											new_commit.setBackgroundColor(MyUtils.enableBlue);
+											MyUtils.showToast(activity, "网路连接错误,请检查您的网络情况");
+										}
+									});
 								}
 							}
 							
@@ -251,6 +259,14 @@ public class NewPassword extends Activity {
 									e.printStackTrace();
 								} catch (Exception e) {
 									e.printStackTrace();
+									runOnUiThread(new Runnable() {
+										public void run() {
+											//可点击
+											new_commit.setClickable(true);
+											new_commit.setBackgroundColor(MyUtils.enableBlue);
+											MyUtils.showToast(activity, "网路连接错误,请检查您的网络情况");
+										}
+									});
 								}
 							}
 

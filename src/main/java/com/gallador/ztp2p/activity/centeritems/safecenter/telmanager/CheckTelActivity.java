@@ -320,6 +320,14 @@ public class CheckTelActivity extends Activity {
 										e.printStackTrace();
 									} catch (Exception e) {
 										e.printStackTrace();
+										act.runOnUiThread(new Runnable() {
+											public void run() {
+												// 解开按钮，提示后可重新提交
+												commit.setClickable(true);
+												commit.setBackgroundColor(MyUtils.enableBlue);
+												MyUtils.showToast(act, "网路连接错误,请检查您的网络情况");
+											}
+										});
 									}
 
 								}

@@ -5,9 +5,11 @@ import static com.gallador.ztp2p.auth.AuthTest.emailStep;
 import static com.gallador.ztp2p.auth.AuthTest.logInWith;
 import static com.gallador.ztp2p.auth.AuthTest.smsStep;
 import static com.gallador.ztp2p.auth.AuthTest.type;
+import static com.gallador.ztp2p.auth.AuthTest.wrong;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,12 +19,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gallador.ztp2p.JobTest;
 import com.gallador.ztp2p.R;
 import com.gallador.ztp2p.activity.centeritems.items.SafeCenterActivity;
+import com.gallador.ztp2p.activity.centeritems.safecenter.addr.UpdateAddrActivity;
+import com.gallador.ztp2p.activity.centeritems.safecenter.telmanager.CheckTelActivity;
+import com.gallador.ztp2p.activity.centeritems.safecenter.urgency.SetUrgencyActivity;
+import com.gallador.ztp2p.activity.centeritems.safecenter.urgency.UpUrgencyActivity;
 import com.gallador.ztp2p.activity.logreg.LoginActivity;
 import com.gallador.ztp2p.activity.logreg.UpdatePasswordActivity;
 import com.gallador.ztp2p.server.User;
@@ -230,6 +237,15 @@ public class SafetyTest extends JobTest {
 		waitUntil(act::isFinishing);
 		assertEquals("建国路2号", u.address);
 		assertEquals("110105", u.county);
+		// a region just picked, as the county picker leaves it: shown and sent over the saved one
+		prefs().edit().putBoolean("changestate", true).putString("str", "江苏省 苏州市 吴中区").putString("num1", "320000")
+				.putString("num2", "320500").putString("num3", "320506").commit();
+		Activity again = Robolectric.buildActivity(UpdateAddrActivity.class).setup().get();
+		waitUntil(() -> text(again, R.id.add_setdetail).equals("建国路2号"));
+		assertEquals("江苏省 苏州市 吴中区", text(again, R.id.add_set));
+		click(again, R.id.add_next);
+		waitUntil(again::isFinishing);
+		assertEquals("320506", u.county);
 	}
 
 	@Test
@@ -255,6 +271,97 @@ public class SafetyTest extends JobTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(LoginActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void rejectedCodeResetsSendButton() throws Exception {
+		User u = login("13800138000");
+		// the check before a new trade password
+		Activity pay = next(safeCenter("dealPw_state", "已设置"), R.id.ll_dealPw_state);
+		waitUntil(() -> text(pay, R.id.pay_tel).equals(u.mobile));
+		type(pay, R.id.pay_idcard, u.idcard);
+		click(pay, R.id.pay_down);
+		waitUntil(() -> pay.findViewById(R.id.pay_linearLayout).getVisibility() == View.VISIBLE);
+		type(pay, R.id.pay_code, wrong(server.db.lastCode(u.mobile)));
+		click(pay, R.id.pay_sure);
+		waitUntil(() -> sendAgain(pay, R.id.pay_down));
+		// the check of the bound phone before a new one
+		Activity tel = Robolectric.buildActivity(CheckTelActivity.class).setup().get();
+		waitUntil(() -> text(tel, R.id.fg_username).equals(u.mobile));
+		click(tel, R.id.fg_count_down);
+		waitUntil(() -> tel.findViewById(R.id.fg_linearLayout).getVisibility() == View.VISIBLE);
+		type(tel, R.id.fg_smsCode, wrong(server.db.lastCode(u.mobile)));
+		click(tel, R.id.tel_next);
+		waitUntil(() -> sendAgain(tel, R.id.fg_count_down) && tel.findViewById(R.id.tel_next).isClickable());
+		sentOffline(tel.findViewById(R.id.tel_next));
+	}
+
+	@Test
+	public void relationPopupOpenedWhileLoading() {
+		User u = login("13800138000");
+		Activity set = pickWhileLoading(SetUrgencyActivity.class, 1);
+		assertEquals("配偶", text(set, R.id.set_relative));
+		u.icePerson = "王五";
+		u.iceMobile = "13500135000";
+		u.iceRelation = 2;
+		Activity up = pickWhileLoading(UpUrgencyActivity.class, 2);
+		assertEquals("子女", text(up, R.id.set_relative));
+	}
+
+	@Test
+	public void emergencyContactSentAgainAfterNetworkFailure() throws Exception {
+		login("13800138000");
+		Activity set = Robolectric.buildActivity(SetUrgencyActivity.class).setup().get();
+		type(set, R.id.set_person, "王五");
+		type(set, R.id.set_number, "13500135000");
+		waitUntil(() -> !((List<?>) ReflectionHelpers.getField(set, "relative_list")).isEmpty());
+		click(set, R.id.lnlyss);
+		pick(shadowOf(set.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.relative_listView), 1);
+		submitOffline(set);
+		assertEquals("13500135000", server.db.user("13800138000").iceMobile);
+		Activity up = Robolectric.buildActivity(UpUrgencyActivity.class).setup().get();
+		waitUntil(() -> text(up, R.id.set_relative).equals("配偶"));
+		type(up, R.id.set_number, "13500135999");
+		submitOffline(up);
+		assertEquals("13500135999", server.db.user("13800138000").iceMobile);
+	}
+
+	@Test
+	public void depositoryNoteShowsServerPage() {
+		newUser();
+		Activity note = next(next(safeCenter("account_state", "未开通"), R.id.ll_account_state), R.id.explain);
+		WebView web = note.findViewById(R.id.user_agreement_detail_webview);
+		waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("开通存管账户需实名认证"));
+		assertEquals("utf-8", shadowOf(web).getLastLoadDataWithBaseURL().encoding);
+	}
+
+	/** The code screen after a rejected code: the message, and its send button ready to send again. */
+	private static boolean sendAgain(Activity act, int id) {
+		return "验证码错误".equals(ShadowToast.getTextOfLatestToast()) && text(act, id).equals("重新获取短信验证码")
+				&& act.findViewById(id).isClickable();
+	}
+
+	/** Opens the relation popup at once, while the server holds its answers; picks the row once the relations show. */
+	private static Activity pickWhileLoading(Class<? extends Activity> screen, int position) {
+		Activity[] opened = new Activity[1];
+		beforeTheReply(() -> {
+			opened[0] = Robolectric.buildActivity(screen).setup().get();
+			tap(opened[0].findViewById(R.id.lnlyss));
+		});
+		Activity act = opened[0];
+		ListView list = shadowOf(act.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.relative_listView);
+		waitUntil(() -> list.getCount() == 6);
+		pick(list, position);
+		return act;
+	}
+
+	/** Sends the contact with the server unreachable, then again once it is back. */
+	private static void submitOffline(Activity act) throws Exception {
+		sentOffline(act.findViewById(R.id.set_next));
+		login("13800138000");
+		click(act, R.id.set_next);
+		waitUntil(act::isFinishing);
 	}
 
 	/** A user just registered: only a phone and a login password. */

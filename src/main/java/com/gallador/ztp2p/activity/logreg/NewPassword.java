@@ -182,6 +182,14 @@ public class NewPassword extends Activity {
 									e.printStackTrace();
 								} catch (Exception e) {
 									e.printStackTrace();
+									runOnUiThread(new Runnable() {
+										public void run() {
+											//可点击
+											new_commit.setClickable(true);
+											new_commit.setBackgroundColor(MyUtils.enableBlue);
+											MyUtils.showToast(activity, "网路连接错误,请检查您的网络情况");
+										}
+									});
 								}
 							}
 							
@@ -198,13 +206,21 @@ public class NewPassword extends Activity {
 										NewPassword.this.startActivity(intent);
 										NewPassword.this.finish();
 										//可点击
-										new_commit.setClickable(true);
-										new_commit.setBackgroundColor(MyUtils.enableBlue);
+										runOnUiThread(new Runnable() {
+											public void run() {
+												new_commit.setClickable(true);
+												new_commit.setBackgroundColor(MyUtils.enableBlue);
+											}
+										});
 									}else{
 										MyUtils.showToast(activity, msg);
 										//可点击
-										new_commit.setClickable(true);
-										new_commit.setBackgroundColor(MyUtils.enableBlue);
+										runOnUiThread(new Runnable() {
+											public void run() {
+												new_commit.setClickable(true);
+												new_commit.setBackgroundColor(MyUtils.enableBlue);
+											}
+										});
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -243,6 +259,14 @@ public class NewPassword extends Activity {
 									e.printStackTrace();
 								} catch (Exception e) {
 									e.printStackTrace();
+									runOnUiThread(new Runnable() {
+										public void run() {
+											//可点击
+											new_commit.setClickable(true);
+											new_commit.setBackgroundColor(MyUtils.enableBlue);
+											MyUtils.showToast(activity, "网路连接错误,请检查您的网络情况");
+										}
+									});
 								}
 							}
 
@@ -258,12 +282,20 @@ public class NewPassword extends Activity {
 										NewPassword.this.startActivity(intent);
 										NewPassword.this.finish();
 										
-										new_commit.setClickable(true);
-										new_commit.setBackgroundColor(MyUtils.enableBlue);
+										runOnUiThread(new Runnable() {
+											public void run() {
+												new_commit.setClickable(true);
+												new_commit.setBackgroundColor(MyUtils.enableBlue);
+											}
+										});
 									}else{
 										//可点击
-										new_commit.setClickable(true);
-										new_commit.setBackgroundColor(MyUtils.enableBlue);
+										runOnUiThread(new Runnable() {
+											public void run() {
+												new_commit.setClickable(true);
+												new_commit.setBackgroundColor(MyUtils.enableBlue);
+											}
+										});
 										MyUtils.showToast(activity, msg);							
 									}
 								} catch (JSONException e) {

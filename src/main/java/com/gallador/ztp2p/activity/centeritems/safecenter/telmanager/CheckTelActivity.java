@@ -320,6 +320,14 @@ public class CheckTelActivity extends Activity {
 										e.printStackTrace();
 									} catch (Exception e) {
 										e.printStackTrace();
+										act.runOnUiThread(new Runnable() {
+											public void run() {
+												// 解开按钮，提示后可重新提交
+												commit.setClickable(true);
+												commit.setBackgroundColor(MyUtils.enableBlue);
+												MyUtils.showToast(act, "网路连接错误,请检查您的网络情况");
+											}
+										});
 									}
 
 								}
@@ -356,13 +364,17 @@ public class CheckTelActivity extends Activity {
 										} else {
 											// 提示失败原因
 											MyUtils.showToast(act, msg);
-											// 解开按钮
-											commit.setClickable(true);
-											commit.setBackgroundColor(MyUtils.enableBlue);
-											// 取消定时器，并且恢复倒计时状态
-											timer.cancel();
-											fg_count_down.setText("重新获取短信验证码");
-											fg_count_down.setClickable(true);
+											act.runOnUiThread(new Runnable() {
+												public void run() {
+													// 解开按钮
+													commit.setClickable(true);
+													commit.setBackgroundColor(MyUtils.enableBlue);
+													// 取消定时器，并且恢复倒计时状态
+													timer.cancel();
+													fg_count_down.setText("重新获取短信验证码");
+													fg_count_down.setClickable(true);
+												}
+											});
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();

@@ -84,6 +84,7 @@ public class RaiseingFragment extends Fragment {
                         // replaces the rows instead of appending to them.
                         index = 1;
                         listItems.clear();
+                        myAdapter.notifyDataSetChanged();
                         getData();
                         ptrFrame.refreshComplete();
                     }

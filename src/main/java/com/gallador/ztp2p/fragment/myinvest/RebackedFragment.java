@@ -87,6 +87,7 @@ public class RebackedFragment extends Fragment {
                         // runs as soon as the thread starts, before the response arrives.
                         index = 1;
                         listItems.clear();
+                        myAdapter.notifyDataSetChanged();
                         getData();
                         ptrFrame.refreshComplete();
                     }

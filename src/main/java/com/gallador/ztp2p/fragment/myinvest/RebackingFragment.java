@@ -96,6 +96,7 @@ public class RebackingFragment extends Fragment {
 						// thread starts, so the header closes before the reply arrives.
 						index = 1;
 						listItems.clear();
+						myAdapter.notifyDataSetChanged();
 						getData();
 						ptrFrame.refreshComplete();
 					}

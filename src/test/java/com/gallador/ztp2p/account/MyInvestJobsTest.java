@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -18,12 +19,27 @@ import com.gallador.ztp2p.activity.centeritems.myinvest.InvestProjectDetail;
 import com.gallador.ztp2p.activity.centeritems.myinvest.InvestRebackDetail;
 import com.gallador.ztp2p.activity.centeritems.rebackplan.MonthRebackPlan;
 import com.gallador.ztp2p.fragment.myinvest.RaiseingFragment;
+import com.gallador.ztp2p.fragment.myinvest.RebackedFragment;
 import com.gallador.ztp2p.fragment.myinvest.RebackingFragment;
+import com.gallador.ztp2p.server.Db;
+import com.gallador.ztp2p.server.Server;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * J24–J28: my investments by state, an investment's progress and repayment schedule, the repayment calendar
@@ -82,6 +98,86 @@ public class MyInvestJobsTest extends JobTest {
 		ListView plan = reback.findViewById(R.id.rebdet_listView);
 		assertEquals(6, plan.getAdapter().getCount());
 		assertEquals("已还款", textIn(plan.getAdapter().getView(0, null, plan), R.id.reback2));
+	}
+
+	/** The list holds this many rows and keeps them: no other page reply is still on its way. */
+	private static void holds(ListView list, int rows) throws InterruptedException {
+		waitUntil(() -> list.getCount() == rows);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(rows, list.getCount());
+	}
+
+	/** Runs the steps with the server down (connections refused), then starts it again on its port with its data. */
+	private static void offline(Runnable steps) throws Exception {
+		int port = new URL(server.base()).getPort();
+		Db db = server.db;
+		server.stop();
+		try {
+			steps.run();
+		} finally {
+			server = Server.start(port);
+			server.db = db;
+		}
+	}
+
+	@Test
+	public void eachTabPagesOnByEightOnePageAtATime() throws Exception {
+		// 16 more of each of the demo user's investments: 17 in each state, three pages of 8
+		List<JSONObject> applies = server.db.table("applies");
+		for (JSONObject a : new ArrayList<>(applies)) {
+			for (int i = 0; a.optInt("uid") == server.db.user("13800138000").id && i < 16; i++) {
+				applies.add(new JSONObject(a.toString()).put("applyid", server.db.nextId()));
+			}
+		}
+		MyInvestActivity act = Robolectric.buildActivity(MyInvestActivity.class).setup().get();
+		ViewPager pager = act.findViewById(R.id.account_viewPager);
+		Class<?>[] tabs = { RaiseingFragment.class, RebackingFragment.class, RebackedFragment.class };
+		for (int tab = 0; tab < tabs.length; tab++) {
+			pager.setCurrentItem(tab);
+			ListView list = list(act, tabs[tab], 8);
+			if (tab + 1 < tabs.length) {
+				list(act, tabs[tab + 1], 8);
+			}
+			// the network is down at the end of the list: the user is told, and the same page comes next time
+			ShadowToast.reset();
+			offline(() -> {
+				scrollToEnd(list);
+				waitUntil(() -> "网路连接错误,请检查您的网络情况".equals(ShadowToast.getTextOfLatestToast()));
+			});
+			// stopped at the end twice before page 2 arrives (the server answers under its lock): page 2 alone,
+			// added on the UI thread as the list is told
+			synchronized (server) {
+				scrollToEnd(list);
+				scrollToEnd(list);
+			}
+			// the reply's task is posted to the UI thread, not run yet
+			for (long end = System.nanoTime() + 15_000_000_000L; shadowOf(Looper.getMainLooper()).isIdle() && System.nanoTime() < end;) {
+				Thread.sleep(5);
+			}
+			assertEquals("rows changed before the list was told", list.getCount(), list.getAdapter().getCount());
+			holds(list, 16);
+			// pulled down while page 3 is on its way: the list is told it is empty, and page 1 alone follows
+			PtrFrameLayout ptr = (PtrFrameLayout) list.getParent();
+			synchronized (server) {
+				scrollToEnd(list);
+				((PtrHandler) ReflectionHelpers.getField(ptr, "mPtrHandler")).onRefreshBegin(ptr);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+				assertEquals(0, list.getCount());
+			}
+			holds(list, 8);
+			scrollToEnd(list);
+			holds(list, 16);
+			scrollToEnd(list);
+			holds(list, 17);
+			scrollToEnd(list);
+			assertEquals("已到最后", ShadowToast.getTextOfLatestToast());
+		}
+		// a tab's view made again (two tabs away and back) starts at page 1
+		pager.setCurrentItem(0);
+		list(act, RaiseingFragment.class, 8);
+		pager.setCurrentItem(2);
+		list(act, RebackedFragment.class, 8);
 	}
 
 	@Test

@@ -50,10 +50,17 @@ public class RaiseingFragment extends Fragment {
     private int totalPage;//所有页
     private SharedPreferences sp;
     /**
-     * Page number sent as curpage in the next request. Pull-to-refresh resets it to 1, and it goes
-     * up by one each time the list stops at its last row while curpage < totalPage.
+     * Page number sent as curpage in the next request. Pull-to-refresh and a new view reset it to 1,
+     * it goes up by one each time the list stops at its last row while curpage < totalPage and no
+     * page is loading, and a failed request takes it back down, so that page is asked again.
      */
     private int index = 1;
+    /**
+     * True from a request until its reply is handled. Only the reply to the newest request
+     * (numbered by requests) is used, so a page asked before a refresh changes nothing.
+     */
+    private boolean loading;
+    private int requests;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -67,6 +74,7 @@ public class RaiseingFragment extends Fragment {
             savedInstanceState) {
 
         listItems = new ArrayList<>();
+        index = 1;
         View view = inflater.inflate(R.layout.activity_accountlist, container, false);
         listView = (ListView) view.findViewById(R.id.account_listView);
         final PtrClassicFrameLayout ptrFrame = (PtrClassicFrameLayout) view.findViewById(R.id
@@ -119,6 +127,8 @@ public class RaiseingFragment extends Fragment {
         // request.
         map.put("curpage", RSAUtils.encryptData(index + "", act));
         map.put("paginate", RSAUtils.encryptData("1", act));
+        loading = true;
+        final int asked = ++requests;
         new Thread() {
             public void run() {
 
@@ -146,16 +156,32 @@ public class RaiseingFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    failed();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    MyUtils.showToast(act, "网路连接错误,请检查您的网络情况");
+                    failed();
                 }
+            }
+
+            // Every failed reply ends here: the page is asked again on the next scroll.
+            private void failed() {
+                act.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (asked == requests) {
+                            index--;
+                            loading = false;
+                        }
+                    }
+                });
             }
 
             private void dealJsonObject(JSONObject jsonObject) {
                 try {
                     // state "0" means success. Any other state shows msg and leaves the list as it
-                    // is. A missing key throws JSONException and stops parsing; rows added before
-                    // that stay in listItems, but no refresh is posted.
+                    // is. A missing key throws JSONException and stops parsing; no row of the page
+                    // is added.
                     String state = jsonObject.getString("state");
                     String msg = jsonObject.getString("msg");
                     if (state.equals("0")) {
@@ -165,14 +191,15 @@ public class RaiseingFragment extends Fragment {
                         //分页信息
                         JSONObject pageObject = dataObject.getJSONObject("page");
                         // These server values, not index, decide whether the scroll listener asks
-                        // for another page.
-                        curpage = pageObject.getInt("curpage");
-                        totalPage = pageObject.getInt("tpage");
+                        // for another page. They are kept with the rows, on the UI thread.
+                        final int cur = pageObject.getInt("curpage");
+                        final int total = pageObject.getInt("tpage");
 
                         //理财列表数据
                         JSONArray jsonArray = dataObject.getJSONArray("info");
-                        // Rows are appended, so pages accumulate. Only pull-to-refresh clears
-                        // them.
+                        // Rows are appended on the UI thread, so pages accumulate. Only
+                        // pull-to-refresh clears them.
+                        final List<RaseingBean> rows = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject infoObject = jsonArray.getJSONObject(i);
                             RaseingBean myAccount = new RaseingBean();
@@ -185,21 +212,29 @@ public class RaiseingFragment extends Fragment {
                             // invest_invAccount.
                             myAccount.setAmount(infoObject.getString("total"));
                             myAccount.setCash(infoObject.getString("amount"));
-                            listItems.add(myAccount);
+                            rows.add(myAccount);
                         }
                         //刷新
                         act.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                myAdapter.notifyDataSetChanged();
+                                if (asked == requests) {
+                                    curpage = cur;
+                                    totalPage = total;
+                                    listItems.addAll(rows);
+                                    myAdapter.notifyDataSetChanged();
+                                    loading = false;
+                                }
                             }
 
                         });
                     } else {
                         MyUtils.showToast(act, msg);
+                        failed();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    failed();
                 }
             }
         }.start();
@@ -216,8 +251,8 @@ public class RaiseingFragment extends Fragment {
                     // This fires only when scrolling stops with the last row visible. Example: 3
                     // pages of 8, after page 1 curpage is 1 and totalPage is 3, so stopping at
                     // position 7 requests index 2. With no rows both sides are -1, so the check
-                    // passes too.
-                    if (listView.getLastVisiblePosition() == listItems.size() - 1) {
+                    // passes too. While a page is loading nothing more is asked.
+                    if (!loading && listView.getLastVisiblePosition() == listItems.size() - 1) {
                         if (curpage < totalPage) {
                             index++;
                             getData();

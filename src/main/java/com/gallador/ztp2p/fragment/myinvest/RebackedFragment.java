@@ -55,10 +55,17 @@ public class RebackedFragment extends Fragment {
     private int totalPage;//所有页
     private SharedPreferences sp;
     /**
-     * Page number sent as curpage in the next request. Pull-to-refresh resets it to 1, and it goes
-     * up by one each time the list stops at its last row while curpage < totalPage.
+     * Page number sent as curpage in the next request. Pull-to-refresh and a new view reset it to 1,
+     * it goes up by one each time the list stops at its last row while curpage < totalPage and no
+     * page is loading, and a failed request takes it back down, so that page is asked again.
      */
     private int index = 1;
+    /**
+     * True from a request until its reply is handled. Only the reply to the newest request
+     * (numbered by requests) is used, so a page asked before a refresh changes nothing.
+     */
+    private boolean loading;
+    private int requests;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -72,6 +79,7 @@ public class RebackedFragment extends Fragment {
             savedInstanceState) {
 
         listItems = new ArrayList<>();
+        index = 1;
         View view = inflater.inflate(R.layout.activity_accountlist, container, false);
         listView = (ListView) view.findViewById(R.id.account_listView);
         final PtrClassicFrameLayout ptrFrame = (PtrClassicFrameLayout) view.findViewById(R.id
@@ -120,6 +128,8 @@ public class RebackedFragment extends Fragment {
         // index is read here on the calling thread, so a later change does not alter this request.
         map.put("curpage", RSAUtils.encryptData(index + "", act));
         map.put("paginate", RSAUtils.encryptData("1", act));
+        loading = true;
+        final int asked = ++requests;
         new Thread() {
             public void run() {
 
@@ -147,16 +157,31 @@ public class RebackedFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    failed();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    MyUtils.showToast(act, "网路连接错误,请检查您的网络情况");
+                    failed();
                 }
+            }
+
+            // Every failed reply ends here: the page is asked again on the next scroll.
+            private void failed() {
+                act.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (asked == requests) {
+                            index--;
+                            loading = false;
+                        }
+                    }
+                });
             }
 
             private void dealJsonObject(JSONObject jsonObject) {
                 try {
                     // state "0" means success, and anything else shows msg. A missing key throws
-                    // JSONException and stops parsing; rows already added stay in listItems, but
-                    // no refresh is posted.
+                    // JSONException and stops parsing; no row of the page is added.
                     String state = jsonObject.getString("state");
                     String msg = jsonObject.getString("msg");
                     if (state.equals("0")) {
@@ -166,14 +191,15 @@ public class RebackedFragment extends Fragment {
                         //分页信息
                         JSONObject pageObject = dataObject.getJSONObject("page");
                         // These server values, not index, decide whether scrolling to the end asks
-                        // for another page.
-                        curpage = pageObject.getInt("curpage");
-                        totalPage = pageObject.getInt("tpage");
+                        // for another page. They are kept with the rows, on the UI thread.
+                        final int cur = pageObject.getInt("curpage");
+                        final int total = pageObject.getInt("tpage");
 
                         //理财列表数据
                         JSONArray jsonArray = dataObject.getJSONArray("info");
-                        // Rows are appended, so pages accumulate until pull-to-refresh clears
-                        // them.
+                        // Rows are appended on the UI thread, so pages accumulate until
+                        // pull-to-refresh clears them.
+                        final List<RebackedBean> rows = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject infoObject = jsonArray.getJSONObject(i);
                             RebackedBean myAccount = new RebackedBean();
@@ -187,21 +213,29 @@ public class RebackedFragment extends Fragment {
                             myAccount.setPayed(infoObject.getString("payed"));
                             myAccount.setDiscount(infoObject.getString("discount"));
                             myAccount.setApplyid(infoObject.getString("applyid"));
-                            listItems.add(myAccount);
+                            rows.add(myAccount);
                         }
                         //刷新
                         act.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                myAdapter.notifyDataSetChanged();
+                                if (asked == requests) {
+                                    curpage = cur;
+                                    totalPage = total;
+                                    listItems.addAll(rows);
+                                    myAdapter.notifyDataSetChanged();
+                                    loading = false;
+                                }
                             }
 
                         });
                     } else {
                         MyUtils.showToast(act, msg);
+                        failed();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    failed();
                 }
             }
         }.start();
@@ -217,8 +251,9 @@ public class RebackedFragment extends Fragment {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     // This fires only when scrolling stops with the last row visible. Example:
                     // after page 1 of 3 (curpage 1, totalPage 3), stopping at position 7 requests
-                    // index 2. An empty list gives -1 on both sides and also passes.
-                    if (listView.getLastVisiblePosition() == listItems.size() - 1) {
+                    // index 2. An empty list gives -1 on both sides and also passes. While a page is
+                    // loading nothing more is asked.
+                    if (!loading && listView.getLastVisiblePosition() == listItems.size() - 1) {
                         if (curpage < totalPage) {
                             index++;
                             getData();

@@ -51,15 +51,22 @@ public class RebackingFragment extends Fragment {
 
 	/**
 	 * Page counters copied from the server's "page" object. Both stay 0 until the first response,
-	 * so a bottom scroll before then shows the end-of-list toast.
+	 * so a bottom scroll after a failed first request shows the end-of-list toast.
 	 */
 	private int totalPage;
 	private int curpage;
 	/**
 	 * The page number sent as "curpage" on the next request. It starts at 1, is reset to 1 on
-	 * refresh, and is raised by one for each further page.
+	 * refresh, and is raised by one for each further page; a failed request takes it back down,
+	 * so that page is asked again.
 	 */
 	private int index = 1;
+	/**
+	 * True from a request until its reply is handled. Only the reply to the newest request
+	 * (numbered by requests) is used, so a page asked before a refresh changes nothing.
+	 */
+	private boolean loading;
+	private int requests;
 
 	private SharedPreferences sp;
 
@@ -126,7 +133,7 @@ public class RebackingFragment extends Fragment {
 
 	/**
 	 * Every parameter is passed through RSAUtils.encryptData before sending. The request runs on a
-	 * new thread, and rows from a successful reply are appended to listItems.
+	 * new thread, and rows from a successful reply are appended to listItems on the UI thread.
 	 */
 	private void getData() {
 		final String userUrl = ConstantUtils.myInvestUrl;
@@ -135,6 +142,8 @@ public class RebackingFragment extends Fragment {
 		map.put("pagesize", RSAUtils.encryptData("8", act));
 		map.put("curpage", RSAUtils.encryptData("" + index, act));// 页数
 		map.put("paginate", RSAUtils.encryptData("1", act));
+		loading = true;
+		final int asked = ++requests;
 
 		new Thread() {
 			@Override
@@ -159,14 +168,29 @@ public class RebackingFragment extends Fragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					failed();
 				} catch (Exception e) {
 					e.printStackTrace();
+					MyUtils.showToast(act, "网路连接错误,请检查您的网络情况");
+					failed();
 				}
 			}
 
+			// Every failed reply ends here: the page is asked again on the next scroll.
+			private void failed() {
+				act.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (asked == requests) {
+							index--;
+							loading = false;
+						}
+					}
+				});
+			}
+
 			// Only state "0" is handled as success; any other state shows the server's msg. A
-			// missing key throws JSONException, which is printed, and the rows already parsed stay
-			// in the list.
+			// missing key throws JSONException, which is printed, and no row of the page is added.
 			private void dealJsonObject(final JSONObject jsonObject) {
 				try {
 					final String state = jsonObject.getString("state");
@@ -177,12 +201,13 @@ public class RebackingFragment extends Fragment {
 
 						JSONObject jsonObjectPage = jsonObject2
 								.getJSONObject("page");
-						curpage = jsonObjectPage.getInt("curpage");
-						totalPage = jsonObjectPage.getInt("tpage");
+						final int cur = jsonObjectPage.getInt("curpage");
+						final int total = jsonObjectPage.getInt("tpage");
 
 						JSONArray jsonArray = jsonObject2
 								.getJSONArray("info");
 						// Rows are appended, not replaced. Page 2 lands after page 1's 8 rows.
+						final List<RebackingBean> rows = new ArrayList<RebackingBean>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject4 = jsonArray.getJSONObject(i);
 
@@ -201,20 +226,28 @@ public class RebackingFragment extends Fragment {
 							myAccount.setApplyid(jsonObject4
 									.getString("applyid"));
 
-							listItems.add(myAccount);
+							rows.add(myAccount);
 						}
-						// The adapter is notified on the UI thread.
+						// The rows are added and the adapter is notified on the UI thread.
 						act.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								myAdapter.notifyDataSetChanged();
+								if (asked == requests) {
+									curpage = cur;
+									totalPage = total;
+									listItems.addAll(rows);
+									myAdapter.notifyDataSetChanged();
+									loading = false;
+								}
 							}
 						});
 					} else {
 						MyUtils.showToast(act, msg);
+						failed();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					failed();
 				}
 			}
 		}.start();
@@ -228,8 +261,8 @@ public class RebackingFragment extends Fragment {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					// This fires only when the last row is visible, e.g. with 8 rows loaded, last
-					// visible position 7 equals size-1.
-					if (listView.getLastVisiblePosition() == (listItems.size() - 1)) {
+					// visible position 7 equals size-1. While a page is loading nothing more is asked.
+					if (!loading && listView.getLastVisiblePosition() == (listItems.size() - 1)) {
 						// For example, curpage 2 of tpage 3 requests page 3. When curpage equals
 						// tpage, the toast says the end is reached.
 						if (curpage < totalPage) {

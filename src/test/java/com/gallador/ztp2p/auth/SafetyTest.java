@@ -105,8 +105,10 @@ public class SafetyTest extends JobTest {
 	public void changePhone() {
 		User u = server.db.user("wangwu@example.com");
 		waitUntil(logInWith(u.email, "abc123")::isFinishing);
-		// without a phone the safety centre opens the change-phone screen by itself
-		Activity check = next(started(safeCenter("bindtel_state", "未设置")), R.id.emailinearLayout);
+		// without a phone, a tap on the phone row (not the screen by itself) opens the change-phone screen
+		Activity center = safeCenter("bindtel_state", "未设置");
+		assertNull(shadowOf(center).peekNextStartedActivity());
+		Activity check = next(next(center, R.id.ll_bindtel_state), R.id.emailinearLayout);
 		waitUntil(() -> text(check, R.id.email_username).equals(u.email));
 		emailStep(check, u.email);
 		waitUntil(() -> shadowOf(check).peekNextStartedActivity() != null);

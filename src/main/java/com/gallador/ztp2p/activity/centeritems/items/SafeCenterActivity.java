@@ -168,20 +168,25 @@ public class SafeCenterActivity extends Activity {
 	 */
 	private void clickResponse() {
 		
-		// Unlike the rows below, a mobile state other than "1" sets no click listener. The branch
-		// runs as soon as data loads and on every later load, because onStart refetches. It opens
-		// UpdateTelActivity right away, or shows the dialog when the flag is false.
+		// A bound phone cannot be changed here. Otherwise a tap on the row opens
+		// UpdateTelActivity, or shows the dialog when the flag is false.
 		if (mobile.getState().equals("1")) {
 			ll_bindtel_state.setClickable(false);
 			bindtel_state_right.setVisibility(View.GONE);
 		} else {
-			if (thirdPartyDepository) {
-				Intent updateTelIntent = new Intent(act,
-						UpdateTelActivity.class);
-				startActivity(updateTelIntent);
-			}else {
-				showKTCG();
-			}
+			ll_bindtel_state.setOnClickListener(new OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					if (thirdPartyDepository) {
+						Intent updateTelIntent = new Intent(act,
+								UpdateTelActivity.class);
+						startActivity(updateTelIntent);
+					}else {
+						showKTCG();
+					}
+				}
+			});
 		}
 		
 		// setClickable(false) stops taps on the row even if an earlier load set a listener on it.

@@ -26,7 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 /** Base of the job tests: the replacement server in-process, the app's setting pointed at it, data reset per test. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +106,21 @@ public abstract class JobTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
 		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Pulls the frame down to refresh: its handler runs, and 1.5 s later the screen reloads. */
+	protected static void pullToRefresh(PtrFrameLayout frame) {
+		PtrHandler handler = ReflectionHelpers.getField(frame, "mPtrHandler");
+		handler.onRefreshBegin(frame);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+	}
+
+	/** Runs the step, then, before the server answers it, lays the list out a pixel lower, as a frame does while the refresh header springs back. */
+	protected static void beforeTheReply(Runnable step, View list) {
+		synchronized (server) {
+			step.run();
+			list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
+		}
 	}
 
 	/** Types the trade password into the grid of the newest popup. */

@@ -26,7 +26,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J19–J23: my bank cards, binding one, unbinding one, completing and modifying its opening branch. */
 public class BankCardJobsTest extends JobTest {
@@ -60,7 +62,8 @@ public class BankCardJobsTest extends JobTest {
 
 	@Test
 	public void myCardsListAndUnbindOne() throws Exception {
-		IDCardActivity act = Robolectric.buildActivity(IDCardActivity.class).setup().get();
+		ActivityController<IDCardActivity> screen = Robolectric.buildActivity(IDCardActivity.class).setup();
+		IDCardActivity act = screen.get();
 		ListView list = act.findViewById(R.id.bandcard_listView);
 		waitUntil(() -> list.getAdapter().getCount() == 2);
 		assertEquals("招商银行", row(list, 0, R.id.idcarditem_name));
@@ -74,6 +77,9 @@ public class BankCardJobsTest extends JobTest {
 		Intent next = shadowOf(act).getNextStartedActivity();
 		assertEquals(UpDataBankCard.class.getName(), next.getComponent().getClassName());
 		assertEquals(card(CMB).getString("recid"), next.getStringExtra("recid"));
+		// back on the list, it reloads
+		beforeTheReply(() -> screen.pause().stop().restart().resume(), list);
+		waitUntil(() -> list.getAdapter().getCount() == 2);
 
 		list.performItemClick(null, 1, 1);
 		assertEquals("完善银行卡", ((Button) inDialog(R.id.update_bankcard)).getText().toString());

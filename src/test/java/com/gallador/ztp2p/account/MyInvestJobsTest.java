@@ -91,6 +91,8 @@ public class MyInvestJobsTest extends JobTest {
 		ListView months = act.findViewById(R.id.Plyear_listView);
 		waitUntil(() -> (java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + "年").equals(text(act, R.id.title_names))
 				&& months.getAdapter() != null && months.getAdapter().getCount() > 0);
+		beforeTheReply(() -> pullToRefresh(act.findViewById(R.id.fragment_pulldown_rebackHome)), months);
+		waitUntil(() -> months.getAdapter().getCount() > 0);
 		act.findViewById(R.id.title_names).performClick();
 		ListView years = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.rebackPls_listView);

@@ -83,6 +83,9 @@ public class MineTest extends JobTest {
 		waitUntil(() -> list.getCount() == 14);
 		scrollToEnd(list);
 		assertEquals("已到最后", ShadowToast.getTextOfLatestToast());
+		// pulled down, the list starts again from page 1
+		beforeTheReply(() -> pullToRefresh(act.findViewById(R.id.fragment_pulldown_points)), list);
+		waitUntil(() -> list.getCount() == 12);
 	}
 
 	@Test
@@ -90,6 +93,8 @@ public class MineTest extends JobTest {
 		login("13800138000");
 		MessageRemingdingActivity act = Robolectric.buildActivity(MessageRemingdingActivity.class).setup().get();
 		ListView list = (ListView) act.findViewById(android.R.id.list);
+		waitUntil(() -> list.getCount() == 4);
+		beforeTheReply(() -> pullToRefresh(act.findViewById(R.id.fragment_pulldown_message)), list);
 		waitUntil(() -> list.getCount() == 4);
 		assertEquals("回款提醒", row(list, 0, R.id.message_span2));
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

@@ -134,6 +134,7 @@ public class MessageRemingdingActivity extends Activity {
 						// Clearing before the fetch makes page 1 replace the old rows instead of
 						// being appended after them.
 						list.clear();
+						adapter.notifyDataSetChanged();
 						index = 1;
 						getData();
 						ptrFrame.refreshComplete();

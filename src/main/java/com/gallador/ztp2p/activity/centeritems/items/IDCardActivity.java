@@ -89,6 +89,7 @@ public class IDCardActivity extends Activity {
 		// Clears the list before reloading, so returning from the add, update or complete screens
 		// shows fresh data without duplicates.
 		bandCardList.clear();
+		adapter.notifyDataSetChanged();
 		getBankListData();
 	}
 

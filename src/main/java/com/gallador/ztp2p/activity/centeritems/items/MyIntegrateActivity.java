@@ -82,6 +82,7 @@ public class MyIntegrateActivity extends Activity {
 					public void run() {
 						index = 1;
 						list.clear();
+						myAdapter.notifyDataSetChanged();
 						getData();
 						ptrFrame.refreshComplete();
 					}

@@ -96,6 +96,7 @@ public class RebackPlanActivity extends Activity {
 						// until the new year response is parsed.
 						yearList.clear();
 						monthList.clear();
+						adapter.notifyDataSetChanged();
 						initYearView();//动态获取年
  						// This re-attaches the same three click listeners, replacing the earlier
  						// ones.

@@ -229,6 +229,7 @@ public class MonthRebackPlan extends Activity {
 			totalPage = jsonObjectPage.getInt("tpage");// 总页数
 
 			JSONArray jsonArray = jsonObject2.getJSONArray("info");
+			List<RebackPlanYear.Month> rows = new ArrayList<>();
 
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObject3 = jsonArray.getJSONObject(i);
@@ -238,7 +239,7 @@ public class MonthRebackPlan extends Activity {
 				// created.
 				RebackPlanYear.Month month = rebackPlanYear.new Month();
 				// getInt, getString and getDouble throw on a missing key. One bad row then stops
-				// the loop, keeps the rows added before it and skips the notify below.
+				// the loop, and no row of this page reaches the list.
 				month.setState(jsonObject3.getInt("state"));
 				month.setTitle(jsonObject3.getString("title"));
 				month.setFlag_name(jsonObject3.getString("flag_name"));
@@ -252,8 +253,9 @@ public class MonthRebackPlan extends Activity {
 				month.setPayed_date(payed_date);
 				month.setPrincipal(jsonObject3.getDouble("principal"));
 				month.setInterest(jsonObject3.getDouble("interest"));
-				monthListitem.add(month);
+				rows.add(month);
 			}
+			monthListitem.addAll(rows);
 
 			// This already runs on the UI thread, so runOnUiThread calls this at once rather than
 			// queueing it.

@@ -21,6 +21,7 @@ import com.gallador.ztp2p.activity.centeritems.account.AccountActivity;
 import com.gallador.ztp2p.activity.centeritems.account.RechargeActivity;
 import com.gallador.ztp2p.activity.centeritems.account.WithdrawalActivity;
 import com.gallador.ztp2p.activity.centeritems.items.AccountDetailActivity;
+import com.gallador.ztp2p.activity.centeritems.items.IDCardActivity;
 import com.gallador.ztp2p.server.User;
 import com.gallador.ztp2p.view.GridPasswordView;
 
@@ -110,10 +111,30 @@ public class AccountJobsTest extends JobTest {
 	@Test
 	public void withdrawWithoutACardAsksToBindOne() throws Exception {
 		server.db.table("cards").clear();
+		// the withdrawal screen itself, once its requests are answered, shows no card
+		WithdrawalActivity withdraw = Robolectric.buildActivity(WithdrawalActivity.class).setup().get();
+		waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		assertEquals("", text(withdraw, R.id.withdraw_bandcard));
 		Activity act = Robolectric.buildActivity(AccountActivity.class).setup().get();
 		waitUntil(() -> text(act, R.id.total_Account).equals("65,166.66"));
 		tap(act.findViewById(R.id.account_withdrawal));
 		assertEquals("请先绑定银行卡", dialogText(R.id.getetetee));
+	}
+
+	@Test
+	public void aFourteenDigitCardIsMaskedToo() throws Exception {
+		server.db.find("cards", "account", "6225880123456783").put("account", "62258801234567");
+		RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+		waitUntil(() -> "622***".equals(text(recharge, R.id.recharge_bandcard)));
+		tap(recharge.findViewById(R.id.linearLayout_down));
+		ListView cards = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bandCard_listView);
+		cards.performItemClick(null, 0, 0);
+		assertEquals("622***", text(recharge, R.id.recharge_bandcard));
+		WithdrawalActivity withdraw = Robolectric.buildActivity(WithdrawalActivity.class).setup().get();
+		waitUntil(() -> "622***".equals(text(withdraw, R.id.withdraw_bandcard)));
+		ListView list = Robolectric.buildActivity(IDCardActivity.class).setup().get().findViewById(R.id.bandcard_listView);
+		waitUntil(() -> list.getAdapter().getCount() == 2);
+		assertEquals("6225 **** ", row(list, 0, R.id.idcarditem_textview));
 	}
 	@Test
 	public void rechargeWithTheBanksCode() throws Exception {

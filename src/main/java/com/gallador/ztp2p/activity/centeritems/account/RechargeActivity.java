@@ -191,11 +191,10 @@ public class RechargeActivity extends Activity {
 						// first card returned is the default selection. bankcardTel is not set
 						// here; only picking a card from the popup sets it.
 						recharge_bank.setText(bandCardList.get(0).getBankname());
-						// Masks the card number by swapping characters 3 to 15 for "***", so the
-						// account must be at least 16 characters or substring throws
-						// StringIndexOutOfBoundsException. For example, "6222021234567890123" is
-						// shown as "622***123".
-						recharge_bandcard.setText(bandCardList.get(0).getAccount().replace(bandCardList.get(0).getAccount().substring(3, 16), "***"));
+						// Masks the card number by swapping characters 3 to 15 for "***". For example,
+						// "6222021234567890123" is shown as "622***123"; a shorter account is masked
+						// from character 3 to its end, so "62258801234567" is shown as "622***".
+						recharge_bandcard.setText(bandCardList.get(0).getAccount().replace(bandCardList.get(0).getAccount().substring(3, Math.min(16, bandCardList.get(0).getAccount().length())), "***"));
 						recharge_tel.setText(bandCardList.get(0).getCardmobile());
 						bankcardId = bandCardList.get(0).getRecid();
 					}
@@ -597,7 +596,7 @@ public class RechargeActivity extends Activity {
 				BandCard bandCard = bandCardList.get(position);
 				recharge_bank.setText(bandCard.getBankname());
 				// 截掉银行卡号的数字
-				recharge_bandcard.setText(bandCard.getAccount().replace(bandCard.getAccount().substring(3, 16), "***"));
+				recharge_bandcard.setText(bandCard.getAccount().replace(bandCard.getAccount().substring(3, Math.min(16, bandCard.getAccount().length())), "***"));
 				// A status other than "1" only triggers a warning. The card is still selected and
 				// its id is used for the next recharge.
 				bankstatus = bandCard.getBankstatus();

@@ -278,18 +278,20 @@ public class WithdrawalActivity extends Activity {
 						bandCard.setLogo((jsonObject2.getString("logo")));
 						bandCardList.add(bandCard);
 					}
-					// Needs at least one card in the response.
-					withdraw_bank.setText(bandCardList.get(0).getBankname());
-					// Masks characters 3 to 15 of the account, so the account must be at least 16
-					// characters long. Example: "1234567890123456789" becomes "123***789".
-					withdraw_bandcard.setText(bandCardList.get(0).getAccount().replace(bandCardList.get(0).getAccount().substring(3, 16), "***"));
-					status=bandCardList.get(0).getStatus();
-					recid=bandCardList.get(0).getRecid();
-					// recid and bankcardId both start from the first card's recid. showBankList
-					// updates both when another card is picked.
-					bankcardId=bandCardList.get(0).getRecid();
-					if(status==1){
-						showUpdateCard();
+					// The first card is the default; with no card in the response none is shown.
+					if (bandCardList.size() > 0) {
+						withdraw_bank.setText(bandCardList.get(0).getBankname());
+						// Masks characters 3 to 15 of the account. Example: "1234567890123456789"
+						// becomes "123***789"; a shorter account is masked from character 3 to its end.
+						withdraw_bandcard.setText(bandCardList.get(0).getAccount().replace(bandCardList.get(0).getAccount().substring(3, Math.min(16, bandCardList.get(0).getAccount().length())), "***"));
+						status=bandCardList.get(0).getStatus();
+						recid=bandCardList.get(0).getRecid();
+						// recid and bankcardId both start from the first card's recid. showBankList
+						// updates both when another card is picked.
+						bankcardId=bandCardList.get(0).getRecid();
+						if(status==1){
+							showUpdateCard();
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -682,9 +684,8 @@ public class WithdrawalActivity extends Activity {
 				// view为点击的条目，position为点击的位置
 				BandCard bandCard = bandCardList.get(position);
 				withdraw_bank.setText(bandCard.getBankname());
-				// Same masking rule as for the default card: the account needs at least 16
-				// characters.
-				withdraw_bandcard.setText(bandCard.getAccount().replace(bandCard.getAccount().substring(3, 16), "***"));
+				// Same masking rule as for the default card.
+				withdraw_bandcard.setText(bandCard.getAccount().replace(bandCard.getAccount().substring(3, Math.min(16, bandCard.getAccount().length())), "***"));
 				status=bandCard.getStatus();
 				recid=bandCard.getRecid();
 				// The prompt appears, but the card stays selected; checkData keeps blocking it

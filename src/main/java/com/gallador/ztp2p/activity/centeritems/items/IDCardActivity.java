@@ -183,8 +183,8 @@ public class IDCardActivity extends Activity {
 		Button update = (Button) view.findViewById(R.id.update_bankcard);
 		Button cancel = (Button) view.findViewById(R.id.cancel_bankcard);
 		// Masks characters 4 to 14. Example: "1234567890123456789" becomes "1234 **** 6789".
-		// Accounts shorter than 15 characters make substring throw.
-		bankAccount.setText(bankCcount.replace(bankCcount.substring(4, 15),
+		// A shorter account is masked from character 4 to its end.
+		bankAccount.setText(bankCcount.replace(bankCcount.substring(4, Math.min(15, bankCcount.length())),
 				" **** "));
 		unbind.setOnClickListener(new OnClickListener() {
 
@@ -320,9 +320,9 @@ public class IDCardActivity extends Activity {
 			BandCard bean = new BandCard();
 			bean = bandCardList.get(position);
 			holder.idcarditem_name.setText(bean.getBankname());
-			// Same masking as the dialog; the account must be at least 15 characters long.
+			// Same masking as the dialog.
 			holder.idcarditem_textview.setText(bean.getAccount().replace(
-					bean.getAccount().substring(4, 15), " **** "));
+					bean.getAccount().substring(4, Math.min(15, bean.getAccount().length())), " **** "));
 			return convertView;
 		}
 	}

@@ -195,6 +195,9 @@ public class AccountJobsTest extends JobTest {
 		((EditText) act.findViewById(R.id.withdraw_number)).setText("0.5");
 		tap(act.findViewById(R.id.now_withdraw));
 		assertEquals("单笔限额不能小于1元", toast());
+		((EditText) act.findViewById(R.id.withdraw_number)).setText(".");
+		tap(act.findViewById(R.id.now_withdraw));
+		assertEquals("单笔限额不能小于1元", toast());
 		((EditText) act.findViewById(R.id.withdraw_number)).setText("50000.01");
 		tap(act.findViewById(R.id.now_withdraw));
 		assertEquals("单笔限额50000.0元", toast());

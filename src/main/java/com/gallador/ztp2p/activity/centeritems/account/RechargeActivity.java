@@ -331,10 +331,15 @@ public class RechargeActivity extends Activity {
 						if (TextUtils.isEmpty(money)) {
 							MyUtils.showToast(act, "请输入充值金额");
 						} else {
-							// The amount must be a whole number in long range. Text like "10.5"
-							// makes Long.parseLong throw NumberFormatException. Accepted amounts
-							// run from minAmount to 50000, both inclusive.
-							long intMoney = Long.parseLong(money);
+							// The amount must be a whole number (the field takes digits only).
+							// Digits past long's range are taken as over the limit. Accepted
+							// amounts run from minAmount to 50000, both inclusive.
+							long intMoney;
+							try {
+								intMoney = Long.parseLong(money);
+							} catch (NumberFormatException e) {
+								intMoney = Long.MAX_VALUE;
+							}
 							//单笔限额 50000
 							if (intMoney < intminAmount) {
 								MyUtils.showToast(act, "单笔限额不能小于" + intminAmount);
@@ -403,7 +408,12 @@ public class RechargeActivity extends Activity {
 						if (TextUtils.isEmpty(money)) {
 							MyUtils.showToast(act, "请输入充值金额");
 						} else {
-							long intMoney = Long.parseLong(money);
+							long intMoney;
+							try {
+								intMoney = Long.parseLong(money);
+							} catch (NumberFormatException e) {
+								intMoney = Long.MAX_VALUE;
+							}
 							// The same range check as the send step. Amount and code are checked
 							// again here because either field may have changed since the code was
 							// sent.

@@ -124,7 +124,7 @@ public class WithdrawalActivity extends Activity {
 	DecimalFormat decimalFormat = new DecimalFormat("#,##0.00");
 	private ListBankAdapter listbankAdapter;
 	private int width;
-	private View[] views=new View[10];
+	private Map<Integer, View> views=new HashMap<>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -397,8 +397,13 @@ public class WithdrawalActivity extends Activity {
 				if (TextUtils.isEmpty(money)) {
 					MyUtils.showToast(act, "请输入提现金额");
 				}else {
-					// Assumes the field holds a number; non-numeric text makes parseDouble throw.
-					double intMoney = Double.parseDouble(money);
+					// Text that is not a number yet, such as a lone ".", counts as 0.
+					double intMoney;
+					try {
+						intMoney = Double.parseDouble(money);
+					} catch (NumberFormatException e) {
+						intMoney = 0;
+					}
 					if (intMoney<1) {
 						MyUtils.showToast(act, "单笔限额不能小于1元");
 					}else if (intMoney>enable) {
@@ -781,10 +786,9 @@ public class WithdrawalActivity extends Activity {
 					status.setText("绑定中");
 				}
 			}
-			// views has ten slots indexed by position, so the notice table holds the header plus
-			// at most nine cards.
-			views[position]=contentView;
-			return views[position];
+			// views keeps the row view of each position, however many cards the notice lists.
+			views.put(position, contentView);
+			return views.get(position);
 		}
 
 	}

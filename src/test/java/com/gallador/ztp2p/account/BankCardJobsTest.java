@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.gallador.ztp2p.JobTest;
 import com.gallador.ztp2p.R;
+import com.gallador.ztp2p.activity.centeritems.account.RechargeActivity;
 import com.gallador.ztp2p.activity.centeritems.bankcard.AddBandCard;
 import com.gallador.ztp2p.activity.centeritems.bankcard.CheckBandCard;
 import com.gallador.ztp2p.activity.centeritems.bankcard.SetDateBakCard;
@@ -169,9 +170,32 @@ public class BankCardJobsTest extends JobTest {
 		act.findViewById(R.id.ddd).performClick();
 		pick("招商银行上海市分行营业部");
 		act.findViewById(R.id.bk_next).performClick();
-		waitUntil(act::isFinishing);
+		waitUntil(() -> dialogText(R.id.getetete) != null);
 		JSONObject card = card(CMB);
 		assertEquals("310000", card.getString("province"));
 		assertEquals("030829001", card.getString("org_code"));
+		// the screen stays under the success popup until one of its buttons is tapped
+		assertFalse(act.isFinishing());
+		inDialog(R.id.popwtd_accountDetail).performClick();
+		assertEquals(RechargeActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void aProvinceWithoutACountyKeepsTheCardsAddress() throws Exception {
+		Intent intent = new Intent().putExtra("recid", card(CMB).getString("recid"));
+		UpDataBankCard act = Robolectric.buildActivity(UpDataBankCard.class, intent).setup().get();
+		waitUntil(() -> text(act, R.id.bk_adddetail).equals("招商银行深圳市分行营业部"));
+		act.findViewById(R.id.ccc).performClick();
+		pick("上海市");
+		// both pickers are closed without picking a county
+		AlertDialog counties = ReflectionHelpers.getField(act, "dialog1");
+		waitUntil(() -> ((ListView) counties.findViewById(R.id.province_listview)).getAdapter() != null);
+		counties.cancel();
+		((AlertDialog) ReflectionHelpers.getField(act, "dialog")).cancel();
+		act.findViewById(R.id.bk_next).performClick();
+		waitUntil(() -> dialogText(R.id.getetete) != null);
+		assertEquals("440000", card(CMB).getString("province"));
+		assertEquals("5840", card(CMB).getString("county"));
 	}
 }

@@ -147,8 +147,8 @@ public class UpDataBankCard extends Activity{
 			@Override
 			public void onClick(View v) {
 				Map<String, String> map = new HashMap<String, String>();
-				// Province and county are sent only as a pair. provinceCode changes on a province
-				// tap, but countyCode changes only when a county is tapped.
+				// Province and county are sent only as a pair. A province tap sets provinceCode and
+				// clears countyCode, which is set again only when a county is tapped.
 				if(provinceCode != null && countyCode != null){
 					//省
 					String province = RSAUtils.encryptData(provinceCode, act);
@@ -157,8 +157,8 @@ public class UpDataBankCard extends Activity{
 					map.put("province", province);
 					map.put("county", county);
 				}
-				// org_codes keeps the last branch chosen or loaded. Picking a new county does not
-				// reset it.
+				// org_codes keeps the last branch chosen or loaded. Picking a new county clears it,
+				// because that branch belonged to the previous county.
 				if(org_codes!=null){
 					String org_code = RSAUtils.encryptData(org_codes, act);
 					map.put("org_code", org_code);
@@ -184,7 +184,6 @@ public class UpDataBankCard extends Activity{
 					public void dealJsonImpl(JSONObject jobj, String msg) {
 						dialog.dismiss();
 						showSuccessPop();
-						UpDataBankCard.this.finish();
 					}
 					@Override
 					public void businessInvalid(JSONObject jobj, int code,
@@ -395,9 +394,11 @@ public class UpDataBankCard extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				// A province tap records the name and code but leaves the province dialog open.
-				// The county dialog opens on top of it.
+				// The county dialog opens on top of it. The old county belongs to the old
+				// province, so it is dropped until a county of this one is tapped.
 				provinceName = proList.get(position).getDescription();
 				provinceCode = proList.get(position).getProvince();
+				countyCode = null;
 				showCountyPop();
 			}
 		});
@@ -498,8 +499,9 @@ public class UpDataBankCard extends Activity{
 				dialog.dismiss();
 				dialog1.dismiss();
 				bk_address.setText(address);
-				// The old branch text is cleared because it belonged to the previous county.
+				// The old branch is cleared because it belonged to the previous county.
 				bk_adddetail.setText("");
+				org_codes = null;
 			}
 		});
 	}
@@ -606,9 +608,10 @@ public class UpDataBankCard extends Activity{
 		pop_nowInvest.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// This only starts RechargeActivity. The popup is dismissed afterwards.
+				// RechargeActivity is started, then the popup and this screen close.
 				UpDataBankCard.this.startActivity(new Intent(act,RechargeActivity.class));
 				dialog.dismiss();		
+				UpDataBankCard.this.finish();
 			}
 		});
 	}

@@ -106,9 +106,8 @@ public class InviteFriendsActivity extends Activity {
 					dataJson = jsonObj.getJSONObject("data");
 					String content = dataJson.getString("content");
 					strategy.getSettings().setDefaultTextEncodingName("UTF -8");
-					// The charset is given in the MIME type; with a null encoding the content is
-					// taken as plain, not base64.
-					strategy.loadData(content, "text/html; charset=UTF-8", null);
+					// Loaded as HTML text in UTF-8, so a "#" or "%" in the page is kept as it is.
+					strategy.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -113,6 +113,12 @@ public class MineTest extends JobTest {
 		waitUntil(() -> list.getCount() == 14);
 		scrollToEnd(list);
 		assertEquals("已到最后", ShadowToast.getTextOfLatestToast());
+		// pulled down, the list starts again from page 1
+		beforeTheReply(() -> {
+			pullToRefresh(list);
+			layOut(list);
+		});
+		waitUntil(() -> list.getCount() == 12);
 	}
 
 	@Test
@@ -120,6 +126,11 @@ public class MineTest extends JobTest {
 		login("13800138000");
 		MessageRemingdingActivity act = Robolectric.buildActivity(MessageRemingdingActivity.class).setup().get();
 		ListView list = (ListView) act.findViewById(android.R.id.list);
+		waitUntil(() -> list.getCount() == 4);
+		beforeTheReply(() -> {
+			pullToRefresh(list);
+			layOut(list);
+		});
 		waitUntil(() -> list.getCount() == 4);
 		assertEquals("回款提醒", row(list, 0, R.id.message_span2));
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

@@ -124,7 +124,7 @@ public class WithdrawalActivity extends Activity {
 	DecimalFormat decimalFormat = new DecimalFormat("#,##0.00");
 	private ListBankAdapter listbankAdapter;
 	private int width;
-	private View[] views=new View[10];
+	private Map<Integer, View> views=new HashMap<>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -278,18 +278,20 @@ public class WithdrawalActivity extends Activity {
 						bandCard.setLogo((jsonObject2.getString("logo")));
 						bandCardList.add(bandCard);
 					}
-					// Needs at least one card in the response.
-					withdraw_bank.setText(bandCardList.get(0).getBankname());
-					// Masks characters 3 to 15 of the account, so the account must be at least 16
-					// characters long. Example: "1234567890123456789" becomes "123***789".
-					withdraw_bandcard.setText(bandCardList.get(0).getAccount().replace(bandCardList.get(0).getAccount().substring(3, 16), "***"));
-					status=bandCardList.get(0).getStatus();
-					recid=bandCardList.get(0).getRecid();
-					// recid and bankcardId both start from the first card's recid. showBankList
-					// updates both when another card is picked.
-					bankcardId=bandCardList.get(0).getRecid();
-					if(status==1){
-						showUpdateCard();
+					// The first card is the default; with no card in the response none is shown.
+					if (bandCardList.size() > 0) {
+						withdraw_bank.setText(bandCardList.get(0).getBankname());
+						// Masks characters 3 to 15 of the account. Example: "1234567890123456789"
+						// becomes "123***789"; a shorter account is masked from character 3 to its end.
+						withdraw_bandcard.setText(bandCardList.get(0).getAccount().replace(bandCardList.get(0).getAccount().substring(3, Math.min(16, bandCardList.get(0).getAccount().length())), "***"));
+						status=bandCardList.get(0).getStatus();
+						recid=bandCardList.get(0).getRecid();
+						// recid and bankcardId both start from the first card's recid. showBankList
+						// updates both when another card is picked.
+						bankcardId=bandCardList.get(0).getRecid();
+						if(status==1){
+							showUpdateCard();
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -395,8 +397,13 @@ public class WithdrawalActivity extends Activity {
 				if (TextUtils.isEmpty(money)) {
 					MyUtils.showToast(act, "请输入提现金额");
 				}else {
-					// Assumes the field holds a number; non-numeric text makes parseDouble throw.
-					double intMoney = Double.parseDouble(money);
+					// Text that is not a number yet, such as a lone ".", counts as 0.
+					double intMoney;
+					try {
+						intMoney = Double.parseDouble(money);
+					} catch (NumberFormatException e) {
+						intMoney = 0;
+					}
 					if (intMoney<1) {
 						MyUtils.showToast(act, "单笔限额不能小于1元");
 					}else if (intMoney>enable) {
@@ -682,9 +689,8 @@ public class WithdrawalActivity extends Activity {
 				// view为点击的条目，position为点击的位置
 				BandCard bandCard = bandCardList.get(position);
 				withdraw_bank.setText(bandCard.getBankname());
-				// Same masking rule as for the default card: the account needs at least 16
-				// characters.
-				withdraw_bandcard.setText(bandCard.getAccount().replace(bandCard.getAccount().substring(3, 16), "***"));
+				// Same masking rule as for the default card.
+				withdraw_bandcard.setText(bandCard.getAccount().replace(bandCard.getAccount().substring(3, Math.min(16, bandCard.getAccount().length())), "***"));
 				status=bandCard.getStatus();
 				recid=bandCard.getRecid();
 				// The prompt appears, but the card stays selected; checkData keeps blocking it
@@ -780,10 +786,9 @@ public class WithdrawalActivity extends Activity {
 					status.setText("绑定中");
 				}
 			}
-			// views has ten slots indexed by position, so the notice table holds the header plus
-			// at most nine cards.
-			views[position]=contentView;
-			return views[position];
+			// views keeps the row view of each position, however many cards the notice lists.
+			views.put(position, contentView);
+			return views.get(position);
 		}
 
 	}

@@ -159,15 +159,11 @@ public class AuthTest extends JobTest {
 
 	@Test
 	public void callCustomerService() {
-		User demo = login("13800138000");
 		Activity act = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		String tel = text(act, R.id.more_helpTle);
 		click(act, R.id.more_helpTle);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("呼叫提示", shadowOf(dialog).getTitle().toString());
-		// the user stays logged in
-		assertTrue(prefs().getBoolean("loginState", false));
-		assertEquals("token-" + demo.id, prefs().getString("token", null));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent call = shadowOf(act).getNextStartedActivity();

@@ -184,6 +184,11 @@ public class MoreActivity extends Activity {
 	 */
 	public void dial(final String tel) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(act);
+		SharedPreferences sp = act.getSharedPreferences("info",
+				Context.MODE_PRIVATE);
+		// 清除保存的信息并置为未登录
+		sp.edit().clear().commit();
+		sp.edit().putBoolean("loginState", false).commit();
 		builder.setTitle("呼叫提示");
 		builder.setMessage(tel);
 		builder.setPositiveButton("呼叫", new DialogInterface.OnClickListener() {

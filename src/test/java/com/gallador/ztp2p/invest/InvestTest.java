@@ -1,6 +1,7 @@
 package com.gallador.ztp2p.invest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,9 +145,25 @@ public class InvestTest extends JobTest {
 		act.findViewById(R.id.dirpro_investState).performClick();
 		Intent login = shadowOf(act).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-		// once logged in, it goes on to the invest screen
+		// once logged in, with a depository account, it goes on to the invest screen
+		login("13800138000");
 		shadowOf(act).receiveResult(login, 1, null);
-		assertEquals(DirInvest.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(DirInvest.class.getName(), nextStarted(act).getComponent().getClassName());
+	}
+
+	@Test
+	public void loginWithoutDepositoryAccount() throws Exception {
+		server.db.user("13800138000").opened = false;
+		DirProjectActivity act = openLoan(1);
+		act.findViewById(R.id.dirpro_investState).performClick();
+		Intent login = shadowOf(act).getNextStartedActivity();
+		login("13800138000");
+		shadowOf(act).receiveResult(login, 1, null);
+		// as a tap of a logged-in user: the depository prompt, not the invest screen
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.getetetee) != null);
+		assertEquals("请先开通第三方存管账户", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.getetetee)).getText().toString());
+		assertNull(shadowOf(act).getNextStartedActivity());
 	}
 
 	private static int count(android.app.Activity act, int listId) {
@@ -174,24 +191,34 @@ public class InvestTest extends JobTest {
 		return act;
 	}
 
+	/** The screen the activity starts next, once it has (it may ask the server first). */
+	private static Intent nextStarted(android.app.Activity act) {
+		Intent[] next = new Intent[1];
+		waitUntil(() -> (next[0] = shadowOf(act).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
 	/** The invest screen as the detail's 立即投资 opens it, its balance loaded. */
 	private static <T extends android.app.Activity> T openInvest(android.app.Activity detail, int button, Class<T> screen) {
 		detail.findViewById(button).performClick();
-		Intent[] next = new Intent[1];
-		waitUntil(() -> (next[0] = shadowOf(detail).getNextStartedActivity()) != null);
-		assertEquals(screen.getName(), next[0].getComponent().getClassName());
-		T act = Robolectric.buildActivity(screen, next[0]).setup().get();
+		Intent next = nextStarted(detail);
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		T act = Robolectric.buildActivity(screen, next).setup().get();
 		waitUntil(() -> ReflectionHelpers.getField(act, "available") != null);
 		return act;
 	}
 
 	private DirInvest openLoanInvest(int row) throws Exception {
 		login("13800138000");
+		return openInvest(openLoan(row), R.id.dirpro_investState, DirInvest.class);
+	}
+
+	private DirProjectActivity openLoan(int row) throws Exception {
 		JSONObject loan = server.db.table("loans").get(row);
 		DirProjectActivity detail = Robolectric.buildActivity(DirProjectActivity.class,
 				new Intent().putExtra("loanid", loan.getString("loanid"))).setup().get();
 		waitUntil(() -> text(detail, R.id.dirpro_title).equals(loan.optString("title")));
-		return openInvest(detail, R.id.dirpro_investState, DirInvest.class);
+		return detail;
 	}
 
 	private static String successText() {

@@ -425,10 +425,14 @@ public class DirProjectActivity extends FragmentActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only resultCode is checked, so any child result of 1 goes straight on to the invest
-		// screen.
+		// A successful login answers 1. The depository account is checked as a tap on the
+		// invest button checks it, before the invest screen opens.
 		if(resultCode == 1){
-			jumpToInvest();
+			if (sp.getBoolean("thirdPartyDepository", false)) {
+				jumpToInvest();
+			} else {
+				getThirdDepositoryStateFromNet();
+			}
 		}
 	}
 

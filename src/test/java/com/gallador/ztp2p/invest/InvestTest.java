@@ -221,6 +221,33 @@ public class InvestTest extends JobTest {
 		return detail;
 	}
 
+	/** The invest screen opened while its balance request is held: an amount that is no number, then 立即投资 before the balance is known. */
+	private static void investEarly(android.app.Activity detail, int button, Class<? extends android.app.Activity> screen,
+			int money, int amount, int invest, String noNumber) {
+		detail.findViewById(button).performClick();
+		Intent next = nextStarted(detail);
+		synchronized (server) { // the balance request waits for the server
+			android.app.Activity act = Robolectric.buildActivity(screen, next).setup().get();
+			EditText field = (EditText) act.findViewById(money);
+			field.setText(noNumber);
+			assertEquals("0.00", text(act, amount));
+			act.findViewById(invest).performClick();
+			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("购买份额不能低于100.0"));
+			field.setText("1000");
+			act.findViewById(invest).performClick();
+		}
+		tradePassword("123456");
+		waitUntil(() -> successText().equals("用户申请投资成功"));
+	}
+
+	@Test
+	public void amountNoNumberAndBalanceNotLoaded() throws Exception {
+		login("13800138000");
+		investEarly(openLoan(1), R.id.dirpro_investState, DirInvest.class, R.id.dirInvest_money, R.id.dirinvest_amount,
+				R.id.dirPro_invest, "1,000");
+		investEarly(openTransfer(0), R.id.trapro_investState, TraInvest.class, R.id.tra_money, R.id.tra_amount, R.id.tra_invest, ".");
+	}
+
 	private static String successText() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		TextView text = dialog == null ? null : (TextView) dialog.findViewById(R.id.getetete);

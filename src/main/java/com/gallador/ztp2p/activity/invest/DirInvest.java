@@ -169,7 +169,12 @@ public class DirInvest extends Activity {
 	private void calculatePayment() {
 		investAccount = dirInvest_money.getText().toString().trim();
 		if (!TextUtils.isEmpty(investAccount)) {
-			amountt = Double.parseDouble(investAccount);
+			try {
+				amountt = Double.parseDouble(investAccount);
+			} catch (NumberFormatException e) {
+				// The phone keypad also types separators and symbols, e.g. "1,000": counted as 0.
+				amountt = 0;
+			}
 
 			String futureInvest = "";
 			if (loanType_id == 4 || loanType_id == 5) {
@@ -358,11 +363,17 @@ public class DirInvest extends Activity {
 			MyUtils.showToast(act, "请输入购买份额");
 		} else {
 			// This local hides the field amountt. The field keeps the value from the last text
-			// change, and commitData never updates it.
-			double amountt = Double.valueOf(investAccount);
+			// change, and commitData never updates it. Text that is no number, e.g. "1,000", gets
+			// the out-of-range toast, and a balance not loaded (yet) is left to the server's check.
+			double amountt;
+			try {
+				amountt = Double.valueOf(investAccount);
+			} catch (NumberFormatException e) {
+				amountt = Double.NEGATIVE_INFINITY;
+			}
 			if (amountt < min || amountt > max) {
 				MyUtils.showToast(act, "购买份额不能低于" + min + "且不能高于" + max);
-			} else if (Double.parseDouble(available) < amountt - double_luckMoney) {
+			} else if (available != null && Double.parseDouble(available) < amountt - double_luckMoney) {
 				MyUtils.showToast(act, "可用余额不足");
 			} else {
 				showDealPassword();

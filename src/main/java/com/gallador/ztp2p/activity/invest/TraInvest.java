@@ -206,7 +206,12 @@ public class TraInvest extends Activity {
 		double futureInvest;
 		investAccount = tra_money.getText().toString().trim();
 		if (!TextUtils.isEmpty(investAccount)) {
-			amountt = Double.parseDouble(investAccount);
+			try {
+				amountt = Double.parseDouble(investAccount);
+			} catch (NumberFormatException e) {
+				// The phone keypad also types a lone "." or symbols such as ",": counted as 0.
+				amountt = 0;
+			}
 			if (loanType_id == 4 || loanType_id == 5) {
 				// For loan types 4 and 5, rates is a percentage and the result is shown as daily
 				// income. For example, 10000 × 0.03 / 100 = 3.00. Other types use income per
@@ -429,14 +434,19 @@ public class TraInvest extends Activity {
 		if (TextUtils.isEmpty(investAccount)) {
 			MyUtils.showToast(act, "请输入购买份额");
 		} else {
-			double aaa = Double.parseDouble(investAccount);
-			// Both bounds are inclusive.
+			double aaa;
+			try {
+				aaa = Double.parseDouble(investAccount);
+			} catch (NumberFormatException e) {
+				aaa = Double.NEGATIVE_INFINITY;
+			}
+			// Both bounds are inclusive. Text that is no number gets the out-of-range toast.
 			if (aaa < min || aaa > max) {
 				MyUtils.showToast(act, "购买份额不能低于" + min + "且不能高于" + max);
 			} else {
-				// available is only set by the initData response. It stays null until that
-				// response arrives.
-				double bbb = Double.parseDouble(available);
+				// available is only set by the initData response. Until that response arrives
+				// (or when it failed) the balance is left to the server's check.
+				double bbb = available == null ? Double.POSITIVE_INFINITY : Double.parseDouble(available);
 				// The balance must cover the entered amount less the coupon. The discount and
 				// interest do not enter this check.
 				if (bbb < (aaa - luckyMoney)) {

@@ -135,12 +135,8 @@ public class InvestTest extends JobTest {
 		act.findViewById(R.id.dirpro_replan).performClick();
 		waitUntil(() -> count(act, R.id.button3_listview) == 6);
 		act.findViewById(R.id.dirpro_investCode).performClick();
-		int records = 0;
-		for (JSONObject a : server.db.table("applies")) {
-			records += a.getInt("loanid") == loan.getInt("loanid") && a.getInt("debtid") == 0 ? 1 : 0;
-		}
-		int seen = records;
-		waitUntil(() -> count(act, R.id.button4_listview) == seen);
+		int records = records(loan);
+		waitUntil(() -> count(act, R.id.button4_listview) == records);
 		// logged out, 立即投资 opens the login screen
 		act.findViewById(R.id.dirpro_investState).performClick();
 		Intent login = shadowOf(act).getNextStartedActivity();
@@ -164,6 +160,71 @@ public class InvestTest extends JobTest {
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.getetetee) != null);
 		assertEquals("请先开通第三方存管账户", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.getetetee)).getText().toString());
 		assertNull(shadowOf(act).getNextStartedActivity());
+	}
+
+	/** The detail's tab list loaded anew: refreshed by a pull, then its view made again (back from the back stack). */
+	private static void reload(DirProjectActivity act, int listId, int rows) {
+		ListView list = (ListView) act.findViewById(listId);
+		PtrFrameLayout ptr = (PtrFrameLayout) list.getParent();
+		synchronized (server) { // before the reply, the list knows its rows are gone
+			((PtrHandler) ReflectionHelpers.getField(ptr, "mPtrHandler")).onRefreshBegin(ptr);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+			assertEquals(list.getAdapter().getCount(), list.getCount());
+		}
+		waitUntil(() -> list.getCount() == rows);
+		Fragment tab = act.getSupportFragmentManager().findFragmentById(R.id.dirpro_container);
+		act.getSupportFragmentManager().beginTransaction().detach(tab).commit();
+		act.getSupportFragmentManager().executePendingTransactions();
+		act.getSupportFragmentManager().beginTransaction().attach(tab).commit();
+		act.getSupportFragmentManager().executePendingTransactions();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(rows, count(act, listId));
+	}
+
+	@Test
+	public void planAndRecordsReloaded() throws Exception {
+		DirProjectActivity act = openLoan(1);
+		act.findViewById(R.id.dirpro_replan).performClick();
+		waitUntil(() -> count(act, R.id.button3_listview) == 6);
+		reload(act, R.id.button3_listview, 6);
+		int records = records(server.db.table("loans").get(1));
+		act.findViewById(R.id.dirpro_investCode).performClick();
+		waitUntil(() -> count(act, R.id.button4_listview) == records);
+		reload(act, R.id.button4_listview, records);
+	}
+
+	@Test
+	public void recordsPagedOnceWhileAPageIsOut() throws Exception {
+		JSONObject loan = server.db.table("loans").get(1);
+		for (int i = records(loan); i < 17; i++) { // 17 records: pages of 8, 8 and 1
+			server.db.table("applies").add(new JSONObject().put("applyid", server.db.nextId()).put("uid", 0)
+					.put("loginame", "137****00" + (10 + i)).put("loanid", loan.getInt("loanid")).put("debtid", 0)
+					.put("amount", 100.0).put("paid", 100.0).put("status", "raising").put("ctime", 1700000000L + i));
+		}
+		DirProjectActivity act = openLoan(1);
+		act.findViewById(R.id.dirpro_investCode).performClick();
+		waitUntil(() -> count(act, R.id.button4_listview) == 8);
+		ListView list = (ListView) act.findViewById(R.id.button4_listview);
+		int requests = ShadowDialog.getShownDialogs().size();
+		synchronized (server) { // page 2 is not answered before the list stops at its end again
+			scrollToEnd(list);
+			scrollToEnd(list);
+		}
+		assertEquals(requests + 1, ShadowDialog.getShownDialogs().size());
+		waitUntil(() -> list.getCount() == 16);
+		scrollToEnd(list);
+		waitUntil(() -> list.getCount() == 17);
+		scrollToEnd(list);
+		assertEquals("已到最后", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The loan's investment records, as its detail lists them. */
+	private static int records(JSONObject loan) throws Exception {
+		int records = 0;
+		for (JSONObject a : server.db.table("applies")) {
+			records += a.getInt("loanid") == loan.getInt("loanid") && a.getInt("debtid") == 0 ? 1 : 0;
+		}
+		return records;
 	}
 
 	private static int count(android.app.Activity act, int listId) {

@@ -58,10 +58,13 @@ public class InvestRecordFragment extends Fragment{
 	private int totalPage;
 	
 	/**
-	 * Page to request next. It starts at 1, goes up by one per scroll load, and goes back to 1 on
-	 * pull-down refresh.
+	 * Page to request next. It starts at 1, is the page after curpage on a scroll load, and goes
+	 * back to 1 on pull-down refresh.
 	 */
 	private  int index =1;
+
+	/** True while a page request is out. The scroll listener asks for the next page only when false. */
+	private boolean loading;
 	
 	private SharedPreferences sp;
 	private  Activity act;
@@ -93,6 +96,9 @@ public class InvestRecordFragment extends Fragment{
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.invest_record_title, container,false);
 		project_listView = (ListView) view.findViewById(R.id.button4_listview);
+		// The view can be made again for the same fragment: page 1 is loaded into an empty list.
+		listitem.clear();
+		index = 1;
 		initListView();
 		handlePullDown(view);
 		// The first page is requested as soon as the view exists. Rows arrive later through the
@@ -127,6 +133,7 @@ public class InvestRecordFragment extends Fragment{
 					@Override
 					public void run() {
 						listitem.clear();
+						myAdapter.notifyDataSetChanged();
 						index = 1;
 						getData();
 						ptrFrame.refreshComplete();
@@ -163,11 +170,13 @@ public class InvestRecordFragment extends Fragment{
 		}
       
         
+        loading = true;
         CustomHttpRequest request = new CustomHttpRequest(map, act, url);
         request.handleResult(new CustomHttpRequest.DealJsonInterface() {
 
             @Override
             public void dealJsonImpl(JSONObject response, String msg) {
+                loading = false;
                 try {
                     JSONObject jsonData = response.getJSONObject("data");
                     JSONObject jsonObjectPage = jsonData.getJSONObject("page");
@@ -203,6 +212,7 @@ public class InvestRecordFragment extends Fragment{
 
             @Override
             public void businessInvalid(JSONObject response, int errno, String msg) {
+                loading = false;
             }
         });
 		
@@ -214,13 +224,15 @@ public class InvestRecordFragment extends Fragment{
         project_listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // The next page is loaded only when scrolling stops with the last row visible.
-                if (scrollState == SCROLL_STATE_IDLE) {
+                // The next page is loaded only when scrolling stops with the last row visible,
+                // and not while a page request is still out.
+                if (scrollState == SCROLL_STATE_IDLE && !loading) {
                     if (project_listView.getLastVisiblePosition() == listitem.size() - 1) {
                         // curpage is the server's answer to the last request. Another page is
                         // fetched only while it is below tpage; otherwise a toast reports the end.
+                        // A page that failed is asked again.
                         if (curpage < totalPage) {
-                            index++;
+                            index = curpage + 1;
                             getData();
                         } else {
                         	MyUtils.showToast(act, "已到最后");

@@ -74,6 +74,8 @@ public class RepayPlanFragment extends Fragment{
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.repayplan_title, container,false);
         project_listView = (ListView) view.findViewById(R.id.button3_listview);
+        // The view can be made again for the same fragment: the plan is loaded into an empty list.
+        listitem.clear();
         initListView();
         handlePullDown(view);
         // The plan is loaded as soon as the view exists.
@@ -103,6 +105,7 @@ public class RepayPlanFragment extends Fragment{
                     @Override
                     public void run() {
                         listitem.clear();
+                        myAdapter.notifyDataSetChanged();
                         index = 1;
                         getData();
                         ptrFrame.refreshComplete();

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -20,6 +22,8 @@ import com.gallador.ztp2p.activity.centeritems.account.MessageRemingdingActivity
 import com.gallador.ztp2p.activity.centeritems.items.CouponActivity;
 import com.gallador.ztp2p.activity.centeritems.items.InviteFriendsActivity;
 import com.gallador.ztp2p.activity.centeritems.items.MyIntegrateActivity;
+import com.gallador.ztp2p.fragment.invest.HongbaosFragment;
+import com.gallador.ztp2p.fragment.invest.JiaxiquansFragment;
 import com.gallador.ztp2p.server.User;
 
 import org.json.JSONObject;
@@ -49,6 +53,35 @@ public class MineTest extends JobTest {
 		assertEquals("加息券", row(rates, 0, R.id.coupon_span1));
 		scrollToEnd(envelopes);
 		assertEquals("已到最后", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static int rows(Fragment f) {
+		ListView list = (ListView) f.getView().findViewById(R.id.coupons_listView);
+		return list.getAdapter() == null ? -1 : list.getCount();
+	}
+
+	@Test
+	public void investCouponListsOnceAfterViewRecreated() {
+		login("13800138000");
+		FragmentActivity act = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		Fragment envelopes = new HongbaosFragment();
+		Fragment rates = new JiaxiquansFragment();
+		// the invest coupon lists, in a bare activity
+		act.getSupportFragmentManager().beginTransaction().add(android.R.id.content, envelopes).add(android.R.id.content, rates).commit();
+		waitUntil(() -> rows(envelopes) == 6 && rows(rates) == 2);
+		// a status 1 row recycled for a used coupon shows as a new row for it does
+		ListView list = (ListView) envelopes.getView().findViewById(R.id.coupons_listView);
+		int shown = list.getAdapter().getView(2, null, list).findViewById(R.id.coupons_span5).getVisibility();
+		View recycled = list.getAdapter().getView(2, list.getAdapter().getView(0, null, list), list);
+		assertEquals(shown, recycled.findViewById(R.id.coupons_span5).getVisibility());
+
+		// back from the back stack: the views are made again, and every coupon is listed once
+		act.getSupportFragmentManager().beginTransaction().detach(envelopes).detach(rates).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		act.getSupportFragmentManager().beginTransaction().attach(envelopes).attach(rates).commit();
+		waitUntil(() -> rows(envelopes) >= 0 && rows(rates) >= 0);
+		assertEquals(6, rows(envelopes));
+		assertEquals(2, rows(rates));
 	}
 
 	@Test

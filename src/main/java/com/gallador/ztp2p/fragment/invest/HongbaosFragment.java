@@ -45,8 +45,8 @@ public class HongbaosFragment extends Fragment {
     private Activity act;
     private Typeface icon;
     /**
-     * Holds the holder of the row most recently bound in getView, and the click listener reads
-     * this field as well.
+     * Holds the holder of the row most recently bound in getView. The click listener reads the
+     * tapped row's own holder from its tag.
      */
     private ViewHolder viewHolder;
     private List<CouponBean> listItems;
@@ -81,6 +81,9 @@ public class HongbaosFragment extends Fragment {
         //获取控件-----------------------------------------------------------------------------------
         listView = (ListView) view.findViewById(R.id.coupons_listView);   //listView
 
+        // The view can be made again for the same fragment: the coupons are loaded into empty lists.
+        listItems.clear();
+        index.clear();
         // The request starts as soon as the view exists, and the list is filled later from the
         // response.
         initData();
@@ -234,8 +237,8 @@ public class HongbaosFragment extends Fragment {
                     viewHolder = (ViewHolder) convertView.getTag();
                 }
 
-                // Only status 1 changes the row colours and swaps span5 for span5_5. Other rows
-                // keep whatever the inflated or recycled view already shows.
+                // Only status 1 swaps span5 for span5_5 (the layout's colours are status 1's). Other
+                // rows show span5 again, as an inflated row does, where a recycled row had hidden it.
                 int state = listItems.get(position).getStatus();
                 viewHolder.coupon_span6.setTypeface(icon);
                 viewHolder.coupons_span5_5.setTypeface(icon);
@@ -249,6 +252,8 @@ public class HongbaosFragment extends Fragment {
                     viewHolder.coupon_span2.setTextColor(0xfffff268);
                     viewHolder.coupon_span3.setTextColor(0xffffbbbb);
                     viewHolder.coupon_span4.setTextColor(0xffffbbbb);
+                } else {
+                    viewHolder.coupon_span5.setVisibility(View.VISIBLE);
                 }
                 viewHolder.coupon_span1.setText(listItems.get(position).getTypename());
                 // For example, an amount of "50" shows as ¥50元.
@@ -268,8 +273,9 @@ public class HongbaosFragment extends Fragment {
                 int state = listItems.get(position).getStatus();
                 // Clicks react only for status 1 or 2. Every other status is ignored.
                 if (state == 1 || state == 2) {
-                    viewHolder.coupons_span5_5.setVisibility(View.VISIBLE);
-                    viewHolder.coupon_span6.setVisibility(View.GONE);
+                    ViewHolder holder = (ViewHolder) view.getTag();
+                    holder.coupons_span5_5.setVisibility(View.VISIBLE);
+                    holder.coupon_span6.setVisibility(View.GONE);
                 }
             }
         });

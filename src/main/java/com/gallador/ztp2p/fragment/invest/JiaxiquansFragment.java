@@ -44,7 +44,7 @@ public class JiaxiquansFragment extends Fragment {
     private Activity act;
     private Typeface icon;
     /**
-     * Filled only by parseJsonData and appended to on each parse.
+     * Filled only by parseJsonData and appended to on each parse; emptied when the view is made.
      */
     private List<CouponBean> listItems;
     private SharedPreferences sp;
@@ -70,6 +70,8 @@ public class JiaxiquansFragment extends Fragment {
         //获取控件-----------------------------------------------------------------------------------
         listView = (ListView) view.findViewById(R.id.coupons_listView);   //listView
 
+        // The view can be made again for the same fragment: the coupons are loaded into an empty list.
+        listItems.clear();
         // The request starts as soon as the view exists, and the list is filled later from the
         // response.
         initData();
@@ -170,7 +172,7 @@ public class JiaxiquansFragment extends Fragment {
                 bean.setCtime(jo.getString("ctime"));
                 bean.setCoupontype(jo.getInt("coupontype"));
 
-                // Appended to the existing list, which is never cleared here.
+                // Appended to the list, which onCreateView empties before the request.
                 listItems.add(bean);
             }
             listViewDeeal();

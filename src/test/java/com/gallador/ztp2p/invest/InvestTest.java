@@ -1,6 +1,7 @@
 package com.gallador.ztp2p.invest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,19 +169,96 @@ public class InvestTest extends JobTest {
 		act.findViewById(R.id.dirpro_replan).performClick();
 		waitUntil(() -> count(act, R.id.button3_listview) == 6);
 		act.findViewById(R.id.dirpro_investCode).performClick();
-		int records = 0;
-		for (JSONObject a : server.db.table("applies")) {
-			records += a.getInt("loanid") == loan.getInt("loanid") && a.getInt("debtid") == 0 ? 1 : 0;
-		}
-		int seen = records;
-		waitUntil(() -> count(act, R.id.button4_listview) == seen);
+		int records = records(loan);
+		waitUntil(() -> count(act, R.id.button4_listview) == records);
 		// logged out, 立即投资 opens the login screen
 		act.findViewById(R.id.dirpro_investState).performClick();
 		Intent login = shadowOf(act).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-		// once logged in, it goes on to the invest screen
+		// once logged in, with a depository account, it goes on to the invest screen
+		login("13800138000");
 		shadowOf(act).receiveResult(login, 1, null);
-		assertEquals(DirInvest.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(DirInvest.class.getName(), nextStarted(act).getComponent().getClassName());
+	}
+
+	@Test
+	public void loginWithoutDepositoryAccount() throws Exception {
+		server.db.user("13800138000").opened = false;
+		DirProjectActivity act = openLoan(1);
+		act.findViewById(R.id.dirpro_investState).performClick();
+		Intent login = shadowOf(act).getNextStartedActivity();
+		login("13800138000");
+		shadowOf(act).receiveResult(login, 1, null);
+		// as a tap of a logged-in user: the depository prompt, not the invest screen
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.getetetee) != null);
+		assertEquals("请先开通第三方存管账户", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.getetetee)).getText().toString());
+		assertNull(shadowOf(act).getNextStartedActivity());
+	}
+
+	/** The detail's tab list loaded anew: refreshed by a pull, then its view made again (back from the back stack). */
+	private static void reload(DirProjectActivity act, int listId, int rows) {
+		ListView list = (ListView) act.findViewById(listId);
+		PtrFrameLayout ptr = (PtrFrameLayout) list.getParent();
+		synchronized (server) { // before the reply, the list knows its rows are gone
+			((PtrHandler) ReflectionHelpers.getField(ptr, "mPtrHandler")).onRefreshBegin(ptr);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+			assertEquals(list.getAdapter().getCount(), list.getCount());
+		}
+		waitUntil(() -> list.getCount() == rows);
+		Fragment tab = act.getSupportFragmentManager().findFragmentById(R.id.dirpro_container);
+		act.getSupportFragmentManager().beginTransaction().detach(tab).commit();
+		act.getSupportFragmentManager().executePendingTransactions();
+		act.getSupportFragmentManager().beginTransaction().attach(tab).commit();
+		act.getSupportFragmentManager().executePendingTransactions();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(rows, count(act, listId));
+	}
+
+	@Test
+	public void planAndRecordsReloaded() throws Exception {
+		DirProjectActivity act = openLoan(1);
+		act.findViewById(R.id.dirpro_replan).performClick();
+		waitUntil(() -> count(act, R.id.button3_listview) == 6);
+		reload(act, R.id.button3_listview, 6);
+		int records = records(server.db.table("loans").get(1));
+		act.findViewById(R.id.dirpro_investCode).performClick();
+		waitUntil(() -> count(act, R.id.button4_listview) == records);
+		reload(act, R.id.button4_listview, records);
+	}
+
+	@Test
+	public void recordsPagedOnceWhileAPageIsOut() throws Exception {
+		JSONObject loan = server.db.table("loans").get(1);
+		for (int i = records(loan); i < 17; i++) { // 17 records: pages of 8, 8 and 1
+			server.db.table("applies").add(new JSONObject().put("applyid", server.db.nextId()).put("uid", 0)
+					.put("loginame", "137****00" + (10 + i)).put("loanid", loan.getInt("loanid")).put("debtid", 0)
+					.put("amount", 100.0).put("paid", 100.0).put("status", "raising").put("ctime", 1700000000L + i));
+		}
+		DirProjectActivity act = openLoan(1);
+		act.findViewById(R.id.dirpro_investCode).performClick();
+		waitUntil(() -> count(act, R.id.button4_listview) == 8);
+		ListView list = (ListView) act.findViewById(R.id.button4_listview);
+		int requests = ShadowDialog.getShownDialogs().size();
+		synchronized (server) { // page 2 is not answered before the list stops at its end again
+			scrollToEnd(list);
+			scrollToEnd(list);
+		}
+		assertEquals(requests + 1, ShadowDialog.getShownDialogs().size());
+		waitUntil(() -> list.getCount() == 16);
+		scrollToEnd(list);
+		waitUntil(() -> list.getCount() == 17);
+		scrollToEnd(list);
+		assertEquals("已到最后", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The loan's investment records, as its detail lists them. */
+	private static int records(JSONObject loan) throws Exception {
+		int records = 0;
+		for (JSONObject a : server.db.table("applies")) {
+			records += a.getInt("loanid") == loan.getInt("loanid") && a.getInt("debtid") == 0 ? 1 : 0;
+		}
+		return records;
 	}
 
 	private static int count(android.app.Activity act, int listId) {
@@ -208,24 +286,61 @@ public class InvestTest extends JobTest {
 		return act;
 	}
 
+	/** The screen the activity starts next, once it has (it may ask the server first). */
+	private static Intent nextStarted(android.app.Activity act) {
+		Intent[] next = new Intent[1];
+		waitUntil(() -> (next[0] = shadowOf(act).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
 	/** The invest screen as the detail's 立即投资 opens it, its balance loaded. */
 	private static <T extends android.app.Activity> T openInvest(android.app.Activity detail, int button, Class<T> screen) {
 		detail.findViewById(button).performClick();
-		Intent[] next = new Intent[1];
-		waitUntil(() -> (next[0] = shadowOf(detail).getNextStartedActivity()) != null);
-		assertEquals(screen.getName(), next[0].getComponent().getClassName());
-		T act = Robolectric.buildActivity(screen, next[0]).setup().get();
+		Intent next = nextStarted(detail);
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		T act = Robolectric.buildActivity(screen, next).setup().get();
 		waitUntil(() -> ReflectionHelpers.getField(act, "available") != null);
 		return act;
 	}
 
 	private DirInvest openLoanInvest(int row) throws Exception {
 		login("13800138000");
+		return openInvest(openLoan(row), R.id.dirpro_investState, DirInvest.class);
+	}
+
+	private DirProjectActivity openLoan(int row) throws Exception {
 		JSONObject loan = server.db.table("loans").get(row);
 		DirProjectActivity detail = Robolectric.buildActivity(DirProjectActivity.class,
 				new Intent().putExtra("loanid", loan.getString("loanid"))).setup().get();
 		waitUntil(() -> text(detail, R.id.dirpro_title).equals(loan.optString("title")));
-		return openInvest(detail, R.id.dirpro_investState, DirInvest.class);
+		return detail;
+	}
+
+	/** The invest screen opened while its balance request is held: an amount that is no number, then 立即投资 before the balance is known. */
+	private static void investEarly(android.app.Activity detail, int button, Class<? extends android.app.Activity> screen,
+			int money, int amount, int invest, String noNumber) {
+		detail.findViewById(button).performClick();
+		Intent next = nextStarted(detail);
+		synchronized (server) { // the balance request waits for the server
+			android.app.Activity act = Robolectric.buildActivity(screen, next).setup().get();
+			EditText field = (EditText) act.findViewById(money);
+			field.setText(noNumber);
+			assertEquals("0.00", text(act, amount));
+			act.findViewById(invest).performClick();
+			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("购买份额不能低于100.0"));
+			field.setText("1000");
+			act.findViewById(invest).performClick();
+		}
+		tradePassword("123456");
+		waitUntil(() -> successText().equals("用户申请投资成功"));
+	}
+
+	@Test
+	public void amountNoNumberAndBalanceNotLoaded() throws Exception {
+		login("13800138000");
+		investEarly(openLoan(1), R.id.dirpro_investState, DirInvest.class, R.id.dirInvest_money, R.id.dirinvest_amount,
+				R.id.dirPro_invest, "1,000");
+		investEarly(openTransfer(0), R.id.trapro_investState, TraInvest.class, R.id.tra_money, R.id.tra_amount, R.id.tra_invest, ".");
 	}
 
 	private static String successText() {

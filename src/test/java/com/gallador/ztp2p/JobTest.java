@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.gallador.ztp2p.server.Crypto;
+import com.gallador.ztp2p.server.Db;
 import com.gallador.ztp2p.server.Server;
 import com.gallador.ztp2p.server.User;
 import com.gallador.ztp2p.utils.MyUtils;
@@ -134,19 +135,25 @@ public abstract class JobTest {
 		fm.executePendingTransactions();
 	}
 
-	/**
-	 * Taps the button with the server unreachable: it comes back usable, with the app's network message. A fresh
-	 * server (its data seeded anew) then answers on the same port.
-	 */
-	protected static void sentOffline(View button) throws Exception {
+	/** Runs the steps with the server unreachable; then a new server on the same port answers with the same data. */
+	protected static void offline(Runnable steps) throws Exception {
 		int port = URI.create(server.base()).getPort();
+		Db db = server.db;
 		server.stop();
 		try {
-			tap(button);
-			waitUntil(() -> button.isClickable() && "网路连接错误,请检查您的网络情况".equals(ShadowToast.getTextOfLatestToast()));
+			steps.run();
 		} finally {
 			server = Server.start(port);
+			server.db = db;
 		}
+	}
+
+	/** Taps the button with the server unreachable: it comes back usable, with the app's network message. */
+	protected static void sentOffline(View button) throws Exception {
+		offline(() -> {
+			tap(button);
+			waitUntil(() -> button.isClickable() && "网路连接错误,请检查您的网络情况".equals(ShadowToast.getTextOfLatestToast()));
+		});
 	}
 
 	/** Types the trade password into the grid of the newest popup. */

@@ -21,23 +21,14 @@ import com.gallador.ztp2p.activity.centeritems.rebackplan.MonthRebackPlan;
 import com.gallador.ztp2p.fragment.myinvest.RaiseingFragment;
 import com.gallador.ztp2p.fragment.myinvest.RebackedFragment;
 import com.gallador.ztp2p.fragment.myinvest.RebackingFragment;
-import com.gallador.ztp2p.server.Db;
-import com.gallador.ztp2p.server.Server;
-
-import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.PtrHandler;
 
 import org.json.JSONObject;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,18 +100,6 @@ public class MyInvestJobsTest extends JobTest {
 	}
 
 	/** Runs the steps with the server down (connections refused), then starts it again on its port with its data. */
-	private static void offline(Runnable steps) throws Exception {
-		int port = new URL(server.base()).getPort();
-		Db db = server.db;
-		server.stop();
-		try {
-			steps.run();
-		} finally {
-			server = Server.start(port);
-			server.db = db;
-		}
-	}
-
 	@Test
 	public void eachTabPagesOnByEightOnePageAtATime() throws Exception {
 		// 16 more of each of the demo user's investments: 17 in each state, three pages of 8
@@ -147,10 +126,10 @@ public class MyInvestJobsTest extends JobTest {
 			});
 			// stopped at the end twice before page 2 arrives (the server answers under its lock): page 2 alone,
 			// added on the UI thread as the list is told
-			synchronized (server) {
+			beforeTheReply(() -> {
 				scrollToEnd(list);
 				scrollToEnd(list);
-			}
+			});
 			// the reply's task is posted to the UI thread, not run yet
 			for (long end = System.nanoTime() + 15_000_000_000L; shadowOf(Looper.getMainLooper()).isIdle() && System.nanoTime() < end;) {
 				Thread.sleep(5);
@@ -158,13 +137,11 @@ public class MyInvestJobsTest extends JobTest {
 			assertEquals("rows changed before the list was told", list.getCount(), list.getAdapter().getCount());
 			holds(list, 16);
 			// pulled down while page 3 is on its way: the list is told it is empty, and page 1 alone follows
-			PtrFrameLayout ptr = (PtrFrameLayout) list.getParent();
-			synchronized (server) {
+			beforeTheReply(() -> {
 				scrollToEnd(list);
-				((PtrHandler) ReflectionHelpers.getField(ptr, "mPtrHandler")).onRefreshBegin(ptr);
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+				pullToRefresh(list);
 				assertEquals(0, list.getCount());
-			}
+			});
 			holds(list, 8);
 			scrollToEnd(list);
 			holds(list, 16);

@@ -27,17 +27,12 @@ import com.gallador.ztp2p.activity.logreg.LoginActivity;
 import com.gallador.ztp2p.utils.ConstantUtils;
 import com.gallador.ztp2p.utils.MyUtils;
 
-import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.PtrHandler;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.time.Duration;
 
 /** J7-J12: the invest tab's lists and filter, the project details, investing and buying transfers. */
 public class InvestTest extends JobTest {
@@ -64,9 +59,7 @@ public class InvestTest extends JobTest {
 		scrollToEnd(loans);
 		assertEquals("已到最后", ShadowToast.getTextOfLatestToast());
 		// pull to refresh: page 1 again
-		PtrFrameLayout ptr = (PtrFrameLayout) loans.getParent();
-		((PtrHandler) ReflectionHelpers.getField(ptr, "mPtrHandler")).onRefreshBegin(ptr);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		pullToRefresh(loans);
 		waitUntil(() -> loans.getCount() == 8);
 
 		ListView debts = investList(home, 1);
@@ -199,18 +192,12 @@ public class InvestTest extends JobTest {
 	/** The detail's tab list loaded anew: refreshed by a pull, then its view made again (back from the back stack). */
 	private static void reload(DirProjectActivity act, int listId, int rows) {
 		ListView list = (ListView) act.findViewById(listId);
-		PtrFrameLayout ptr = (PtrFrameLayout) list.getParent();
-		synchronized (server) { // before the reply, the list knows its rows are gone
-			((PtrHandler) ReflectionHelpers.getField(ptr, "mPtrHandler")).onRefreshBegin(ptr);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		beforeTheReply(() -> { // before the reply, the list knows its rows are gone
+			pullToRefresh(list);
 			assertEquals(list.getAdapter().getCount(), list.getCount());
-		}
+		});
 		waitUntil(() -> list.getCount() == rows);
-		Fragment tab = act.getSupportFragmentManager().findFragmentById(R.id.dirpro_container);
-		act.getSupportFragmentManager().beginTransaction().detach(tab).commit();
-		act.getSupportFragmentManager().executePendingTransactions();
-		act.getSupportFragmentManager().beginTransaction().attach(tab).commit();
-		act.getSupportFragmentManager().executePendingTransactions();
+		remakeView(act.getSupportFragmentManager().findFragmentById(R.id.dirpro_container));
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(rows, count(act, listId));
 	}
@@ -240,10 +227,10 @@ public class InvestTest extends JobTest {
 		waitUntil(() -> count(act, R.id.button4_listview) == 8);
 		ListView list = (ListView) act.findViewById(R.id.button4_listview);
 		int requests = ShadowDialog.getShownDialogs().size();
-		synchronized (server) { // page 2 is not answered before the list stops at its end again
+		beforeTheReply(() -> { // page 2 is not answered before the list stops at its end again
 			scrollToEnd(list);
 			scrollToEnd(list);
-		}
+		});
 		assertEquals(requests + 1, ShadowDialog.getShownDialogs().size());
 		waitUntil(() -> list.getCount() == 16);
 		scrollToEnd(list);
@@ -321,7 +308,7 @@ public class InvestTest extends JobTest {
 			int money, int amount, int invest, String noNumber) {
 		detail.findViewById(button).performClick();
 		Intent next = nextStarted(detail);
-		synchronized (server) { // the balance request waits for the server
+		beforeTheReply(() -> { // the balance request waits for the server
 			android.app.Activity act = Robolectric.buildActivity(screen, next).setup().get();
 			EditText field = (EditText) act.findViewById(money);
 			field.setText(noNumber);
@@ -330,7 +317,7 @@ public class InvestTest extends JobTest {
 			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("购买份额不能低于100.0"));
 			field.setText("1000");
 			act.findViewById(invest).performClick();
-		}
+		});
 		tradePassword("123456");
 		waitUntil(() -> successText().equals("用户申请投资成功"));
 	}

@@ -76,9 +76,8 @@ public class MineTest extends JobTest {
 		assertEquals(shown, recycled.findViewById(R.id.coupons_span5).getVisibility());
 
 		// back from the back stack: the views are made again, and every coupon is listed once
-		act.getSupportFragmentManager().beginTransaction().detach(envelopes).detach(rates).commit();
-		shadowOf(Looper.getMainLooper()).idle();
-		act.getSupportFragmentManager().beginTransaction().attach(envelopes).attach(rates).commit();
+		remakeView(envelopes);
+		remakeView(rates);
 		waitUntil(() -> rows(envelopes) >= 0 && rows(rates) >= 0);
 		assertEquals(6, rows(envelopes));
 		assertEquals(2, rows(rates));

@@ -144,6 +144,8 @@ public class AccountJobsTest extends JobTest {
 		tap(act.findViewById(R.id.recharge_smscode));
 		assertEquals("请输入充值金额", toast());
 		EditText amount = act.findViewById(R.id.recharge_number);
+		amount.setText(".");
+		assertEquals("原手续费0.00元", text(act, R.id.recharge_passFee));
 		amount.setText("50001");
 		tap(act.findViewById(R.id.recharge_smscode));
 		assertEquals("单笔限额50000", toast());

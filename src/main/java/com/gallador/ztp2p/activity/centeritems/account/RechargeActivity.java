@@ -272,8 +272,14 @@ public class RechargeActivity extends Activity {
 					DecimalFormat decimalFormat = new DecimalFormat("#,##0.00");
 					// The original fee is 0.25% of the amount. For example, 10000 gives
 					// "原手续费25.00元" and 1000000 gives "原手续费2,500.00元". This parse accepts decimals,
-					// unlike the whole-number checks on the buttons.
-					double moneyDouble = Double.parseDouble(money) * 0.0025;
+					// unlike the whole-number checks on the buttons; text that is no number, such as
+					// a lone ".", counts as 0.
+					double moneyDouble;
+					try {
+						moneyDouble = Double.parseDouble(money) * 0.0025;
+					} catch (NumberFormatException e) {
+						moneyDouble = 0;
+					}
 					recharge_passFee.setText("原手续费" +decimalFormat.format(moneyDouble)+ "元");
 				}
 

@@ -182,14 +182,8 @@ public class NewPassword extends Activity {
 									e.printStackTrace();
 								} catch (Exception e) {
 									e.printStackTrace();
-									runOnUiThread(new Runnable() {
-										public void run() {
-											//可点击
-											new_commit.setClickable(true);
-											new_commit.setBackgroundColor(MyUtils.enableBlue);
-											MyUtils.showToast(activity, "网路连接错误,请检查您的网络情况");
-										}
-									});
+									enableCommit();
+									MyUtils.showToast(activity, "网路连接错误,请检查您的网络情况");
 								}
 							}
 							
@@ -206,21 +200,11 @@ public class NewPassword extends Activity {
 										NewPassword.this.startActivity(intent);
 										NewPassword.this.finish();
 										//可点击
-										runOnUiThread(new Runnable() {
-											public void run() {
-												new_commit.setClickable(true);
-												new_commit.setBackgroundColor(MyUtils.enableBlue);
-											}
-										});
+										enableCommit();
 									}else{
 										MyUtils.showToast(activity, msg);
 										//可点击
-										runOnUiThread(new Runnable() {
-											public void run() {
-												new_commit.setClickable(true);
-												new_commit.setBackgroundColor(MyUtils.enableBlue);
-											}
-										});
+										enableCommit();
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -259,14 +243,8 @@ public class NewPassword extends Activity {
 									e.printStackTrace();
 								} catch (Exception e) {
 									e.printStackTrace();
-									runOnUiThread(new Runnable() {
-										public void run() {
-											//可点击
-											new_commit.setClickable(true);
-											new_commit.setBackgroundColor(MyUtils.enableBlue);
-											MyUtils.showToast(activity, "网路连接错误,请检查您的网络情况");
-										}
-									});
+									enableCommit();
+									MyUtils.showToast(activity, "网路连接错误,请检查您的网络情况");
 								}
 							}
 
@@ -282,20 +260,10 @@ public class NewPassword extends Activity {
 										NewPassword.this.startActivity(intent);
 										NewPassword.this.finish();
 										
-										runOnUiThread(new Runnable() {
-											public void run() {
-												new_commit.setClickable(true);
-												new_commit.setBackgroundColor(MyUtils.enableBlue);
-											}
-										});
+										enableCommit();
 									}else{
 										//可点击
-										runOnUiThread(new Runnable() {
-											public void run() {
-												new_commit.setClickable(true);
-												new_commit.setBackgroundColor(MyUtils.enableBlue);
-											}
-										});
+										enableCommit();
 										MyUtils.showToast(activity, msg);							
 									}
 								} catch (JSONException e) {
@@ -306,6 +274,17 @@ public class NewPassword extends Activity {
 						}.start();
 					}
 				}
+			}
+		});
+	}
+
+	/** Turns the submit button back on. The request threads call it, so it posts to the UI thread. */
+	private void enableCommit() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				//可点击
+				new_commit.setClickable(true);
+				new_commit.setBackgroundColor(MyUtils.enableBlue);
 			}
 		});
 	}

@@ -248,14 +248,8 @@ public class SetUrgencyActivity extends Activity {
 												e.printStackTrace();
 											} catch (Exception e) {
 												e.printStackTrace();
-												runOnUiThread(new Runnable() {
-													@Override
-													public void run() {
-														set_next.setClickable(true);
-														set_next.setBackgroundColor(MyUtils.enableBlue);
-														MyUtils.showToast(act, "网路连接错误,请检查您的网络情况");
-													}
-												});
+												enableNext();
+												MyUtils.showToast(act, "网路连接错误,请检查您的网络情况");
 											}
 										}
 											
@@ -272,22 +266,10 @@ public class SetUrgencyActivity extends Activity {
 												// SafeCenterActivity and drops the screens above it.
 												intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 												startActivity(intent);
-												runOnUiThread(new Runnable() {
-													@Override
-													public void run() {
-														set_next.setClickable(true);
-														set_next.setBackgroundColor(MyUtils.enableBlue);
-													}
-												});
+												enableNext();
 												finish();
 											}else {
-												runOnUiThread(new Runnable() {
-													@Override
-													public void run() {
-														set_next.setClickable(true);
-														set_next.setBackgroundColor(MyUtils.enableBlue);
-													}
-												});
+												enableNext();
 												MyUtils.showToast(act, msg);													
 											}
 										 } catch (JSONException e) {
@@ -333,6 +315,17 @@ public class SetUrgencyActivity extends Activity {
 		window.setBackgroundDrawable(new BitmapDrawable());
 		window.showAsDropDown(set_downicon);
 	}
+	/** Turns the submit button back on. The request thread calls it, so it posts to the UI thread. */
+	private void enableNext() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				set_next.setClickable(true);
+				set_next.setBackgroundColor(MyUtils.enableBlue);
+			}
+		});
+	}
+
 	/**
 	 * Reads relative_list directly. An empty list shows no rows until the load fills it.
 	 */

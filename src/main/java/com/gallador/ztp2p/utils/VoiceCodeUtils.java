@@ -39,13 +39,13 @@ public class VoiceCodeUtils {
 		final SpannableString sp = new SpannableString(str);
 		ClickableSpan clickSpan = new ClickableSpan() {
 			public void onClick(View widget) {
-				String nonce = RSAUtils.getCurrentTime();
-				String key = RSAUtils.getCustomData();
+				String timestamp = RSAUtils.getCurrentTime();
+				String nonce = RSAUtils.getCustomData();
 
 					// If signing throws, signature stays null and is still put in the request.
 					String signature = null;
 					try {
-						signature = RSAUtils.sign(MD5Utils.encode(nonce + key).getBytes(),
+						signature = RSAUtils.sign(MD5Utils.encode(timestamp + nonce).getBytes(),
                                 activity);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -66,9 +66,9 @@ public class VoiceCodeUtils {
                             activity);
 
 					final Map<String, String> map = new HashMap<String, String>();
-					// The signature covers the MD5 of nonce followed by key, in that order.
-					map.put("timestamp", nonce);
-					map.put("nonce", key);
+					// The signature covers the MD5 of timestamp followed by nonce, in that order.
+					map.put("timestamp", timestamp);
+					map.put("nonce", nonce);
 					map.put("signature", signature);
 					map.put("rsaKey", rsaKey);
 					map.put("mobile", mobile);

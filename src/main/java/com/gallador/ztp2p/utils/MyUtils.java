@@ -126,38 +126,38 @@ public class MyUtils {
 
 	public static String FormatRateStr(String rate){
 		Double _rate = Double.parseDouble(rate) * 100;
-		String tt= "%";
+		String rateStr= "%";
 		int tail;
 		tail = (int) (_rate%100);
 		if(tail == 0){
-			tt = String.format("%.0f%s", _rate /100,"%");
+			rateStr = String.format("%.0f%s", _rate /100,"%");
 		}else{
 			tail = (int) (_rate%10);
 			if(tail == 0){
-				tt = String.format("%.1f%s", _rate /100,"%");
+				rateStr = String.format("%.1f%s", _rate /100,"%");
 			}else{
-				tt = String.format("%.2f%s", _rate /100,"%");
+				rateStr = String.format("%.2f%s", _rate /100,"%");
 			}
 		}
-		return tt;
+		return rateStr;
 	}
 
 	public static String FormatRateDouble(Double rate){
 		Double _rate = rate * 100;
-		String tt= "%";
+		String rateStr= "%";
 		int tail;
 		tail = (int) (_rate%100);
 		if(tail == 0){
-			tt = String.format("%.0f%s", _rate /100,"%");
+			rateStr = String.format("%.0f%s", _rate /100,"%");
 		}else{
 			tail = (int) (_rate%10);
 			if(tail == 0){
-				tt = String.format("%.1f%s", _rate /100,"%");
+				rateStr = String.format("%.1f%s", _rate /100,"%");
 			}else{
-				tt = String.format("%.2f%s", _rate /100,"%");
+				rateStr = String.format("%.2f%s", _rate /100,"%");
 			}
 		}
-		return tt;
+		return rateStr;
 	}
 
 	/**
@@ -167,8 +167,7 @@ public class MyUtils {
 	 */
 	public static String formatAmount(double d){
 		DecimalFormat format=new DecimalFormat("#,##0.00");
-		String frmStr=format.format(d);
-		return frmStr;
+		return format.format(d);
 	}
 
 	public static void showToast(final Activity ctx,final String msg) {
@@ -245,14 +244,14 @@ public class MyUtils {
 		final String url = ConstantUtils.logUrl;
 
 		//取出账户
-		String LoginName1 = sp.getString("username", null);
+		String username = sp.getString("username", null);
 		//取出密码
 		final String password =sp.getString("password", null);
 
 		//用户名密码不为空，则用之前输入的登陆
-		if (LoginName1.isEmpty()==false &&password.isEmpty()==false){
+		if (username.isEmpty()==false &&password.isEmpty()==false){
 
-			LoginName = RSAUtils.encryptData(LoginName1,act);
+			LoginName = RSAUtils.encryptData(username,act);
 			PassWord = RSAUtils.encryptData(password, act);
 
 			Timestamps = RSAUtils.getCurrentTime();

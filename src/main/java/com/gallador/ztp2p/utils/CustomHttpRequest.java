@@ -109,12 +109,10 @@ public class CustomHttpRequest {
             dialog.setContentView(view);
         }
         //得到headMap
-        Map<String, String> mapHead = MyUtils.getRequestHead(activity);
+        final Map<String, String> mapHead = MyUtils.getRequestHead(activity);
         // Request parameters are added after the header fields, so a parameter with the same key
         // replaces the header value. "token" is written last of all.
         mapHead.putAll(map);
-        final Map<String, String> mapFinal = mapHead;
-        final DealJsonInterface callbackLocal = impl;
         new Thread() {
             @Override
             public void run() {
@@ -123,16 +121,15 @@ public class CustomHttpRequest {
                     if (bAutoLogin) {
                         // Order matters: the optional auto-login step finishes before the token is
                         // read from preferences below.
-                        boolean result = MyUtils.checkTime(activity);
-                        if (result) {
+                        if (MyUtils.checkTime(activity)) {
                             MyUtils.autoLogin(activity);
                         }
                         //得到加密的token
-                        mapFinal.put("token", RSAUtils.encryptData(sp.getString("token", null), activity));
+                        mapHead.put("token", RSAUtils.encryptData(sp.getString("token", null), activity));
                     }
                     //发送请求
                     final JSONObject jsonObject = HttpPostUtils
-                            .submintDataByHttpClientDoPost(mapFinal, url);
+                            .submintDataByHttpClientDoPost(mapHead, url);
 
                     // The dialog and the callbacks touch views, so they run back on the UI thread.
                     activity.runOnUiThread(new Runnable() {
@@ -141,7 +138,7 @@ public class CustomHttpRequest {
                             if (bShowProgress) {
                                 dialog.dismiss();
                             }
-                            dealJsonObject(callbackLocal, jsonObject);
+                            dealJsonObject(impl, jsonObject);
                         }
                     });
                 } catch (JSONException e) {

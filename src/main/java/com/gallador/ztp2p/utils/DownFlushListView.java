@@ -254,8 +254,7 @@ public class DownFlushListView extends ListView implements AbsListView.OnScrollL
 		if (isAddMore) {
 			isAddMore = false;
 			footView.setPadding(0, -footHeight + 3, 0, 0);
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(getContext(), "加载更多，完成", 0).show();
+			Toast.makeText(getContext(), "加载更多，完成", Toast.LENGTH_SHORT).show();
 
 		}
 

@@ -89,8 +89,7 @@ public class ExpectedRevenueUtil {
 		int month = dt.getMonth() + 1;
 		int days = dt.getDate();
 
-		String ddd = year + "-" + month + "-" + days;
-		return DateDiff(ddd, Date2);
+		return DateDiff(year + "-" + month + "-" + days, Date2);
 	}
 
 	public static int DateDiff(String startTime, String endTime) {

@@ -40,10 +40,10 @@ public class MyBitmapUtils {
     }
 
     public void display(ImageView image,String imageurl,int position) {
-        Bitmap bimtap = lruCache.get(imageurl);
-        if (bimtap != null) {
+        Bitmap bitmap = lruCache.get(imageurl);
+        if (bitmap != null) {
             System.out.println("当前是从缓存中取");
-            image.setImageDrawable(new BitmapDrawable(bimtap));
+            image.setImageDrawable(new BitmapDrawable(bitmap));
         }else{
             String bitmapName = MD5Utils.encode(imageurl);
             File bitmapFile  = new File(cacheFile,bitmapName);
@@ -51,9 +51,9 @@ public class MyBitmapUtils {
                 if(bitmapFile.length()>0){
                     try {
                         FileInputStream fin = new FileInputStream(bitmapFile);
-                        bimtap = BitmapFactory.decodeStream(fin);
-                        lruCache.put(imageurl,bimtap);
-                        image.setImageDrawable(new BitmapDrawable(bimtap));
+                        bitmap = BitmapFactory.decodeStream(fin);
+                        lruCache.put(imageurl,bitmap);
+                        image.setImageDrawable(new BitmapDrawable(bitmap));
                         System.out.println("当前是从硬盘中取");
                         return;
                     } catch (Exception e) {
@@ -89,8 +89,8 @@ public class MyBitmapUtils {
                 conn.setReadTimeout(30*1000);
                 if (conn.getResponseCode()==200) {
                     InputStream inputStream = conn.getInputStream();
-                    Bitmap bimtap = BitmapFactory.decodeStream(inputStream);
-                    lruCache.put(imageUrl,bimtap);
+                    Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                    lruCache.put(imageUrl,bitmap);
                     HomeActivity activity = (HomeActivity) ctx;
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -106,7 +106,7 @@ public class MyBitmapUtils {
 
                     String bitmapName = MD5Utils.encode(imageUrl);
                     FileOutputStream fout = new FileOutputStream(cacheFile.getAbsolutePath()+"/"+bitmapName);
-                    bimtap.compress(Bitmap.CompressFormat.JPEG,100,fout);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG,100,fout);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -33,8 +33,7 @@ public class MyAccount {
 	 * NullPointerException and a non-numeric one throws NumberFormatException.
 	 */
 	public String getAvailable_amount() {
-		double num = Double.parseDouble(available_amount);
-		return MyUtils.formatAmount(num);
+		return MyUtils.formatAmount(Double.parseDouble(available_amount));
 	}
 	public void setAvailable_amount(String available_amount) {
 		this.available_amount = available_amount;

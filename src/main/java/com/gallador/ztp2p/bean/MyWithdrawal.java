@@ -36,8 +36,7 @@ public class MyWithdrawal {
 	}
 
 	public String getAvailable_amount() {
-		double num = Double.parseDouble(available_amount);
-		return MyUtils.formatAmount(num);
+		return MyUtils.formatAmount(Double.parseDouble(available_amount));
 	}
 
 	public void setAvailable_amount(String available_amount) {

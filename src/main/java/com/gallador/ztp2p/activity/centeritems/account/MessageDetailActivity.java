@@ -84,7 +84,7 @@ public class MessageDetailActivity extends Activity {
 	 */
 private void initView() {
 		
-		final String getUserSecurityUrl = ConstantUtils.messageDetailURL;
+		final String messageDetailURL = ConstantUtils.messageDetailURL;
 		final Map<String,String> map = MyUtils.getRequestHead(act);
 		map.put("recid", RSAUtils.encryptData(mRecid, act));
 		// The request runs off the main thread. Results are posted back through runOnUiThread
@@ -100,7 +100,7 @@ private void initView() {
 						MyUtils.autoLogin(act);
 						
 						map.put("token", RSAUtils.encryptData(sp.getString("token", null), act));
-						final JSONObject jsonObject = HttpPostUtils.submintDataByHttpClientDoPost(map, getUserSecurityUrl);
+						final JSONObject jsonObject = HttpPostUtils.submintDataByHttpClientDoPost(map, messageDetailURL);
 						
 						act.runOnUiThread(new Runnable() {
 							public void run() {
@@ -110,7 +110,7 @@ private void initView() {
 					}else{
 						map.put("token", RSAUtils.encryptData(sp.getString("token", null), act));
 						
-						final JSONObject jsonObject = HttpPostUtils.submintDataByHttpClientDoPost(map, getUserSecurityUrl);
+						final JSONObject jsonObject = HttpPostUtils.submintDataByHttpClientDoPost(map, messageDetailURL);
 						
 						act.runOnUiThread(new Runnable() {
 							public void run() {

@@ -127,7 +127,7 @@ public class MoreActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				//请求网络 退出登录的网址
-				final String getBandcardUrl = ConstantUtils.exitUrl;
+				final String exitUrl = ConstantUtils.exitUrl;
 				final Map<String,String> map = MyUtils.getRequestHead(act);
 				new Thread(){
 					public void run() {
@@ -137,11 +137,11 @@ public class MoreActivity extends Activity {
 								MyUtils.autoLogin(act);
 								//刷新后 传递新的token
 								map.put("token", RSAUtils.encryptData(sp.getString("token",null), act));
-								JSONObject jsonObject = HttpPostUtils.submintDataByHttpClientDoPost(map, getBandcardUrl);
+								JSONObject jsonObject = HttpPostUtils.submintDataByHttpClientDoPost(map, exitUrl);
 								dealJsonObject(jsonObject);
 							}else{
 								map.put("token", RSAUtils.encryptData(sp.getString("token",null), act));
-								JSONObject jsonObject = HttpPostUtils.submintDataByHttpClientDoPost(map, getBandcardUrl);
+								JSONObject jsonObject = HttpPostUtils.submintDataByHttpClientDoPost(map, exitUrl);
 								dealJsonObject(jsonObject);
 							}
 							

@@ -116,7 +116,7 @@ public class MyIntegrateActivity extends Activity {
 	 */
 	private void getData() {
 		// 请求网络 我的积分的接口
-		final String getUserSecurityUrl = ConstantUtils.myPointUrl;
+		final String myPointUrl = ConstantUtils.myPointUrl;
 		final Map<String, String> map = MyUtils.getRequestHead(act);
 		
 		map.put("pagesize", RSAUtils.encryptData("12", act));
@@ -135,7 +135,7 @@ public class MyIntegrateActivity extends Activity {
 								sp.getString("token", null), act));
 						final JSONObject jsonObject = HttpPostUtils
 								.submintDataByHttpClientDoPost(map,
-										getUserSecurityUrl);
+										myPointUrl);
 						
 						act.runOnUiThread(new Runnable() {
 
@@ -152,7 +152,7 @@ public class MyIntegrateActivity extends Activity {
 								sp.getString("token", null), act));
 						final JSONObject jsonObject = HttpPostUtils
 								.submintDataByHttpClientDoPost(map,
-										getUserSecurityUrl);
+										myPointUrl);
 
 						act.runOnUiThread(new Runnable() {
 

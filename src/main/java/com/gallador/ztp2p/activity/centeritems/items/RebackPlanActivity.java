@@ -127,7 +127,7 @@ public class RebackPlanActivity extends Activity {
 	private void initYearView(){
 		// The year list is requested with paytype "3". The month list uses paytype "1" plus a
 		// year.
-		final String getUserSecurityUrl= ConstantUtils.getRebackPlanUrl;
+		final String rebackPlanUrl= ConstantUtils.getRebackPlanUrl;
 		final Map<String,String> map= MyUtils.getRequestHead(act);
 		//添加参数
 		map.put("paytype", RSAUtils.encryptData("3", act));
@@ -143,13 +143,13 @@ public class RebackPlanActivity extends Activity {
 						MyUtils.autoLogin(act);
 						map.put("token",RSAUtils.encryptData(sp.getString("token", null), act));
 						//初始化数据
-						JSONObject jsonObject= HttpPostUtils.submintDataByHttpClientDoPost(map, getUserSecurityUrl);
+						JSONObject jsonObject= HttpPostUtils.submintDataByHttpClientDoPost(map, rebackPlanUrl);
 						dealJsonObject(jsonObject);
 					}else{
 						//添加参数
 						map.put("token",RSAUtils.encryptData(sp.getString("token", null), act));
 						//获取数据
-						JSONObject jsonObject= HttpPostUtils.submintDataByHttpClientDoPost(map, getUserSecurityUrl);
+						JSONObject jsonObject= HttpPostUtils.submintDataByHttpClientDoPost(map, rebackPlanUrl);
 						dealJsonObject(jsonObject);
 					}
 				} catch (JSONException e) {
@@ -290,7 +290,7 @@ public class RebackPlanActivity extends Activity {
 	private void initView(String year){
 		// The title changes at once, before the months for that year arrive.
 		title_names.setText(year+"年");
-		final String getUserSecurityUrl= ConstantUtils.getRebackPlanUrl;
+		final String rebackPlanUrl= ConstantUtils.getRebackPlanUrl;
 		final Map<String,String> map= MyUtils.getRequestHead(act);
 		//添加参数
 		map.put("paytype", RSAUtils.encryptData("1", act));
@@ -305,13 +305,13 @@ public class RebackPlanActivity extends Activity {
 						MyUtils.autoLogin(act);
 						map.put("token",RSAUtils.encryptData(sp.getString("token", null), act));
 						//初始化数据
-						JSONObject jsonObject= HttpPostUtils.submintDataByHttpClientDoPost(map, getUserSecurityUrl);
+						JSONObject jsonObject= HttpPostUtils.submintDataByHttpClientDoPost(map, rebackPlanUrl);
 						dealJsonObject(jsonObject);
 					}else{
 						//添加参数
 						map.put("token",RSAUtils.encryptData(sp.getString("token", null), act));
 						//获取数据
-						JSONObject jsonObject= HttpPostUtils.submintDataByHttpClientDoPost(map, getUserSecurityUrl);
+						JSONObject jsonObject= HttpPostUtils.submintDataByHttpClientDoPost(map, rebackPlanUrl);
 						dealJsonObject(jsonObject);
 					}
 				} catch (JSONException e) {

@@ -150,7 +150,7 @@ public class MonthRebackPlan extends Activity {
 
 	private void getData() {
 
-		String getUserSecurityUrl = ConstantUtils.getRebackPlanUrl;
+		String rebackPlanUrl = ConstantUtils.getRebackPlanUrl;
 		final Map<String, String> map = MyUtils.getRequestHead(act);
 		map.put("paytype", RSAUtils.encryptData("2", act));
 		map.put("year", RSAUtils.encryptData(year, act));// 获取该年的还款数据
@@ -174,14 +174,14 @@ public class MonthRebackPlan extends Activity {
 						map.put("token", RSAUtils.encryptData(sp.getString(
 								"token", null), act));
 						jsonObject = HttpPostUtils.submintDataByHttpClientDoPost(
-								map, getUserSecurityUrl);
+								map, rebackPlanUrl);
 						dealJsonObject(jsonObject);
 					} else {
 						// 在有效期内，不需要重新登录
 						map.put("token", RSAUtils.encryptData(sp.getString(
 								"token", null), act));
 						jsonObject = HttpPostUtils.submintDataByHttpClientDoPost(
-								map, getUserSecurityUrl);
+								map, rebackPlanUrl);
 						dealJsonObject(jsonObject);
 					}
 				} catch (JSONException e) {

@@ -50,7 +50,7 @@ public class RechargeExplainActivity extends Activity {
 		user_agreement_detail_BackImage.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 
 			}

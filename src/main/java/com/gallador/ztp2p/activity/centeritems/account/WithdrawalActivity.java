@@ -742,7 +742,7 @@ public class WithdrawalActivity extends Activity {
 	
 		@Override
 		public View getView(final int position, View contentView,
-				final ViewGroup arg2) {
+				final ViewGroup parent) {
 			if (contentView==null) {
 				contentView = mInflater.inflate(R.layout.withdraw_bankitem,null);
 			}

@@ -68,7 +68,7 @@ public class AddBandCard extends Activity {
 		addband_cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 
 			}
@@ -129,7 +129,7 @@ public class AddBandCard extends Activity {
 		addband_next.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Rapid repeat taps are dropped here.
 				if (!MyUtils.isFastClick()) {
 					String realName = addband_name.getText()

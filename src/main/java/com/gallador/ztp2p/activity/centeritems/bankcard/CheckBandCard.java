@@ -85,7 +85,7 @@ public class CheckBandCard extends Activity {
 		checkaddband_tel.setInputType(InputType.TYPE_CLASS_PHONE);
 		checkedt_smsCode.setInputType(InputType.TYPE_CLASS_PHONE);
 		checkaddband_cancel.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				CheckBandCard.this.finish();
 			}
 		});
@@ -113,7 +113,7 @@ public class CheckBandCard extends Activity {
 	private void postData() {
 		checkcount_down.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String username = checkaddband_band.getText().toString().trim();
 				if (TextUtils.isEmpty(username)) {
 					MyUtils.showToast(act, "请输入开户行");
@@ -171,7 +171,7 @@ public class CheckBandCard extends Activity {
 		});
 
 		checkaddband_bind.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String username = checkaddband_band.getText().toString().trim();
 				if (TextUtils.isEmpty(username)) {
 					MyUtils.showToast(act, "请输入开户行");
@@ -271,7 +271,7 @@ public class CheckBandCard extends Activity {
 		pop_nowInvest.setText("去充值");
 		pop_success.setTypeface(icon);
 		pop_totalAccount.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The "jump" flag is committed before HomeActivity is loaded.
 				sp.edit().putBoolean("jump", true).commit();
 				LoadingData.showLoadingDig(act, HomeActivity.class);

@@ -257,7 +257,7 @@ public class UpDataBankCard extends Activity{
 	private void initBankListView(final ListView listView) {
 		listView.setAdapter(new BaseAdapter() {
 			@Override
-			public View getView(int position, View convertView, ViewGroup arg2) {
+			public View getView(int position, View convertView, ViewGroup parent) {
 				ViewHolder2 holder;
 				// Rows are recycled. A view coming back already carries its holder in the tag.
 				if (convertView == null) {
@@ -297,7 +297,7 @@ public class UpDataBankCard extends Activity{
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// The chosen branch code replaces org_codes and is sent on the next submit.
 				org_codes = bankAddList.get(position).getCode();
@@ -356,7 +356,7 @@ public class UpDataBankCard extends Activity{
 	private void initListView(ListView listView) {
 		listView.setAdapter(new BaseAdapter() {
 			@Override
-			public View getView(int position, View convertView, ViewGroup arg2) {
+			public View getView(int position, View convertView, ViewGroup parent) {
 				ViewHolder holder;
 				if (convertView == null) {
 					holder = new ViewHolder();
@@ -392,7 +392,7 @@ public class UpDataBankCard extends Activity{
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// A province tap records the name and code but leaves the province dialog open.
 				// The county dialog opens on top of it. The old county belongs to the old
 				// province, so it is dropped until a county of this one is tapped.
@@ -452,7 +452,7 @@ public class UpDataBankCard extends Activity{
 	private void initCountyListView(ListView listView) {
 		listView.setAdapter(new BaseAdapter() {
 			@Override
-			public View getView(int position, View convertView, ViewGroup arg2) {
+			public View getView(int position, View convertView, ViewGroup parent) {
 				ViewHolder1 holder;
 				if (convertView == null) {
 					holder = new ViewHolder1();
@@ -489,7 +489,7 @@ public class UpDataBankCard extends Activity{
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// Name and county are joined with no separator: "A" + "B" gives "AB". getBkInfo
 				// joins them with a space.

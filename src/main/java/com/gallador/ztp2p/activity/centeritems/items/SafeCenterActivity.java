@@ -272,7 +272,7 @@ public class SafeCenterActivity extends Activity {
 		popwtd_findpw.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				
 			}

@@ -142,7 +142,7 @@ public class MonthRebackPlan extends Activity {
 		rebackPl_BackImage.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MonthRebackPlan.this.finish();
 			}
 		});
@@ -315,17 +315,17 @@ public class MonthRebackPlan extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return monthListitem.get(arg0);
+		public Object getItem(int position) {
+			return monthListitem.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(final int arg0, View view, ViewGroup arg2) {
+		public View getView(final int position, View view, ViewGroup parent) {
 			ViewHolder mViewHolder;
 			// Recycled rows keep their ViewHolder in the tag, so findViewById runs only when a row
 			// is first inflated.
@@ -360,33 +360,33 @@ public class MonthRebackPlan extends Activity {
 			} else {
 				mViewHolder = (ViewHolder) view.getTag();
 			}
-			mViewHolder.item1_seqno.setText(monthListitem.get(arg0).getTitle());
-			mViewHolder.item1_flag.setText(monthListitem.get(arg0)
+			mViewHolder.item1_seqno.setText(monthListitem.get(position).getTitle());
+			mViewHolder.item1_flag.setText(monthListitem.get(position)
 					.getFlag_name());
 			// A flag of 2 shows green. Every other flag value shows red.
-			if (monthListitem.get(arg0).getFlag() == 2) {
+			if (monthListitem.get(position).getFlag() == 2) {
 				mViewHolder.item1_flag.setTextColor(Color.rgb(57, 175, 111));
 			} else {
 				mViewHolder.item1_flag.setTextColor(Color.rgb(241, 72, 72));
 			}
-			mViewHolder.item1_repay_type.setText(monthListitem.get(arg0)
+			mViewHolder.item1_repay_type.setText(monthListitem.get(position)
 					.getRepay_type());
 			// Concatenating a double uses Double.toString. For example, 1500 shows as "1500.0" and
 			// 12000000 shows as "1.2E7".
-			mViewHolder.item1_principal.setText(monthListitem.get(arg0)
+			mViewHolder.item1_principal.setText(monthListitem.get(position)
 					.getPrincipal() + "");
-			mViewHolder.item1_interest.setText(monthListitem.get(arg0)
+			mViewHolder.item1_interest.setText(monthListitem.get(position)
 					.getInterest() + "");
 			// When state is 1, the date is shown as the latest deadline and the interest as
 			// accrued up to yesterday.
-			if (monthListitem.get(arg0).getState() == 1) {
+			if (monthListitem.get(position).getState() == 1) {
 				mViewHolder.item1_payed_date
 						.setText("还款时间(最长期限)："
-								+ monthListitem.get(arg0).getPayed_date());
+								+ monthListitem.get(position).getPayed_date());
 				mViewHolder.item1_interestLabel.setText("截止昨日利息（元）");
 			} else {
 				mViewHolder.item1_payed_date.setText("还款时间："
-						+ monthListitem.get(arg0).getPayed_date());
+						+ monthListitem.get(position).getPayed_date());
 				mViewHolder.item1_interestLabel.setText("利息（元）");
 			}
 

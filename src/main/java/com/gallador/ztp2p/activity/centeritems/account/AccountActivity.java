@@ -245,12 +245,12 @@ public class AccountActivity extends Activity {
 	 */
 	private void resetViews() {
 		if(thirdPartyDepository) {
-			total_Account.setText("" + decimalFormat.format(total));
-			total_available.setText("" + decimalFormat.format(available));
-			total_benjin.setText("" + decimalFormat.format(receivable));
-			total_shouyi.setText("" + decimalFormat.format(interest));
-			total_dongjie.setText("" + decimalFormat.format(frozen));
-			total_leijishouyi.setText("" + decimalFormat.format(profit));
+			total_Account.setText(decimalFormat.format(total));
+			total_available.setText(decimalFormat.format(available));
+			total_benjin.setText(decimalFormat.format(receivable));
+			total_shouyi.setText(decimalFormat.format(interest));
+			total_dongjie.setText(decimalFormat.format(frozen));
+			total_leijishouyi.setText(decimalFormat.format(profit));
 			total_leijitouzi.setText(investnum);
 			
 			int availableNum = RSAUtils.getint(available);

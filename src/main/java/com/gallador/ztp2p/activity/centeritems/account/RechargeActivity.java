@@ -405,7 +405,6 @@ public class RechargeActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (!MyUtils.isFastClick()) {
-					String rechargeUrl = ConstantUtils.rechargeUrl;
 					String money = recharge_number.getText().toString().trim();
 					if (minAmount == null) {
 						MyUtils.showToast(act, "联网失败，请检查网络");
@@ -593,8 +592,7 @@ public class RechargeActivity extends Activity {
 				} else {
 					viewHolder = (ViewHolder) convertView.getTag();
 				}
-				BandCard bandCard = new BandCard();
-				bandCard = bandCardList.get(position);
+				BandCard bandCard = bandCardList.get(position);
 				viewHolder.bankcard_name.setText(bandCard.getBankname());
 				viewHolder.bankcard_number.setText(bandCard.getAccount());
 				return convertView;

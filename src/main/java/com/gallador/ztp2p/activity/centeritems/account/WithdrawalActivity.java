@@ -270,12 +270,12 @@ public class WithdrawalActivity extends Activity {
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonObject2 = jsonArray.getJSONObject(i);
 						BandCard bandCard = new BandCard();
-						bandCard.setBankname((jsonObject2.getString("bankname")));
+						bandCard.setBankname(jsonObject2.getString("bankname"));
 						bandCard.setAccount(jsonObject2.getString("account"));
 						bandCard.setStatus(jsonObject2.getInt("status"));
-						bandCard.setRecid((jsonObject2.getString("recid")));
+						bandCard.setRecid(jsonObject2.getString("recid"));
 						bandCard.setCardmobile(jsonObject2.getString("cardmobile"));
-						bandCard.setLogo((jsonObject2.getString("logo")));
+						bandCard.setLogo(jsonObject2.getString("logo"));
 						bandCardList.add(bandCard);
 					}
 					// The first card is the default; with no card in the response none is shown.
@@ -674,8 +674,7 @@ public class WithdrawalActivity extends Activity {
 				} else {
 					viewHolder = (ViewHolder) convertView.getTag();
 				}
-				BandCard bandCard = new BandCard();
-				bandCard=bandCardList.get(position);
+				BandCard bandCard = bandCardList.get(position);
 				viewHolder.bankcard_name.setText(bandCard.getBankname());
 				viewHolder.bankcard_number.setText(bandCard.getAccount());
 				return convertView;
@@ -723,7 +722,7 @@ public class WithdrawalActivity extends Activity {
 	private class ListBankAdapter extends BaseAdapter {
 		 private LayoutInflater mInflater ;
 		 public ListBankAdapter(){
-		 mInflater = (LayoutInflater)act.getSystemService("layout_inflater");
+		 mInflater = (LayoutInflater)act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		 }
 		 @Override
 		 public int getCount() {

@@ -135,7 +135,7 @@ public class BankCountyActivity extends Activity {
 				}
 			}
 		}.start();
-	};
+	}
 
 	private void initListView() {
 		listView.setAdapter(new BaseAdapter() {

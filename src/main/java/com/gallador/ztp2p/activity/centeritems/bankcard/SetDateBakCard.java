@@ -134,7 +134,6 @@ public class SetDateBakCard extends Activity {
             public void onClick(View v) {
                 // The submission runs only when MyUtils.isFastClick() returns false.
                 if (!MyUtils.isFastClick()) {
-                    String url = ConstantUtils.updateCardUrl;  // 被调用的接口
                     // Province and county must both be chosen before the branch, matching the
                     // order of the pickers. Each value stays null until its list item is tapped.
                     if (num1 == null || num2 == null) {  // num1 对应省份 , num2对应城市

@@ -317,8 +317,7 @@ public class IDCardActivity extends Activity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			BandCard bean = new BandCard();
-			bean = bandCardList.get(position);
+			BandCard bean = bandCardList.get(position);
 			holder.idcarditem_name.setText(bean.getBankname());
 			// Same masking as the dialog.
 			holder.idcarditem_textview.setText(bean.getAccount().replace(

@@ -150,7 +150,7 @@ public class MoreActivity extends Activity {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-					};
+					}
 					
 					private void dealJsonObject(JSONObject jsonObject) {
 						try {

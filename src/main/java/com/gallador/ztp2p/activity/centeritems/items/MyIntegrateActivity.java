@@ -171,7 +171,7 @@ public class MyIntegrateActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			};
+			}
 
 			private void dealJsonObject(JSONObject jsonObject) {
 

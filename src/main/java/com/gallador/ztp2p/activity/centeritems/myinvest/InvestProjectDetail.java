@@ -138,7 +138,7 @@ public class InvestProjectDetail extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-			};
+			}
 		}.start();
 	}
 	private void dealListView() {

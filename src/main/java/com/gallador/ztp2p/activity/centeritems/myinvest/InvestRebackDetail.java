@@ -142,7 +142,7 @@ public class InvestRebackDetail extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-			};
+			}
 		}.start();
 	}
 

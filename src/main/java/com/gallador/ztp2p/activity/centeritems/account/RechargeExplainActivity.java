@@ -74,14 +74,14 @@ public class RechargeExplainActivity extends Activity {
 				try {
 					// A reply without "data" or "content" is only logged, and the web view stays
 					// empty.
-					JSONObject json = jsonObject.getJSONObject("data");
-					String data = json.getString("content");
+					JSONObject data = jsonObject.getJSONObject("data");
+					String content = data.getString("content");
 
 					user_agreement_detail_webview.getSettings()
 							.setDefaultTextEncodingName("UTF -8");
 					// The charset comes with the MIME type. A null encoding means the HTML is not
 					// read as base64.
-					user_agreement_detail_webview.loadData(data,
+					user_agreement_detail_webview.loadData(content,
 							"text/html; charset=UTF-8", null);
 				} catch (JSONException e) {
 

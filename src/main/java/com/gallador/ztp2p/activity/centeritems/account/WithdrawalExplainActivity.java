@@ -74,14 +74,14 @@ public class WithdrawalExplainActivity extends Activity {
 				try {
 					// If "data" or "content" is missing, the exception is only printed and the web
 					// view stays empty.
-					JSONObject json = jsonObject.getJSONObject("data");
-					String data = json.getString("content");
+					JSONObject data = jsonObject.getJSONObject("data");
+					String content = data.getString("content");
 				
 					user_agreement_detail_webview.getSettings()
 							.setDefaultTextEncodingName("UTF -8");
 					// The charset is given in the MIME type. With a null encoding the content is
 					// not decoded as base64.
-					user_agreement_detail_webview.loadData(data,
+					user_agreement_detail_webview.loadData(content,
 							"text/html; charset=UTF-8", null);
 				} catch (JSONException e) {
 

@@ -71,14 +71,14 @@ public class AddBandCardExplainActivity extends Activity {
 				try {
 					// A missing "data" or "content" key is only logged, leaving the web view
 					// empty.
-					JSONObject json = jsonObject.getJSONObject("data");
-					String data = json.getString("content");
+					JSONObject data = jsonObject.getJSONObject("data");
+					String content = data.getString("content");
 
 					user_agreement_detail_webview.getSettings()
 							.setDefaultTextEncodingName("UTF -8");
 					// The charset travels in the MIME type. A null encoding keeps the HTML from
 					// being treated as base64.
-					user_agreement_detail_webview.loadData(data,
+					user_agreement_detail_webview.loadData(content,
 							"text/html; charset=UTF-8", null);
 				} catch (JSONException e) {
 

@@ -120,15 +120,15 @@ public class InvestRebackDetail extends Activity {
 						// Nothing is drawn, not even the totals.
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject3 = jsonArray.getJSONObject(i);
-							ProjectRebackBean processBean = new ProjectRebackBean();
-							processBean.setSeqno(jsonObject3.getString("seqno"));
-							processBean.setFlag(jsonObject3.getString("flag"));
-							processBean.setFlagname(jsonObject3.getString("flagname"));
-							processBean.setInterest(jsonObject3.getString("interest"));
-							processBean.setPay_date(jsonObject3.getString("pay_date"));
-							processBean.setPrincipal(jsonObject3.getString("principal"));
+							ProjectRebackBean rebackBean = new ProjectRebackBean();
+							rebackBean.setSeqno(jsonObject3.getString("seqno"));
+							rebackBean.setFlag(jsonObject3.getString("flag"));
+							rebackBean.setFlagname(jsonObject3.getString("flagname"));
+							rebackBean.setInterest(jsonObject3.getString("interest"));
+							rebackBean.setPay_date(jsonObject3.getString("pay_date"));
+							rebackBean.setPrincipal(jsonObject3.getString("principal"));
 							
-							list.add(processBean);
+							list.add(rebackBean);
 						}
 						act.runOnUiThread(new Runnable() {
 							@Override
@@ -183,11 +183,11 @@ public class InvestRebackDetail extends Activity {
 					viewHolder = (ViewHolder) convertView.getTag();
 				}
 				viewHolder.reback1.setText(list.get(position).getPay_date());
-				String string = list.get(position).getFlagname();
-				viewHolder.reback2.setText(string);
+				String flagname = list.get(position).getFlagname();
+				viewHolder.reback2.setText(flagname);
 				// The colour depends on the exact flagname text, not on flag. Only "已还款" gets
 				// green (0xFF39AF6F), and every other name gets red (0xFFF14848).
-				if (string.equals("已还款")) {
+				if (flagname.equals("已还款")) {
 					viewHolder.reback2.setTextColor(0xFF39AF6F);
 				} else {
 					viewHolder.reback2.setTextColor(0xFFF14848);

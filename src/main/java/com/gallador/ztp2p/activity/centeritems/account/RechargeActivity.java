@@ -442,8 +442,8 @@ public class RechargeActivity extends Activity {
 										dialog.setCancelable(false);// 点击外面不消失
 										dialog.show();
 										dialog.getWindow().setContentView(popShowView);
-										TextView pop_sure = (TextView) popShowView.findViewById(R.id.pop_xingyelogo);
-										pop_sure.setTypeface(icon);
+										TextView pop_xingyelogo = (TextView) popShowView.findViewById(R.id.pop_xingyelogo);
+										pop_xingyelogo.setTypeface(icon);
 										// rqref, card id and flag are encrypted the same way as
 										// the amount and SMS code before being sent.
 										String rqref = RSAUtils.encryptData(sendResult, act);

@@ -512,8 +512,8 @@ public class WithdrawalActivity extends Activity {
         dialog.setCancelable(false);//按外部不可取消
         dialog.show();
         dialog.getWindow().setContentView(popShowView);
-        TextView pop_sure = (TextView) popShowView.findViewById(R.id.pop_xingyelogo);
-        pop_sure.setTypeface(icon);
+        TextView pop_xingyelogo = (TextView) popShowView.findViewById(R.id.pop_xingyelogo);
+        pop_xingyelogo.setTypeface(icon);
 		CustomHttpRequest request = new CustomHttpRequest(map, act, ConstantUtils.withdrawUrl,true,true,false);
 		request.handleResult(new DealJsonInterface() {
 

@@ -56,15 +56,15 @@ public class BankCountyActivity extends Activity {
 		Bundle bundle = intent.getExtras();
 		str1 = bundle.getString("str1");
 		num1 = bundle.getString("num1");
-		getProvince();
+		getCounty();
 	}
 
-	private void getProvince() {
+	private void getCounty() {
 		final String userUrl = ConstantUtils.getBkCountyPwUrl;
 		// The province code is sent encrypted, under "province".
-		String redis = RSAUtils.encryptData(num1, act);
+		String province = RSAUtils.encryptData(num1, act);
 		final Map<String, String> map = MyUtils.getRequestHead(act);
-		map.put("province", redis);
+		map.put("province", province);
 		// The request runs on a worker thread because Android does not allow network calls on the
 		// main thread.
 		new Thread() {
@@ -104,9 +104,9 @@ public class BankCountyActivity extends Activity {
 					// State "0" means data is an array of {county, description}. Any other state
 					// shows msg instead.
 					if (state.equals("0")) {
-						JSONArray arrary = jsonObject.getJSONArray("data");
-						for (int i = 0; i < arrary.length(); i++) {
-							JSONObject json = arrary.getJSONObject(i);
+						JSONArray array = jsonObject.getJSONArray("data");
+						for (int i = 0; i < array.length(); i++) {
+							JSONObject json = array.getJSONObject(i);
 							// 解析
 							ProvinceBean provinceBean = new ProvinceBean();
 							// City and County are inner classes, so each needs an enclosing

@@ -114,17 +114,17 @@ public class CheckBandCard extends Activity {
 		checkcount_down.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				String username = checkaddband_band.getText().toString().trim();
-				if (TextUtils.isEmpty(username)) {
+				String bank = checkaddband_band.getText().toString().trim();
+				if (TextUtils.isEmpty(bank)) {
 					MyUtils.showToast(act, "请输入开户行");
 					return;
-				} else if (!username.equals(bankname)) {
+				} else if (!bank.equals(bankname)) {
 					MyUtils.showToast(act, "开户行错误");
 					return;
 				}
 				String tel = checkaddband_tel.getText().toString().trim();
-				boolean cora = MyUtils.checkMobile(act, tel);
-				if (cora) {
+				boolean valid = MyUtils.checkMobile(act, tel);
+				if (valid) {
 					// The countdown is 60000 ms with 1000 ms ticks, which gives 60 ticks. It
 					// starts before the request goes out.
 					timer = new TimeCountUtil(act, 60000, 1000, checkcount_down,
@@ -172,24 +172,24 @@ public class CheckBandCard extends Activity {
 
 		checkaddband_bind.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				String username = checkaddband_band.getText().toString().trim();
-				if (TextUtils.isEmpty(username)) {
+				String bank = checkaddband_band.getText().toString().trim();
+				if (TextUtils.isEmpty(bank)) {
 					MyUtils.showToast(act, "请输入开户行");
 					return;
-				} else if (!username.equals(bankname)) {
+				} else if (!bank.equals(bankname)) {
 					MyUtils.showToast(act, "开户行错误");
 					return;
 				}
 				String tel = checkaddband_tel.getText().toString().trim();
-				boolean cora = MyUtils.checkMobile(act, tel);
-				if (cora) {
+				boolean valid = MyUtils.checkMobile(act, tel);
+				if (valid) {
 					// cliable becomes true only in the SMS success callback, so by this point
 					// timer is assigned and sendResult holds that reply's rqref.
 					if (cliable) {
 						String smsCode = checkedt_smsCode.getText().toString()
 								.trim();
-						cora = MyUtils.checkBankCode(act, smsCode);
-						if (cora) {
+						valid = MyUtils.checkBankCode(act, smsCode);
+						if (valid) {
 							// The button is blocked against double submits. Both callbacks
 							// re-enable it.
 							checkaddband_bind.setClickable(false);
@@ -204,9 +204,9 @@ public class CheckBandCard extends Activity {
 							dialog.setCancelable(false);
 							dialog.show();
 							dialog.getWindow().setContentView(popShowView);
-							TextView pop_sure = (TextView) popShowView
+							TextView pop_xingyelogo = (TextView) popShowView
 									.findViewById(R.id.pop_xingyelogo);
-							pop_sure.setTypeface(icon);
+							pop_xingyelogo.setTypeface(icon);
 							String mobile = RSAUtils.encryptData(tel, act);
 							String sms = RSAUtils.encryptData(smsCode, act);
 							String rqref = RSAUtils.encryptData(sendResult, act);

@@ -410,9 +410,8 @@ public class SetDateBakCard extends Activity {
 
     private void getCounty(final ListView listView) {
         Map<String, String> map = new HashMap<String, String>();
-        // Sent under "province", although the local variable is named redis.
-        String redis = RSAUtils.encryptData(num1, act);
-        map.put("province", redis);   // 对应省份的处理数据
+        String province = RSAUtils.encryptData(num1, act);
+        map.put("province", province);   // 对应省份的处理数据
         CustomHttpRequest request = new CustomHttpRequest(map, act, ConstantUtils.getBkCityPwUrl);
         request.handleResult(new CustomHttpRequest.DealJsonInterface() {
 

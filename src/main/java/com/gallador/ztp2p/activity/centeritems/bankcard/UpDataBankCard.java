@@ -176,8 +176,8 @@ public class UpDataBankCard extends Activity{
 				// AlertDialog installs its own layout when first shown, so the custom view is set
 				// after show(), not before.
 				dialog.getWindow().setContentView(popShowView);
-				TextView pop_sure = (TextView) popShowView.findViewById(R.id.pop_xingyelogo);
-				pop_sure.setTypeface(icon);
+				TextView pop_xingyelogo = (TextView) popShowView.findViewById(R.id.pop_xingyelogo);
+				pop_xingyelogo.setTypeface(icon);
 				CustomHttpRequest request = new CustomHttpRequest(map, act, ConstantUtils.updateCardUrl);
 				request.handleResult(new CustomHttpRequest.DealJsonInterface() {
 					@Override
@@ -419,8 +419,8 @@ public class UpDataBankCard extends Activity{
 	private void getCounty(final ListView listView) {
 		Map<String, String> map = new HashMap<String, String>();
 		// Counties are requested for the province tapped just before.
-		String redis = RSAUtils.encryptData(provinceCode, act);
-		map.put("province", redis);
+		String province = RSAUtils.encryptData(provinceCode, act);
+		map.put("province", province);
 		CustomHttpRequest request = new CustomHttpRequest(map, act, ConstantUtils.getBkCityPwUrl);
 		request.handleResult(new CustomHttpRequest.DealJsonInterface() {
 			@Override

@@ -154,9 +154,9 @@ public class IDCardActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					final int position, long id) {
 				// Values are read at click time, so they match the list as it is now.
-				String bankCcount = bandCardList.get(position).getAccount();
+				String account = bandCardList.get(position).getAccount();
 				final String recid = bandCardList.get(position).getRecid();
-				showPopWindow(bankCcount, recid, position);
+				showPopWindow(account, recid, position);
 
 			}
 		});
@@ -166,7 +166,7 @@ public class IDCardActivity extends Activity {
 	/**
 	 * Bottom dialog for one card; the recid and position captured here are used later by unbind.
 	 */
-	private void showPopWindow(String bankCcount, final String recid,
+	private void showPopWindow(String account, final String recid,
 			final int position) {
 		View view = LayoutInflater.from(act).inflate(
 				R.layout.activity_bankcardmanager, null);
@@ -184,7 +184,7 @@ public class IDCardActivity extends Activity {
 		Button cancel = (Button) view.findViewById(R.id.cancel_bankcard);
 		// Masks characters 4 to 14. Example: "1234567890123456789" becomes "1234 **** 6789".
 		// A shorter account is masked from character 4 to its end.
-		bankAccount.setText(bankCcount.replace(bankCcount.substring(4, Math.min(15, bankCcount.length())),
+		bankAccount.setText(account.replace(account.substring(4, Math.min(15, account.length())),
 				" **** "));
 		unbind.setOnClickListener(new OnClickListener() {
 

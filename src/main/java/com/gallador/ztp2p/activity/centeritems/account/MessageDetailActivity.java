@@ -82,7 +82,7 @@ public class MessageDetailActivity extends Activity {
 	/**
 	 * 加载详情数据
 	 */
-private void initView() {
+	private void initView() {
 		
 		final String messageDetailURL = ConstantUtils.messageDetailURL;
 		final Map<String,String> map = MyUtils.getRequestHead(act);

@@ -720,14 +720,14 @@ public class WithdrawalActivity extends Activity {
 	 * notice response.
 	 */
 	private class ListBankAdapter extends BaseAdapter {
-		 private LayoutInflater mInflater ;
-		 public ListBankAdapter(){
-		 mInflater = (LayoutInflater)act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		 }
-		 @Override
-		 public int getCount() {
-			 return bankNoticeList.size();
-		 }
+		private LayoutInflater mInflater ;
+		public ListBankAdapter(){
+			mInflater = (LayoutInflater)act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		}
+		@Override
+		public int getCount() {
+			return bankNoticeList.size();
+		}
 
 		@Override
 		public Object getItem(int position) {

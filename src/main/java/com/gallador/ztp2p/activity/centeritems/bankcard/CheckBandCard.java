@@ -41,22 +41,22 @@ import org.json.JSONObject;
  */
 public class CheckBandCard extends Activity {
 
-							@ViewInject(R.id.checkaddband_band)
-								private TextView checkaddband_band;//开户行
-							@ViewInject(R.id.checkaddband_tel)
-								private EditText checkaddband_tel;//银行手机号
-							@ViewInject(R.id.checkaddband_bind)
-								private Button checkaddband_bind;//绑定
-							@ViewInject(R.id.checkaddband_explain)
-								private TextView checkaddband_explain;//绑定说明
-							@ViewInject(R.id.checkaddband_cancel)
-								private TextView checkaddband_cancel;//取消
-							@ViewInject(R.id.checkcount_down)
-								private Button checkcount_down;//获取短信验证码
-							@ViewInject(R.id.xzvssde)
-								private TextView xzvssde;//返回信息提示
-							@ViewInject(R.id.checkedt_smsCode)
-								private EditText checkedt_smsCode;//短信验证码
+	@ViewInject(R.id.checkaddband_band)
+	private TextView checkaddband_band;//开户行
+	@ViewInject(R.id.checkaddband_tel)
+	private EditText checkaddband_tel;//银行手机号
+	@ViewInject(R.id.checkaddband_bind)
+	private Button checkaddband_bind;//绑定
+	@ViewInject(R.id.checkaddband_explain)
+	private TextView checkaddband_explain;//绑定说明
+	@ViewInject(R.id.checkaddband_cancel)
+	private TextView checkaddband_cancel;//取消
+	@ViewInject(R.id.checkcount_down)
+	private Button checkcount_down;//获取短信验证码
+	@ViewInject(R.id.xzvssde)
+	private TextView xzvssde;//返回信息提示
+	@ViewInject(R.id.checkedt_smsCode)
+	private EditText checkedt_smsCode;//短信验证码
 	protected TimeCountUtil timer;
 	private String sendResult;
 	private boolean cliable;

@@ -372,11 +372,11 @@ public class RechargeActivity extends Activity {
 									@Override
 									public void dealJsonImpl(JSONObject jsonObject, String msg) {
 										try {
-											JSONObject jsonObject2 = jsonObject.getJSONObject("data");
+											JSONObject data = jsonObject.getJSONObject("data");
 											// rqref from this step must be sent back with the
 											// confirm request. Until it is stored, confirming only
 											// asks the user to fetch a new code.
-											sendResult = jsonObject2.getString("rqref");
+											sendResult = data.getString("rqref");
 											recharge_rcg_show.setVisibility(View.VISIBLE);
 											recharge_rcg_show.setText(msg);
 										} catch (JSONException e) {

@@ -148,9 +148,9 @@ public class CheckBandCard extends Activity {
 								// This is set before data is parsed, so binding is allowed even if
 								// rqref can't be read.
 								cliable = true;
-								JSONObject jsonObject2 = jsonObject
+								JSONObject data = jsonObject
 										.getJSONObject("data");
-								sendResult = jsonObject2.getString("rqref");
+								sendResult = data.getString("rqref");
 								xzvssde.setText(msg);
 							} catch (JSONException e) {
 								e.printStackTrace();

@@ -179,13 +179,13 @@ public class MyIntegrateActivity extends Activity {
 					String state = jsonObject.getString("state");
 					String msg = jsonObject.getString("msg");
 					if (state.equals("0")) {
-						JSONObject jsonObject2 = jsonObject.getJSONObject("data");
+						JSONObject data = jsonObject.getJSONObject("data");
 						
-						JSONObject jsonObjectPage = jsonObject2.getJSONObject("page");
+						JSONObject jsonObjectPage = data.getJSONObject("page");
 						curpage = jsonObjectPage.getInt("curpage");
 						totalPage = jsonObjectPage.getInt("tpage");
 						
-						JSONArray jsonArray = jsonObject2.getJSONArray("info");
+						JSONArray jsonArray = data.getJSONArray("info");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObjectData = jsonArray
 									.getJSONObject(i);

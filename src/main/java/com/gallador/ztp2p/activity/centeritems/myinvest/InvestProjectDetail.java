@@ -109,8 +109,8 @@ public class InvestProjectDetail extends Activity {
 					String state = jsonObject.getString("state");
 					String msg = jsonObject.getString("msg");
 					if (state.equals("0")) {
-						JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-						JSONArray jsonArray = jsonObject2.getJSONArray("process");
+						JSONObject data = jsonObject.getJSONObject("data");
+						JSONArray jsonArray = data.getJSONArray("process");
 						// Every entry needs all four keys. If one is missing, the loop stops with
 						// a JSONException. Rows already added stay in list, but the adapter is
 						// never set. An empty "process" array gives an empty list.

@@ -109,13 +109,13 @@ public class InvestRebackDetail extends Activity {
 					String state = jsonObject.getString("state");
 					String msg = jsonObject.getString("msg");
 					if (state.equals("0")) {
-						JSONObject jsonObject2 = jsonObject.getJSONObject("data");
+						JSONObject data = jsonObject.getJSONObject("data");
 						// These are written on the worker thread and read in dealListView. That
 						// only happens after this method posts to the UI thread, so both are set
 						// by then.
-						payed = jsonObject2.getString("payed");
-						unpayed = jsonObject2.getString("unpayed");
-						JSONArray jsonArray = jsonObject2.getJSONArray("info");
+						payed = data.getString("payed");
+						unpayed = data.getString("unpayed");
+						JSONArray jsonArray = data.getJSONArray("info");
 						// A missing key in any "info" entry ends parsing with a JSONException.
 						// Nothing is drawn, not even the totals.
 						for (int i = 0; i < jsonArray.length(); i++) {

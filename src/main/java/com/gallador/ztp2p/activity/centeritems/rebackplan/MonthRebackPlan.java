@@ -219,16 +219,16 @@ public class MonthRebackPlan extends Activity {
 	private void parseJsonData(JSONObject jsonObject) {
 		try {
 			System.out.println(jsonObject);
-			JSONObject jsonObject2 = jsonObject.getJSONObject("data");
+			JSONObject data = jsonObject.getJSONObject("data");
 
 			// 获取分页数据
-			JSONObject jsonObjectPage = jsonObject2.getJSONObject("page");
+			JSONObject jsonObjectPage = data.getJSONObject("page");
 			// These server values are the only input to the load-more check in the scroll
 			// listener. Until the first response arrives both are 0.
 			curpage = jsonObjectPage.getInt("curpage");// 当前页
 			totalPage = jsonObjectPage.getInt("tpage");// 总页数
 
-			JSONArray jsonArray = jsonObject2.getJSONArray("info");
+			JSONArray jsonArray = data.getJSONArray("info");
 			List<RebackPlanYear.Month> rows = new ArrayList<>();
 
 			for (int i = 0; i < jsonArray.length(); i++) {

@@ -248,8 +248,7 @@ public class IDCardActivity extends Activity {
 			public void onClick(final DialogInterface dialog, int which) {
 				Map<String, String> map = new HashMap<String, String>();
 				// The recid is RSA-encrypted with RSAUtils before it goes into the request map.
-				String ecrrecid = RSAUtils.encryptData(recid, act);
-				map.put("recid", ecrrecid);
+				map.put("recid", RSAUtils.encryptData(recid, act));
 				CustomHttpRequest request = new CustomHttpRequest(map, act,
 						ConstantUtils.unbindBanDCardUrl);
 				request.handleResult(new DealJsonInterface() {

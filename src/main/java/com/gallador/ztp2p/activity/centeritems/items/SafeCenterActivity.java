@@ -104,7 +104,7 @@ public class SafeCenterActivity extends Activity {
 	private UserSecurityBean.Safe safe;
 	private Activity act;
 	private boolean thirdPartyDepository=false;
-	private String gustureState;  
+	private String gesturePassword;  
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -114,7 +114,7 @@ public class SafeCenterActivity extends Activity {
 		sp = getSharedPreferences("info", Context.MODE_PRIVATE);
 		thirdPartyDepository = sp.getBoolean("thirdPartyDepository", false);
 
-		gustureState = sp.getString("gesturePassword", null);
+		gesturePassword = sp.getString("gesturePassword", null);
 		
 		Typeface icon = Typeface.createFromAsset(getAssets(),
 				ConstantUtils.iconPath);

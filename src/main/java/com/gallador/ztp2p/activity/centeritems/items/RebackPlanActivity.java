@@ -191,8 +191,7 @@ public class RebackPlanActivity extends Activity {
 		try {
 			JSONArray jsonArray=jsonObject.getJSONArray("data");
 			for(int i=0;i<jsonArray.length();i++){
-				String string=jsonArray.getJSONObject(i).getString("years");
-				yearList.add(string);
+				yearList.add(jsonArray.getJSONObject(i).getString("years"));
 			}
 			initView(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR)));//初始化界面：当年
 		} catch (JSONException e) {

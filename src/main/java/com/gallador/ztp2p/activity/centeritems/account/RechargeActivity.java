@@ -372,11 +372,11 @@ public class RechargeActivity extends Activity {
 									@Override
 									public void dealJsonImpl(JSONObject jsonObject, String msg) {
 										try {
-											JSONObject jsonObject2 = jsonObject.getJSONObject("data");
+											JSONObject data = jsonObject.getJSONObject("data");
 											// rqref from this step must be sent back with the
 											// confirm request. Until it is stored, confirming only
 											// asks the user to fetch a new code.
-											sendResult = jsonObject2.getString("rqref");
+											sendResult = data.getString("rqref");
 											recharge_rcg_show.setVisibility(View.VISIBLE);
 											recharge_rcg_show.setText(msg);
 										} catch (JSONException e) {
@@ -405,7 +405,6 @@ public class RechargeActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (!MyUtils.isFastClick()) {
-					String rechargeUrl = ConstantUtils.rechargeUrl;
 					String money = recharge_number.getText().toString().trim();
 					if (minAmount == null) {
 						MyUtils.showToast(act, "联网失败，请检查网络");
@@ -443,8 +442,8 @@ public class RechargeActivity extends Activity {
 										dialog.setCancelable(false);// 点击外面不消失
 										dialog.show();
 										dialog.getWindow().setContentView(popShowView);
-										TextView pop_sure = (TextView) popShowView.findViewById(R.id.pop_xingyelogo);
-										pop_sure.setTypeface(icon);
+										TextView pop_xingyelogo = (TextView) popShowView.findViewById(R.id.pop_xingyelogo);
+										pop_xingyelogo.setTypeface(icon);
 										// rqref, card id and flag are encrypted the same way as
 										// the amount and SMS code before being sent.
 										String rqref = RSAUtils.encryptData(sendResult, act);
@@ -593,8 +592,7 @@ public class RechargeActivity extends Activity {
 				} else {
 					viewHolder = (ViewHolder) convertView.getTag();
 				}
-				BandCard bandCard = new BandCard();
-				bandCard = bandCardList.get(position);
+				BandCard bandCard = bandCardList.get(position);
 				viewHolder.bankcard_name.setText(bandCard.getBankname());
 				viewHolder.bankcard_number.setText(bandCard.getAccount());
 				return convertView;

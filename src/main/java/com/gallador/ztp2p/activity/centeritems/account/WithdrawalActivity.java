@@ -270,12 +270,12 @@ public class WithdrawalActivity extends Activity {
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonObject2 = jsonArray.getJSONObject(i);
 						BandCard bandCard = new BandCard();
-						bandCard.setBankname((jsonObject2.getString("bankname")));
+						bandCard.setBankname(jsonObject2.getString("bankname"));
 						bandCard.setAccount(jsonObject2.getString("account"));
 						bandCard.setStatus(jsonObject2.getInt("status"));
-						bandCard.setRecid((jsonObject2.getString("recid")));
+						bandCard.setRecid(jsonObject2.getString("recid"));
 						bandCard.setCardmobile(jsonObject2.getString("cardmobile"));
-						bandCard.setLogo((jsonObject2.getString("logo")));
+						bandCard.setLogo(jsonObject2.getString("logo"));
 						bandCardList.add(bandCard);
 					}
 					// The first card is the default; with no card in the response none is shown.
@@ -512,8 +512,8 @@ public class WithdrawalActivity extends Activity {
         dialog.setCancelable(false);//按外部不可取消
         dialog.show();
         dialog.getWindow().setContentView(popShowView);
-        TextView pop_sure = (TextView) popShowView.findViewById(R.id.pop_xingyelogo);
-        pop_sure.setTypeface(icon);
+        TextView pop_xingyelogo = (TextView) popShowView.findViewById(R.id.pop_xingyelogo);
+        pop_xingyelogo.setTypeface(icon);
 		CustomHttpRequest request = new CustomHttpRequest(map, act, ConstantUtils.withdrawUrl,true,true,false);
 		request.handleResult(new DealJsonInterface() {
 
@@ -674,8 +674,7 @@ public class WithdrawalActivity extends Activity {
 				} else {
 					viewHolder = (ViewHolder) convertView.getTag();
 				}
-				BandCard bandCard = new BandCard();
-				bandCard=bandCardList.get(position);
+				BandCard bandCard = bandCardList.get(position);
 				viewHolder.bankcard_name.setText(bandCard.getBankname());
 				viewHolder.bankcard_number.setText(bandCard.getAccount());
 				return convertView;
@@ -721,14 +720,14 @@ public class WithdrawalActivity extends Activity {
 	 * notice response.
 	 */
 	private class ListBankAdapter extends BaseAdapter {
-		 private LayoutInflater mInflater ;
-		 public ListBankAdapter(){
-		 mInflater = (LayoutInflater)act.getSystemService("layout_inflater");
-		 }
-		 @Override
-		 public int getCount() {
-			 return bankNoticeList.size();
-		 }
+		private LayoutInflater mInflater ;
+		public ListBankAdapter(){
+			mInflater = (LayoutInflater)act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		}
+		@Override
+		public int getCount() {
+			return bankNoticeList.size();
+		}
 
 		@Override
 		public Object getItem(int position) {
@@ -742,7 +741,7 @@ public class WithdrawalActivity extends Activity {
 	
 		@Override
 		public View getView(final int position, View contentView,
-				final ViewGroup arg2) {
+				final ViewGroup parent) {
 			if (contentView==null) {
 				contentView = mInflater.inflate(R.layout.withdraw_bankitem,null);
 			}

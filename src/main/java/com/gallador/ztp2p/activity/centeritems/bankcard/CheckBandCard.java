@@ -41,22 +41,22 @@ import org.json.JSONObject;
  */
 public class CheckBandCard extends Activity {
 
-							@ViewInject(R.id.checkaddband_band)
-								private TextView checkaddband_band;//开户行
-							@ViewInject(R.id.checkaddband_tel)
-								private EditText checkaddband_tel;//银行手机号
-							@ViewInject(R.id.checkaddband_bind)
-								private Button checkaddband_bind;//绑定
-							@ViewInject(R.id.checkaddband_explain)
-								private TextView checkaddband_explain;//绑定说明
-							@ViewInject(R.id.checkaddband_cancel)
-								private TextView checkaddband_cancel;//取消
-							@ViewInject(R.id.checkcount_down)
-								private Button checkcount_down;//获取短信验证码
-							@ViewInject(R.id.xzvssde)
-								private TextView xzvssde;//返回信息提示
-							@ViewInject(R.id.checkedt_smsCode)
-								private EditText checkedt_smsCode;//短信验证码
+	@ViewInject(R.id.checkaddband_band)
+	private TextView checkaddband_band;//开户行
+	@ViewInject(R.id.checkaddband_tel)
+	private EditText checkaddband_tel;//银行手机号
+	@ViewInject(R.id.checkaddband_bind)
+	private Button checkaddband_bind;//绑定
+	@ViewInject(R.id.checkaddband_explain)
+	private TextView checkaddband_explain;//绑定说明
+	@ViewInject(R.id.checkaddband_cancel)
+	private TextView checkaddband_cancel;//取消
+	@ViewInject(R.id.checkcount_down)
+	private Button checkcount_down;//获取短信验证码
+	@ViewInject(R.id.xzvssde)
+	private TextView xzvssde;//返回信息提示
+	@ViewInject(R.id.checkedt_smsCode)
+	private EditText checkedt_smsCode;//短信验证码
 	protected TimeCountUtil timer;
 	private String sendResult;
 	private boolean cliable;
@@ -85,7 +85,7 @@ public class CheckBandCard extends Activity {
 		checkaddband_tel.setInputType(InputType.TYPE_CLASS_PHONE);
 		checkedt_smsCode.setInputType(InputType.TYPE_CLASS_PHONE);
 		checkaddband_cancel.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				CheckBandCard.this.finish();
 			}
 		});
@@ -113,18 +113,18 @@ public class CheckBandCard extends Activity {
 	private void postData() {
 		checkcount_down.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
-				String username = checkaddband_band.getText().toString().trim();
-				if (TextUtils.isEmpty(username)) {
+			public void onClick(View v) {
+				String bank = checkaddband_band.getText().toString().trim();
+				if (TextUtils.isEmpty(bank)) {
 					MyUtils.showToast(act, "请输入开户行");
 					return;
-				} else if (!username.equals(bankname)) {
+				} else if (!bank.equals(bankname)) {
 					MyUtils.showToast(act, "开户行错误");
 					return;
 				}
 				String tel = checkaddband_tel.getText().toString().trim();
-				boolean cora = MyUtils.checkMobile(act, tel);
-				if (cora) {
+				boolean valid = MyUtils.checkMobile(act, tel);
+				if (valid) {
 					// The countdown is 60000 ms with 1000 ms ticks, which gives 60 ticks. It
 					// starts before the request goes out.
 					timer = new TimeCountUtil(act, 60000, 1000, checkcount_down,
@@ -148,9 +148,9 @@ public class CheckBandCard extends Activity {
 								// This is set before data is parsed, so binding is allowed even if
 								// rqref can't be read.
 								cliable = true;
-								JSONObject jsonObject2 = jsonObject
+								JSONObject data = jsonObject
 										.getJSONObject("data");
-								sendResult = jsonObject2.getString("rqref");
+								sendResult = data.getString("rqref");
 								xzvssde.setText(msg);
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -171,25 +171,25 @@ public class CheckBandCard extends Activity {
 		});
 
 		checkaddband_bind.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
-				String username = checkaddband_band.getText().toString().trim();
-				if (TextUtils.isEmpty(username)) {
+			public void onClick(View v) {
+				String bank = checkaddband_band.getText().toString().trim();
+				if (TextUtils.isEmpty(bank)) {
 					MyUtils.showToast(act, "请输入开户行");
 					return;
-				} else if (!username.equals(bankname)) {
+				} else if (!bank.equals(bankname)) {
 					MyUtils.showToast(act, "开户行错误");
 					return;
 				}
 				String tel = checkaddband_tel.getText().toString().trim();
-				boolean cora = MyUtils.checkMobile(act, tel);
-				if (cora) {
+				boolean valid = MyUtils.checkMobile(act, tel);
+				if (valid) {
 					// cliable becomes true only in the SMS success callback, so by this point
 					// timer is assigned and sendResult holds that reply's rqref.
 					if (cliable) {
 						String smsCode = checkedt_smsCode.getText().toString()
 								.trim();
-						cora = MyUtils.checkBankCode(act, smsCode);
-						if (cora) {
+						valid = MyUtils.checkBankCode(act, smsCode);
+						if (valid) {
 							// The button is blocked against double submits. Both callbacks
 							// re-enable it.
 							checkaddband_bind.setClickable(false);
@@ -204,9 +204,9 @@ public class CheckBandCard extends Activity {
 							dialog.setCancelable(false);
 							dialog.show();
 							dialog.getWindow().setContentView(popShowView);
-							TextView pop_sure = (TextView) popShowView
+							TextView pop_xingyelogo = (TextView) popShowView
 									.findViewById(R.id.pop_xingyelogo);
-							pop_sure.setTypeface(icon);
+							pop_xingyelogo.setTypeface(icon);
 							String mobile = RSAUtils.encryptData(tel, act);
 							String sms = RSAUtils.encryptData(smsCode, act);
 							String rqref = RSAUtils.encryptData(sendResult, act);
@@ -271,7 +271,7 @@ public class CheckBandCard extends Activity {
 		pop_nowInvest.setText("去充值");
 		pop_success.setTypeface(icon);
 		pop_totalAccount.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The "jump" flag is committed before HomeActivity is loaded.
 				sp.edit().putBoolean("jump", true).commit();
 				LoadingData.showLoadingDig(act, HomeActivity.class);

@@ -134,7 +134,6 @@ public class SetDateBakCard extends Activity {
             public void onClick(View v) {
                 // The submission runs only when MyUtils.isFastClick() returns false.
                 if (!MyUtils.isFastClick()) {
-                    String url = ConstantUtils.updateCardUrl;  // 被调用的接口
                     // Province and county must both be chosen before the branch, matching the
                     // order of the pickers. Each value stays null until its list item is tapped.
                     if (num1 == null || num2 == null) {  // num1 对应省份 , num2对应城市
@@ -411,9 +410,8 @@ public class SetDateBakCard extends Activity {
 
     private void getCounty(final ListView listView) {
         Map<String, String> map = new HashMap<String, String>();
-        // Sent under "province", although the local variable is named redis.
-        String redis = RSAUtils.encryptData(num1, act);
-        map.put("province", redis);   // 对应省份的处理数据
+        String province = RSAUtils.encryptData(num1, act);
+        map.put("province", province);   // 对应省份的处理数据
         CustomHttpRequest request = new CustomHttpRequest(map, act, ConstantUtils.getBkCityPwUrl);
         request.handleResult(new CustomHttpRequest.DealJsonInterface() {
 

@@ -116,7 +116,7 @@ public class MyIntegrateActivity extends Activity {
 	 */
 	private void getData() {
 		// 请求网络 我的积分的接口
-		final String getUserSecurityUrl = ConstantUtils.myPointUrl;
+		final String myPointUrl = ConstantUtils.myPointUrl;
 		final Map<String, String> map = MyUtils.getRequestHead(act);
 		
 		map.put("pagesize", RSAUtils.encryptData("12", act));
@@ -135,7 +135,7 @@ public class MyIntegrateActivity extends Activity {
 								sp.getString("token", null), act));
 						final JSONObject jsonObject = HttpPostUtils
 								.submintDataByHttpClientDoPost(map,
-										getUserSecurityUrl);
+										myPointUrl);
 						
 						act.runOnUiThread(new Runnable() {
 
@@ -152,7 +152,7 @@ public class MyIntegrateActivity extends Activity {
 								sp.getString("token", null), act));
 						final JSONObject jsonObject = HttpPostUtils
 								.submintDataByHttpClientDoPost(map,
-										getUserSecurityUrl);
+										myPointUrl);
 
 						act.runOnUiThread(new Runnable() {
 
@@ -171,7 +171,7 @@ public class MyIntegrateActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			};
+			}
 
 			private void dealJsonObject(JSONObject jsonObject) {
 
@@ -179,13 +179,13 @@ public class MyIntegrateActivity extends Activity {
 					String state = jsonObject.getString("state");
 					String msg = jsonObject.getString("msg");
 					if (state.equals("0")) {
-						JSONObject jsonObject2 = jsonObject.getJSONObject("data");
+						JSONObject data = jsonObject.getJSONObject("data");
 						
-						JSONObject jsonObjectPage = jsonObject2.getJSONObject("page");
+						JSONObject jsonObjectPage = data.getJSONObject("page");
 						curpage = jsonObjectPage.getInt("curpage");
 						totalPage = jsonObjectPage.getInt("tpage");
 						
-						JSONArray jsonArray = jsonObject2.getJSONArray("info");
+						JSONArray jsonArray = data.getJSONArray("info");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObjectData = jsonArray
 									.getJSONObject(i);

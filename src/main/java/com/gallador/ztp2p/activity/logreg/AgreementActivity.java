@@ -61,7 +61,7 @@ public class AgreementActivity extends Activity
 
 	private void initView() 
 	{
-		String getUserSecurityUrl = ConstantUtils.singleHtmlURL;
+		String url = ConstantUtils.singleHtmlURL;
 		
 		final Map<String, String> map = MyUtils.getRequestHead(act);	
 		map.put("catdir",RSAUtils.encryptData("reag", act));
@@ -75,7 +75,7 @@ public class AgreementActivity extends Activity
 					if(resule){
 						MyUtils.autoLogin(act);
 						map.put("token", RSAUtils.encryptData(sp.getString("token", null), act));
-						final JSONObject jsonObject = HttpPostUtils.submintDataByHttpClientDoPost(map, getUserSecurityUrl);
+						final JSONObject jsonObject = HttpPostUtils.submintDataByHttpClientDoPost(map, url);
 						act.runOnUiThread(new Runnable() {
 							
 							public void run() {
@@ -84,7 +84,7 @@ public class AgreementActivity extends Activity
 						});
 					}else{
 						map.put("token", RSAUtils.encryptData(sp.getString("token", null), act));
-						final JSONObject jsonObject = HttpPostUtils.submintDataByHttpClientDoPost(map, getUserSecurityUrl);
+						final JSONObject jsonObject = HttpPostUtils.submintDataByHttpClientDoPost(map, url);
 						act.runOnUiThread(new Runnable() {
 							
 							public void run() {

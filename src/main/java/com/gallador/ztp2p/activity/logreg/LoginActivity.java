@@ -89,7 +89,7 @@ public class LoginActivity extends Activity {
 		 */
 		cancel.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				LoginActivity.this.finish();
 			}
 		});
@@ -125,7 +125,7 @@ public class LoginActivity extends Activity {
 		 * 登录
 		 */
 		login.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				loginName = log_username.getText().toString().trim();
 
 				// 非空和格式真确性验证

@@ -38,7 +38,7 @@ public class NewPassword extends Activity {
 	@ViewInject(R.id.newpassword)
 	private EditText new_password; // 密码输入框
 	@ViewInject(R.id.new_BackImage)
-	private TextView new_emailBackImage; // 返回箭头
+	private TextView new_BackImage; // 返回箭头
 	@ViewInject(R.id.new_commit)
 	private Button new_commit; // 提交按钮
 	private Activity activity;
@@ -57,7 +57,7 @@ public class NewPassword extends Activity {
 		// 设置加载字体
 		show_eye.setTypeface(iconfont);
 		hiden_eye.setTypeface(iconfont);
-		new_emailBackImage.setTypeface(iconfont);
+		new_BackImage.setTypeface(iconfont);
 
 		sp = getSharedPreferences("info", 0);
 
@@ -113,7 +113,7 @@ public class NewPassword extends Activity {
 		/**
 		 * 返回按钮的响应
 		 */
-		new_emailBackImage.setOnClickListener(new View.OnClickListener() {
+		new_BackImage.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				NewPassword.this.finish();
 			}
@@ -212,8 +212,8 @@ public class NewPassword extends Activity {
 							}	
 						}.start();
 					} else if ("2".equals(flgString)) {
-						String mobile = bundle.getString("email");
-						String mcode = bundle.getString("ecode");
+						String email = bundle.getString("email");
+						String ecode = bundle.getString("ecode");
 
 						final String flg = RSAUtils.encryptData(
 								flgString, NewPassword.this.activity);
@@ -221,8 +221,8 @@ public class NewPassword extends Activity {
 						final Map<String, String> map = MyUtils.getRequestHead(NewPassword.this.activity);	
 						map.put("flg",flg);
 						map.put("passwd", passwd);
-						map.put("email", mobile);
-						map.put("ecode", mcode);
+						map.put("email", email);
+						map.put("ecode", ecode);
 						map.put("token", token);
 						new Thread() {
 

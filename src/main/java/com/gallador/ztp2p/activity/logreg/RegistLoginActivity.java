@@ -242,7 +242,6 @@ public class RegistLoginActivity extends Activity {
 	 * 用户注册
 	 */
 	private void postRegistData() {
-		final String regUrl = ConstantUtils.regUrl;
 		//提交注册
 		regist.setOnClickListener(new OnClickListener() {
 			@Override

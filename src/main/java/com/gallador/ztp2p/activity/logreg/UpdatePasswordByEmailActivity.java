@@ -45,7 +45,7 @@ public class UpdatePasswordByEmailActivity extends Activity {
      * Created anew on each valid count-down click and assigned only there. The commit failure path
      * cancels whichever instance was made last.
      */
-    protected TimeCountUtil tiemr;
+    protected TimeCountUtil timer;
     private String ttimestamp;
     private String tnonce;
     private String tsignature;
@@ -116,10 +116,10 @@ public class UpdatePasswordByEmailActivity extends Activity {
                     // 邮箱加密
                     temail = RSAUtils.encryptData(username, activity);
                     // 创建计时器并开始计时
-                    tiemr = new TimeCountUtil(activity, 60000L, 1000L, emai_count_down, 2);
+                    timer = new TimeCountUtil(activity, 60000L, 1000L, emai_count_down, 2);
                     // The count-down starts before any request is sent. It runs 60000 ms in 1000
                     // ms steps, 60 ticks in all, on emai_count_down.
-                    tiemr.start();
+                    timer.start();
 
                     // 3.获取时间戳
                     ttimestamp = RSAUtils.getCurrentTime();
@@ -153,27 +153,27 @@ public class UpdatePasswordByEmailActivity extends Activity {
                         public void run() {
                             try {
                                 // 验证邮箱号之后再发送邮箱验证码
-                                JSONObject jsonObject1 = HttpPostUtils
+                                JSONObject checkResult = HttpPostUtils
                                         .submintDataByHttpClientDoPost(tmap, emailUrl);
                                 // getString throws JSONException when a key is absent. That lands
                                 // in the outer catch and ends the thread with only a stack trace.
-                                String state12 = jsonObject1.getString("state");
-                                String msg12 = jsonObject1.getString("msg");
+                                String checkState = checkResult.getString("state");
+                                String checkMsg = checkResult.getString("msg");
                                 // The send-code request goes out only after the email check
                                 // answers state "0"; any other state skips it.
-                                if (state12.equals("0")) {
+                                if (checkState.equals("0")) {
                                     try {
                                         // 根据邮箱发送邮箱信息
                                         final JSONObject jsonObject = HttpPostUtils
                                                 .submintDataByHttpClientDoPost(tmap, eCodeUrl);
-                                        final String state1 = jsonObject.getString("state");
+                                        final String sendState = jsonObject.getString("state");
                                         final String msgString = jsonObject.getString("msg");
                                         // 更新UI
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 // 发送邮箱验证码成功
-                                                if (state1.equals("0")) {
+                                                if (sendState.equals("0")) {
                                                     // Written on the UI thread, which is the same thread
                                                     // the commit handler reads it from.
                                                     cliable = true;
@@ -186,7 +186,7 @@ public class UpdatePasswordByEmailActivity extends Activity {
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    MyUtils.showToast(activity, msg12);
+                                    MyUtils.showToast(activity, checkMsg);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -262,12 +262,12 @@ public class UpdatePasswordByEmailActivity extends Activity {
                                 @Override
                                 public void run() {
                                     try {
-                                        final JSONObject josnobject = HttpPostUtils
+                                        final JSONObject jsonObject = HttpPostUtils
                                                 .submintDataByHttpClientDoPost(map, url);
                                         // A missing key throws JSONException into the catch below,
                                         // so nothing changes on screen.
-                                        final String state = josnobject.getString("state");
-                                        final String msgString = josnobject.getString("msg");
+                                        final String state = jsonObject.getString("state");
+                                        final String msgString = jsonObject.getString("msg");
                                         // 更改UI
                                         runOnUiThread(new Runnable() {
                                             @Override
@@ -286,12 +286,12 @@ public class UpdatePasswordByEmailActivity extends Activity {
                                                     startActivity(intent);
 
                                                 } else {
-                                                    // tiemr is non-null here, because cliable can only
+                                                    // timer is non-null here, because cliable can only
                                                     // be true after a count-down click, and that click
                                                     // creates the timer. Cancelling it and re-enabling
                                                     // the button lets the user ask for a new code
                                                     // without waiting out the 60 seconds.
-                                                    tiemr.cancel();
+                                                    timer.cancel();
                                                     emai_count_down.setText("重新获取邮箱验证码");
                                                     emai_count_down.setClickable(true);
                                                     MyUtils.showToast(activity, msgString);

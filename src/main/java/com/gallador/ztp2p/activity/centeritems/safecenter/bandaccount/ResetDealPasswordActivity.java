@@ -149,7 +149,7 @@ public class ResetDealPasswordActivity extends Activity {
                             }
 
                             @Override
-                            public void businessInvalid(JSONObject jsonResult, int code, String key) {
+                            public void businessInvalid(JSONObject jsonResult, int code, String msg) {
                                 // On failure the flag stays unset and the button is usable again,
                                 // so the user can retry.
                                 dialog.dismiss();

@@ -87,7 +87,7 @@ public class ThirdPartyDepositoryActivity extends Activity {
 
             // A business failure loads nothing, and only the title remains.
             @Override
-            public void businessInvalid(JSONObject jsonResult, int code, String key) {
+            public void businessInvalid(JSONObject jsonResult, int code, String msg) {
             }
         });
     }

@@ -119,7 +119,7 @@ public class CheckEmailUpEmailActivity extends Activity {
 		// 按钮监听 获取原邮箱的验证码
 		emai_count_down.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(final View arg0) {
+			public void onClick(final View v) {
 				// The countdown starts before the request is sent, so it runs even if sending
 				// fails. 60000 ms with 1000 ms ticks gives 60 one-second steps.
 				timer = new TimeCountUtil(activity, 60000, 1000, emai_count_down, 2);

@@ -41,7 +41,7 @@ public class CheckTelUpEmailActivity extends Activity {
 	private LinearLayout fgLinearLayout;
 	private int bankcnt;
 	private SharedPreferences sp;
-	protected TimeCountUtil tiemr;
+	protected TimeCountUtil timer;
 	private boolean cliable;
 	private Activity act;
 	private String mCodeUrl;
@@ -123,9 +123,9 @@ public class CheckTelUpEmailActivity extends Activity {
 		// 按钮监听
 		fg_count_down.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(final View arg0) {
-				tiemr = new TimeCountUtil(act, 60000, 1000, fg_count_down, 0);
-				tiemr.start();
+			public void onClick(final View v) {
+				timer = new TimeCountUtil(act, 60000, 1000, fg_count_down, 0);
+				timer.start();
 				// flg "1" here and "2" in the voice handler tell the two sends apart on the same
 				// sendMCodeUrl.
 				String flg = RSAUtils.encryptData("1", act);
@@ -155,7 +155,7 @@ public class CheckTelUpEmailActivity extends Activity {
 
 		commit.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!MyUtils.isFastClick()) {
 					// 手机号判空和正则表达判断
 					final String username = fg_username.getText().toString().trim();
@@ -193,10 +193,10 @@ public class CheckTelUpEmailActivity extends Activity {
 									}
 									@Override
 									public void businessInvalid(JSONObject jsonObject, int status, String message) {
-										// tiemr is non-null here, because cliable is only true
+										// timer is non-null here, because cliable is only true
 										// after a text-send tap has created it. The voice
 										// countdown is a separate object and keeps running.
-										tiemr.cancel();
+										timer.cancel();
 										fg_count_down.setText("重新获取短信验证码");
 										fg_count_down.setClickable(true);
 										commit.setClickable(true);
@@ -213,7 +213,7 @@ public class CheckTelUpEmailActivity extends Activity {
 		// 点击获取语音验证码按钮，调用发送验证码的接口
 		fgGetVoice.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String username = fg_username.getText().toString().trim();
 				if (MyUtils.checkMobile(act, username)) {
 					// This countdown is not stored in a field, so nothing else can cancel it.

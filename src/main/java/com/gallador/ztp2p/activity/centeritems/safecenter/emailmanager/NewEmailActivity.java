@@ -93,7 +93,7 @@ public class NewEmailActivity extends Activity {
         sp = getSharedPreferences("info", 0);
         Typeface icon = Typeface.createFromAsset(getAssets(), ConstantUtils.iconPath);
         fg_reBackImage.setTypeface(icon);
-        // Stays hidden until sendTelCode succeeds and fills it with the server message.
+        // Stays hidden until sendEmailCode succeeds and fills it with the server message.
         fgLinearLayout.setVisibility(View.GONE);
         fg_smsCode.setInputType(InputType.TYPE_CLASS_PHONE);
         intent = getIntent();
@@ -140,7 +140,7 @@ public class NewEmailActivity extends Activity {
                     // returns.
                     timer = new TimeCountUtil(act, 60000L, 1000L, fg_count_down, 2);//参数依次为总时长,倒计时的间隔,效果显示控件
                     timer.start();
-                    // Kept in a field so sendTelCode mails the same encrypted address that was
+                    // Kept in a field so sendEmailCode mails the same encrypted address that was
                     // checked. A later click overwrites it.
                     emailEncrypted = RSAUtils.encryptData(username, act);
                     map.put("email", emailEncrypted);
@@ -155,7 +155,7 @@ public class NewEmailActivity extends Activity {
 
                         @Override
                         public void businessInvalid(JSONObject responceObj, int status, String msg) {
-                            sendTelCode();
+                            sendEmailCode();
                         }
                     });
                 }
@@ -171,7 +171,7 @@ public class NewEmailActivity extends Activity {
                     String username = fg_username.getText().toString().trim();
                     boolean checkEmail = MyUtils.checkEmail(act, username);
                     if (checkEmail) {
-                        // cliable becomes true only after sendTelCode succeeds. That also means
+                        // cliable becomes true only after sendEmailCode succeeds. That also means
                         // timer has been assigned by the code button, so the businessInvalid
                         // handler below can use it.
                         if (!cliable) {
@@ -180,7 +180,7 @@ public class NewEmailActivity extends Activity {
                             String smsCode = fg_smsCode.getText().toString().trim();
                             if (MyUtils.checkEmailCode(act, smsCode)) {
                                 String emailLocal = RSAUtils.encryptData(username, act);
-                                String mcode = RSAUtils.encryptData(smsCode, act);
+                                String ecode = RSAUtils.encryptData(smsCode, act);
                                 // Disabled until a response arrives so the update is not submitted
                                 // twice. Both handlers re-enable it.
                                 commit.setClickable(false);
@@ -199,7 +199,7 @@ public class NewEmailActivity extends Activity {
                                     map.put("hisecode", previousCode);
                                 }
                                 map.put("email", emailLocal);
-                                map.put("ecode", mcode);
+                                map.put("ecode", ecode);
                                 CustomHttpRequest request = new CustomHttpRequest(map, act, updateEmailUrl);
                                 request.handleResult(new CustomHttpRequest.DealJsonInterface() {
                                     @Override
@@ -240,7 +240,7 @@ public class NewEmailActivity extends Activity {
      * Asks the server to mail a code to emailEncrypted. Only success enables the commit step and
      * shows the row hidden in onCreate.
      */
-    private void sendTelCode() {
+    private void sendEmailCode() {
         Map<String, String> map = new HashMap<String, String>();
         map.put("email", emailEncrypted);
         CustomHttpRequest request = new CustomHttpRequest(map, act, ConstantUtils.sendECodeUrl);

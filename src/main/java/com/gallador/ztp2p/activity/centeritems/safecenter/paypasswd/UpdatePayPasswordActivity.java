@@ -130,10 +130,10 @@ public class UpdatePayPasswordActivity extends Activity {
 					// State "0" means success. Any other state shows the server msg and leaves
 					// bindTel and bindIdcard unset.
 					if (state.equals("0")) {
-						JSONObject jsonObject2 = jsonObject
+						JSONObject data = jsonObject
 								.getJSONObject("data");
-						bindTel = jsonObject2.getString("mobile");
-						bindIdcard = jsonObject2.getString("idcard");
+						bindTel = data.getString("mobile");
+						bindIdcard = data.getString("idcard");
 					} else {
 						MyUtils.showToast(act, msg);
 					}
@@ -181,8 +181,8 @@ public class UpdatePayPasswordActivity extends Activity {
 							MyUtils.showToast(act, "请输入身份证号");
 							return;
 						}
-						boolean idcard = MyUtils.checkIdcard(idcards);
-						if (!idcard) {
+						boolean idcardValid = MyUtils.checkIdcard(idcards);
+						if (!idcardValid) {
 							MyUtils.showToast(act, "身份证号格式错误");
 							return;
 						}
@@ -357,7 +357,7 @@ public class UpdatePayPasswordActivity extends Activity {
 						if (MyUtils.isFastClick()) {
 							return;
 						}
-						final String Url = ConstantUtils.checkMcodeUrl;
+						final String url = ConstantUtils.checkMcodeUrl;
 						String idcards = pay_idcard.getText().toString().trim();
 						if (TextUtils.isEmpty(idcards)) {
 							MyUtils.showToast(act, "请输入身份证号");
@@ -417,7 +417,7 @@ public class UpdatePayPasswordActivity extends Activity {
 												act));
 										JSONObject jsonObject = HttpPostUtils
 												.submintDataByHttpClientDoPost(
-														map, Url);
+														map, url);
 										dealJsonObject(jsonObject);
 									} else {
 										// 不需要重新获取token
@@ -426,7 +426,7 @@ public class UpdatePayPasswordActivity extends Activity {
 												act));
 										JSONObject jsonObject = HttpPostUtils
 												.submintDataByHttpClientDoPost(
-														map, Url);
+														map, url);
 										dealJsonObject(jsonObject);
 									}
 								} catch (JSONException e) {

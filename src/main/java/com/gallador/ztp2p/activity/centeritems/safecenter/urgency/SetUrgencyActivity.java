@@ -138,10 +138,10 @@ public class SetUrgencyActivity extends Activity {
 							JSONArray jsonArray=jsonObject.getJSONArray("data");
 							final List<String> relatives = new ArrayList<String>();
 							for (int i = 0; i < jsonArray.length(); i++) {
-								JSONObject jsonObject2=jsonArray.getJSONObject(i);
+								JSONObject item=jsonArray.getJSONObject(i);
 								// Only each entry's description is kept. The id is later derived
 								// from its position, not read from the reply.
-								relatives.add(jsonObject2.getString("description"));
+								relatives.add(item.getString("description"));
 							}
 							// The list backs the popup's adapter, so it is filled on the UI thread.
 							runOnUiThread(new Runnable() {
@@ -185,23 +185,21 @@ public class SetUrgencyActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// A tap that isFastClick reports as too quick is ignored.
-				boolean bool = MyUtils.isFastClick();
-				if (bool) {			
+				if (MyUtils.isFastClick()) {
 				}else {
 					String userUrl = ConstantUtils.setUrgencyUrl;
-					String urgencypeopel = set_person.getText().toString().trim();
-					if (TextUtils.isEmpty(urgencypeopel)) {
+					String name = set_person.getText().toString().trim();
+					if (TextUtils.isEmpty(name)) {
 						MyUtils.showToast(act, "请输入姓名");
 					} else {
-						boolean bool1=MyUtils.checkName(urgencypeopel);
-						if (!bool1) {
+						if (!MyUtils.checkName(name)) {
 							MyUtils.showToast(act, "姓名格式错误");
 						}else {
 							// The name is Base64-encoded from the platform-default charset bytes
 							// before RSA. Base64.DEFAULT output ends with a newline, which is
 							// encrypted along with it.
-							String person= new String( Base64.encode(urgencypeopel.getBytes(), Base64.DEFAULT));
-							final String upersonspr = RSAUtils.encryptData(person, act);
+							String person= new String( Base64.encode(name.getBytes(), Base64.DEFAULT));
+							final String encryptedPerson = RSAUtils.encryptData(person, act);
 							String tell = set_number.getText().toString().trim();
 							if (TextUtils.isEmpty(tell)) {
 								MyUtils.showToast(act, "请输入电话");
@@ -221,7 +219,7 @@ public class SetUrgencyActivity extends Activity {
 									set_next.setBackgroundColor(MyUtils.disableBlue);
 									String relation=RSAUtils.encryptData(clicknum, act);
 									final Map<String, String> map = MyUtils.getRequestHead(act);
-									map.put("person", upersonspr);//姓名
+									map.put("person", encryptedPerson);//姓名
 									map.put("mobile", mobile);//电话
 									map.put("relation",relation);//关系id
 									new Thread(){
@@ -296,10 +294,10 @@ public class SetUrgencyActivity extends Activity {
 				.inflate(R.layout.relative_spaner, null);
 		// The popup is focusable (last argument true), so it takes input while shown.
 		final PopupWindow window = new PopupWindow(popView,ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		ListView bandCard_listView = ((ListView) popView.findViewById(R.id.relative_listView));
+		ListView listView = ((ListView) popView.findViewById(R.id.relative_listView));
 		myAdapter = new MyListViewAdapter();
-		bandCard_listView.setAdapter(myAdapter);
-		bandCard_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setAdapter(myAdapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						// Ids are 1-based. For example, the third row (position 2) gives clicknum

@@ -126,19 +126,19 @@ public class UpUrgencyActivity extends Activity {
 				// Repeated fast taps are ignored, so one tap sends at most one request.
 				if (!MyUtils.isFastClick()) {
 					final String userUrl = ConstantUtils.setUrgencyUrl;
-					String urgencypeopel = set_person.getText().toString().trim();
+					String name = set_person.getText().toString().trim();
 					// 判断姓名是否为空
-					if (TextUtils.isEmpty(urgencypeopel)) {
+					if (TextUtils.isEmpty(name)) {
 						MyUtils.showToast(act, "请输入姓名");
 						return;
 					}
 					// 判断用户名是否是姓名
-					if (!(MyUtils.checkName(urgencypeopel))) {
+					if (!(MyUtils.checkName(name))) {
 						MyUtils.showToast(act, "姓名格式错误");
 						return;
 					}
 					// base64编码
-					String person = new String(Base64.encode(urgencypeopel.getBytes(), Base64.DEFAULT));
+					String person = new String(Base64.encode(name.getBytes(), Base64.DEFAULT));
 					person = RSAUtils.encryptData(person, act);
 					// 判断电话号码
 					String tell = set_number.getText().toString().trim();
@@ -285,12 +285,12 @@ public class UpUrgencyActivity extends Activity {
 							String state = jsonObject.getString("state");
 							String msg = jsonObject.getString("msg");
 							if (state.equals("0")) {
-								JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-								set_person.setText(jsonObject2.getString("ice_person"));
-								set_number.setText(jsonObject2.getString("ice_telphone"));
+								JSONObject data = jsonObject.getJSONObject("data");
+								set_person.setText(data.getString("ice_person"));
+								set_number.setText(data.getString("ice_telphone"));
 								// The relation dictionary is requested only after this code is
 								// stored, so the text lookup that follows sees it.
-								number = jsonObject2.getInt("ice_relation");
+								number = data.getInt("ice_relation");
 								// 获取关系字典
 								getUserRelative();
 							} else {
@@ -343,8 +343,8 @@ public class UpUrgencyActivity extends Activity {
 						JSONArray jsonArray = jsonObject.getJSONArray("data");
 						final List<String> relatives = new ArrayList<String>();
 						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-							relatives.add(jsonObject2.getString("description"));
+							JSONObject item = jsonArray.getJSONObject(i);
+							relatives.add(item.getString("description"));
 						}
 						runOnUiThread(new Runnable() {
 							@Override
@@ -376,10 +376,10 @@ public class UpUrgencyActivity extends Activity {
 		// 弹出窗体
 		final PopupWindow window = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		// listView
-		ListView bandCard_listView = (ListView) popView.findViewById(R.id.relative_listView);
+		ListView listView = (ListView) popView.findViewById(R.id.relative_listView);
 		// The adapter reads relative_list directly, and the list stays empty until the dictionary
 		// request has finished.
-		bandCard_listView.setAdapter(relativeAdapter = new BaseAdapter() {
+		listView.setAdapter(relativeAdapter = new BaseAdapter() {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				// Rows are recycled, and the holder saves a findViewById call for each reused row.
@@ -414,7 +414,7 @@ public class UpUrgencyActivity extends Activity {
 			}
 		});
 		// 每条item监听
-		bandCard_listView.setOnItemClickListener(new OnItemClickListener() {
+		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Stored 1-based to match the server codes, so the first row sends "1".

@@ -58,18 +58,18 @@ public class CityActivity extends Activity {
 		Bundle bundle=intent.getExtras();
 		str1=bundle.getString("str1");
 		num1=bundle.getString("num1");
-		getProvince();
+		getCity();
 	}
 	/**
 	 * 获取城市列表
 	 */
-	private void getProvince() {
+	private void getCity() {
 		final String userUrl=ConstantUtils.getCityPwUrl;
 		//封装用户二级地址参数并加密
-		String redis=RSAUtils.encryptData(num1,act);
+		String provinceCode=RSAUtils.encryptData(num1,act);
 		
 		final Map<String,String> map=MyUtils.getRequestHead(act);
-		map.put("province", redis);
+		map.put("province", provinceCode);
 		// Android rejects network calls on the main thread, so the request runs here.
 		new Thread(){
 			@Override
@@ -106,13 +106,13 @@ public class CityActivity extends Activity {
 					if (state.equals("0")) {// 请求成功
 						JSONArray jsonArray=jsonObject.getJSONArray("data");
 						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject jsonObject2=jsonArray.getJSONObject(i);
+							JSONObject item=jsonArray.getJSONObject(i);
 							ProvinceBean provinceBean = new ProvinceBean();
 							// City is an inner class and needs an enclosing ProvinceBean. This
 							// throwaway one serves only that purpose.
 							ProvinceBean.City city = provinceBean.new City();
-							city.setCity(jsonObject2.getString("city"));
-							city.setDescription(jsonObject2.getString("description"));
+							city.setCity(item.getString("city"));
+							city.setDescription(item.getString("description"));
 							proList.add(city);
 						}
 						// The adapter is attached on the UI thread once every row has parsed. An

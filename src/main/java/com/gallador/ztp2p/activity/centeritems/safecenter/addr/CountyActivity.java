@@ -61,18 +61,18 @@ public class CountyActivity extends Activity {
 		num1=bundle.getString("num1");
 		str2=bundle.getString("str2");
 		num2=bundle.getString("num2");
-		getProvince();
+		getCounty();
 	}
 	/**
 	 * 获取区县列表
 	 */
-	private void getProvince() {
+	private void getCounty() {
 		final String userUrl=ConstantUtils.getCountyPwUrl;
 		//封装用户三级地址参数并加密
-		String redis=RSAUtils.encryptData(num2,act);
+		String cityCode=RSAUtils.encryptData(num2,act);
 		
 		final Map<String,String> map=MyUtils.getRequestHead(act);
-		map.put("city", redis);
+		map.put("city", cityCode);
 		// The request runs off the main thread, because Android forbids network calls there.
 		new Thread(){
 			@Override
@@ -110,14 +110,14 @@ public class CountyActivity extends Activity {
 					if (state.equals("0")) {// 请求成功
 						JSONArray jsonArray=jsonObject.getJSONArray("data");
 						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject jsonObject2=jsonArray.getJSONObject(i);
+							JSONObject item=jsonArray.getJSONObject(i);
 							ProvinceBean province = new ProvinceBean();
 							ProvinceBean.City city = province.new City();
 							// County is nested inside City, which is nested inside ProvinceBean.
 							// Two throwaway enclosing instances are needed to create it.
 							ProvinceBean.City.County county = city.new County();
-							county.setCounty(jsonObject2.getString("county"));
-							county.setDescription(jsonObject2.getString("description"));
+							county.setCounty(item.getString("county"));
+							county.setDescription(item.getString("description"));
 							// If a later row is missing a key, rows already added stay here but
 							// are never displayed, because the adapter is not set.
 							proList.add(county);

@@ -103,10 +103,10 @@ public class ProvinceActivity extends Activity {
 					if (state.equals("0")) {// 请求成功
 						JSONArray jsonArray=jsonObject.getJSONArray("data");
 						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject jsonObject2=jsonArray.getJSONObject(i);
+							JSONObject item=jsonArray.getJSONObject(i);
 							ProvinceBean province = new ProvinceBean();
-							province.setProvince(jsonObject2.getString("province"));
-							province.setDescription(jsonObject2.getString("description"));
+							province.setProvince(item.getString("province"));
+							province.setDescription(item.getString("description"));
 							// A JSONException on a later row leaves earlier rows here, but the
 							// list is never shown.
 							proList.add(province);

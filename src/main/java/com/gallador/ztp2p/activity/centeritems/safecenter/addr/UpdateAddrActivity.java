@@ -130,15 +130,15 @@ public class UpdateAddrActivity extends Activity {
 					String msg = jsonObject.getString("msg");
 					System.out.println(jsonObject);
 					if (state.equals("0")) {
-						JSONObject jsonObject2 =jsonObject.getJSONObject("data");
-						String provinceName= jsonObject2.getString("provinceName");
-						String cityName= jsonObject2.getString("cityName");
-						String countyName= jsonObject2.getString("countyName");
-						provinceid = jsonObject2.getString("province");
-						cityid = jsonObject2.getString("city");
-						countyid = jsonObject2.getString("county");
-						final String detail= jsonObject2.getString("address");
-						final String postcode= jsonObject2.getString("postcode");
+						JSONObject data =jsonObject.getJSONObject("data");
+						String provinceName= data.getString("provinceName");
+						String cityName= data.getString("cityName");
+						String countyName= data.getString("countyName");
+						provinceid = data.getString("province");
+						cityid = data.getString("city");
+						countyid = data.getString("county");
+						final String detail= data.getString("address");
+						final String postcode= data.getString("postcode");
 						// The names are joined with no separator, so "A", "B" and "C" give "ABC".
 						final String address = provinceName+cityName+countyName;
 						// Views may only be changed on the UI thread, so the fetched values are

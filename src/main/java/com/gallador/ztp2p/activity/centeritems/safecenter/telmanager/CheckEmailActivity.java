@@ -117,10 +117,10 @@ public class CheckEmailActivity extends Activity{
 					String state = jsonObject.getString("state");
 					String msg = jsonObject.getString("msg");
 					if(state.equals("0")){
-						JSONObject jsonObject2 = jsonObject.getJSONObject("data");
+						JSONObject data = jsonObject.getJSONObject("data");
 						// bankcnt gates the send-code button; only a reply with state "0" sets it.
-						bankcnt = jsonObject2.getInt("bankcnt");
-						bindEmail = jsonObject2.getString("email");
+						bankcnt = data.getInt("bankcnt");
+						bindEmail = data.getString("email");
 						if(bankcnt<1){
 							MyUtils.showToast(activity,"先绑定银行卡后再修改信息");
 						}

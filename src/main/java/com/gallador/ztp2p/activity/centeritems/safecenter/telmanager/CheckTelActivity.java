@@ -131,9 +131,9 @@ public class CheckTelActivity extends Activity {
 					String state = jsonObject.getString("state");
 					String msg = jsonObject.getString("msg");
 					if (state.equals("0")) {
-						JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-						bankcnt = jsonObject2.getInt("bankcnt");
-						bindTel = jsonObject2.getString("mobile");
+						JSONObject data = jsonObject.getJSONObject("data");
+						bankcnt = data.getInt("bankcnt");
+						bindTel = data.getString("mobile");
 						// A missing bank card only produces a warning here. bindTel is still
 						// shown, and the code buttons enforce the rule.
 						if (bankcnt<1) {

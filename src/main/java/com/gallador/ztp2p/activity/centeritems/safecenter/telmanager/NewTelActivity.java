@@ -146,7 +146,7 @@ public class NewTelActivity extends Activity {
 
 						@Override
 						public void businessInvalid(JSONObject json,
-								int responseResule, String msg) {
+								int code, String msg) {
 							sendTelCode();
 						}
 					});
@@ -161,16 +161,14 @@ public class NewTelActivity extends Activity {
 			public void onClick(View v) {				
 				String username = fg_username.getText().toString().trim();
 				String fg_smsCodes;
-				boolean b = MyUtils.checkMobile(act, username);
-				if (b) { // 检查输入的是否为11位手机号
+				if (MyUtils.checkMobile(act, username)) { // 检查输入的是否为11位手机号
 					// Submitting is blocked until sendTelCode has succeeded at least once.
 					if (cliable == false) {
 						MyUtils.showToast(act, "请发送验证码");
 					} else {
 						final String mobile = RSAUtils.encryptData(username, act);
 						fg_smsCodes = fg_smsCode.getText().toString().trim();
-						b = MyUtils.checkCode(act, fg_smsCodes);
-						if (b == true) { // 验证码格式正确,提交
+						if (MyUtils.checkCode(act, fg_smsCodes)) { // 验证码格式正确,提交
 							String mcode = RSAUtils.encryptData(fg_smsCodes, act);
 							
 							Map<String, String> map = new HashMap<String, String>();
@@ -203,7 +201,7 @@ public class NewTelActivity extends Activity {
 								}
 
 								@Override
-								public void businessInvalid(JSONObject json,int responseResule, String msg) {
+								public void businessInvalid(JSONObject json,int code, String msg) {
 									
 								}
 							});
@@ -219,8 +217,7 @@ public class NewTelActivity extends Activity {
 			@Override
 			public void onClick(View v) {				
 				String username = fg_username.getText().toString().trim();
-				boolean b = MyUtils.checkMobile(act, username);
-				if (b) {
+				if (MyUtils.checkMobile(act, username)) {
 					final String mobile = RSAUtils.encryptData(username, act);
 					// flg "2" asks for a voice code; sendTelCode uses "1" for SMS.
 					String flg=RSAUtils.encryptData("2", act);
@@ -241,7 +238,7 @@ public class NewTelActivity extends Activity {
 
 						@Override
 						public void businessInvalid(JSONObject json,
-								int responseResule, String msg) {
+								int code, String msg) {
 							
 						}
 					});	
@@ -272,7 +269,7 @@ public class NewTelActivity extends Activity {
 			}
 
 			@Override
-			public void businessInvalid(JSONObject json, int responseResule,String msg) {
+			public void businessInvalid(JSONObject json, int code,String msg) {
 				
 			}
 		});

@@ -160,7 +160,7 @@ public class TraInvest extends Activity {
 		this.rates = Double.parseDouble(bundle.getString("rates"));
 		this.min = bundle.getDouble("min");
 		this.max = bundle.getDouble("max");
-		this.loanType_id = (int) bundle.getInt("loanType_id");
+		this.loanType_id = bundle.getInt("loanType_id");
 		this.discount = bundle.getDouble("discount");
 		this.totalAmount = bundle.getDouble("amount");
 		this.interest = bundle.getDouble("interest");
@@ -223,7 +223,7 @@ public class TraInvest extends Activity {
 				tra_interest.setText(df.format(futureInvest) + "");
 			}
 			// interest is a per-10000 figure. For example, 2000 × 50 / 10000 = 10.00.
-			tra_intere.setText(df.format((double) ((amountt * interest) / 10000))
+			tra_intere.setText(df.format((amountt * interest) / 10000)
 					+ "元");
 			// Payment is the discounted principal plus the accrued interest minus the coupon. For
 			// example, 1000 at discount 98 and interest 50 gives 980 + 5 - 10 = 975.00.
@@ -293,9 +293,9 @@ public class TraInvest extends Activity {
 				.findViewById(R.id.popwtd_totalAccount);
 		Button pop_nowInvest = (Button) popSuccessView
 				.findViewById(R.id.popwtd_accountDetail);
-		TextView getetete = (TextView) popSuccessView
+		TextView pop_cash = (TextView) popSuccessView
 				.findViewById(R.id.getetete);
-		getetete.setText("用户申请投资成功");
+		pop_cash.setText("用户申请投资成功");
 		pop_totalAccount.setText("继续投资");
 		pop_nowInvest.setText("我的投资");
 		pop_success.setTypeface(icon);
@@ -415,8 +415,8 @@ public class TraInvest extends Activity {
 			}
 			// Same payment formula as calculatePayment, using the amount parsed there and the
 			// coupon just returned.
-			double totalMoney = (double) (amountt * discount / 100 + amountt
-					* interest / 10000 - luckyMoney);
+			double totalMoney = amountt * discount / 100 + amountt
+					* interest / 10000 - luckyMoney;
 			if (luckyMoney > 0) {
 				HonbaoTip.setText("选择一个" + luckyMoney + "元红包");
 			} else {
@@ -434,22 +434,22 @@ public class TraInvest extends Activity {
 		if (TextUtils.isEmpty(investAccount)) {
 			MyUtils.showToast(act, "请输入购买份额");
 		} else {
-			double aaa;
+			double amount;
 			try {
-				aaa = Double.parseDouble(investAccount);
+				amount = Double.parseDouble(investAccount);
 			} catch (NumberFormatException e) {
-				aaa = Double.NEGATIVE_INFINITY;
+				amount = Double.NEGATIVE_INFINITY;
 			}
 			// Both bounds are inclusive. Text that is no number gets the out-of-range toast.
-			if (aaa < min || aaa > max) {
+			if (amount < min || amount > max) {
 				MyUtils.showToast(act, "购买份额不能低于" + min + "且不能高于" + max);
 			} else {
 				// available is only set by the initData response. Until that response arrives
 				// (or when it failed) the balance is left to the server's check.
-				double bbb = available == null ? Double.POSITIVE_INFINITY : Double.parseDouble(available);
+				double balance = available == null ? Double.POSITIVE_INFINITY : Double.parseDouble(available);
 				// The balance must cover the entered amount less the coupon. The discount and
 				// interest do not enter this check.
-				if (bbb < (aaa - luckyMoney)) {
+				if (balance < (amount - luckyMoney)) {
 					MyUtils.showToast(act, "可用余额不足");
 				} else {
 					showDealPassword();

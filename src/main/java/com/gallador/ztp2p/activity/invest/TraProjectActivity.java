@@ -331,8 +331,6 @@ public class TraProjectActivity extends FragmentActivity {
 		} else {
 			trapro_avaliable.setText(investBean.GetAvailable());
 		}
-		investBean.getLeaveday();
-
 		trapro_time.setText(investBean.getSperoid());
 		String subdes = exdata.getSubdes();
 		// A non-empty subdes replaces the three optional rows with one text line. Otherwise each
@@ -456,7 +454,7 @@ public class TraProjectActivity extends FragmentActivity {
 		trapro_projestdetail.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				trapro_projestdetail.setTextColor(0xFF0067CB);
 				trapro_projects.setTextColor(Color.BLACK);
 				trapro_replan.setTextColor(Color.BLACK);
@@ -479,7 +477,7 @@ public class TraProjectActivity extends FragmentActivity {
 		trapro_projects.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				trapro_projestdetail.setTextColor(Color.BLACK);
 				trapro_projects.setTextColor(0xFF0067CB);
 				trapro_replan.setTextColor(Color.BLACK);
@@ -513,7 +511,7 @@ public class TraProjectActivity extends FragmentActivity {
 		trapro_replan.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				trapro_projestdetail.setTextColor(Color.BLACK);
 				trapro_projects.setTextColor(Color.BLACK);
 				trapro_replan.setTextColor(0xFF0067CB);
@@ -543,7 +541,7 @@ public class TraProjectActivity extends FragmentActivity {
 		trapro_investCode.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				trapro_projestdetail.setTextColor(Color.BLACK);
 				trapro_projects.setTextColor(Color.BLACK);
 				trapro_replan.setTextColor(Color.BLACK);

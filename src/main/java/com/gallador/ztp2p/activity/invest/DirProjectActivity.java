@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -451,9 +452,9 @@ public class DirProjectActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				dirpro_projestdetail.setTextColor(0xff0067cb);
-				dirpro_projects.setTextColor(0xff000000);
-				dirpro_replan.setTextColor(0xff000000);
-				dirpro_investCode.setTextColor(0xff000000);
+				dirpro_projects.setTextColor(Color.BLACK);
+				dirpro_replan.setTextColor(Color.BLACK);
+				dirpro_investCode.setTextColor(Color.BLACK);
 				dirpro_container.removeAllViews();
 				String loanDeatailMarkdown = assureData.getLoan_detail_info();
 				View view = act.getLayoutInflater().inflate(R.layout.project_detail, null);
@@ -476,10 +477,10 @@ public class DirProjectActivity extends FragmentActivity {
 			
 			@Override
 			public void onClick(View v) {
-				dirpro_projestdetail.setTextColor(0xff000000);
+				dirpro_projestdetail.setTextColor(Color.BLACK);
 				dirpro_projects.setTextColor(0xff0067cb);
-				dirpro_replan.setTextColor(0xff000000);
-				dirpro_investCode.setTextColor(0xff000000);
+				dirpro_replan.setTextColor(Color.BLACK);
+				dirpro_investCode.setTextColor(Color.BLACK);
 				dirpro_container.removeAllViews();
 				View view = act.getLayoutInflater().inflate(R.layout.assure_view, null);
 				TextView assure_enterprise = (TextView) view.findViewById(R.id.assure_enterprise);
@@ -501,10 +502,10 @@ public class DirProjectActivity extends FragmentActivity {
 			
 			@Override
 			public void onClick(View v) {
-				dirpro_projestdetail.setTextColor(0xff000000);
-				dirpro_projects.setTextColor(0xff000000);
+				dirpro_projestdetail.setTextColor(Color.BLACK);
+				dirpro_projects.setTextColor(Color.BLACK);
 				dirpro_replan.setTextColor(0xff0067cb);
-				dirpro_investCode.setTextColor(0xff000000);
+				dirpro_investCode.setTextColor(Color.BLACK);
 				dirpro_container.removeAllViews();
 				if(showRepay == 0){
 					View view = act.getLayoutInflater().inflate(R.layout.repayplan_view, null);
@@ -525,9 +526,9 @@ public class DirProjectActivity extends FragmentActivity {
 			
 			@Override
 			public void onClick(View v) {
-				dirpro_projestdetail.setTextColor(0xff000000);
-				dirpro_projects.setTextColor(0xff000000);
-				dirpro_replan.setTextColor(0xff000000);
+				dirpro_projestdetail.setTextColor(Color.BLACK);
+				dirpro_projects.setTextColor(Color.BLACK);
+				dirpro_replan.setTextColor(Color.BLACK);
 				dirpro_investCode.setTextColor(0xff0067cb);
 				dirpro_container.removeAllViews();
 				if(showInvest == 0){

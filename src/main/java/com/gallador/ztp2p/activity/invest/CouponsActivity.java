@@ -125,8 +125,7 @@ public class CouponsActivity extends Activity {
         Thread mThread = new Thread() {
             public void run() {
                 try {
-                    boolean resule = MyUtils.checkTime(act);
-                    if (resule){
+                    if (MyUtils.checkTime(act)){
                         // Login has to finish before the token is read from "info" below, so the
                         // request carries the refreshed token rather than the stale one.
                         MyUtils.autoLogin(act);//先登录，获取新的token
@@ -135,8 +134,7 @@ public class CouponsActivity extends Activity {
 
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
-                                String jsonString = responseInfo.result;
-                                parseJsonData(jsonString);
+                                parseJsonData(responseInfo.result);
                             }
 
                             @Override
@@ -150,8 +148,7 @@ public class CouponsActivity extends Activity {
 
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
-                                String jsonString = responseInfo.result;
-                                parseJsonData(jsonString);
+                                parseJsonData(responseInfo.result);
                             }
 
                             @Override
@@ -180,27 +177,27 @@ public class CouponsActivity extends Activity {
 
             System.out.println(jsonObject);
             //获取数组：
-            JSONObject jsonobject2 = jsonObject.getJSONObject("data");
-            JSONArray jsonArray = jsonobject2.getJSONArray("info");
+            JSONObject data = jsonObject.getJSONObject("data");
+            JSONArray jsonArray = data.getJSONArray("info");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject3 = jsonArray.getJSONObject(i);
+                JSONObject item = jsonArray.getJSONObject(i);
                 CouponBean couponBean = new CouponBean();
 
-                couponBean.setTypename(jsonObject3.getString("typename"));
-                couponBean.setAmount(jsonObject3.getString("amount"));
-                couponBean.setCouponname(jsonObject3.getString("couponname"));
-                couponBean.setStatusname(jsonObject3.getString("statusname"));
-                couponBean.setSdate(jsonObject3.getString("sdate"));
-                couponBean.setEdate(jsonObject3.getString("edate"));
-                couponBean.setRecid(jsonObject3.getString("recid"));
+                couponBean.setTypename(item.getString("typename"));
+                couponBean.setAmount(item.getString("amount"));
+                couponBean.setCouponname(item.getString("couponname"));
+                couponBean.setStatusname(item.getString("statusname"));
+                couponBean.setSdate(item.getString("sdate"));
+                couponBean.setEdate(item.getString("edate"));
+                couponBean.setRecid(item.getString("recid"));
                 // Status drives both selection and row styling: 1–2 are selectable, while 3–4 and
                 // 5 are shown greyed with statusname.
-                couponBean.setStatus(jsonObject3.getInt("status"));
-                couponBean.setDescription(jsonObject3.getString("description"));
-                couponBean.setYmate(jsonObject3.getString("ymate"));
-                couponBean.setCtime(jsonObject3.getString("ctime"));
-                couponBean.setCoupontype(jsonObject3.getInt("coupontype"));
-                couponBean.setLimitusecash(jsonObject3.getString("limitusecash"));
+                couponBean.setStatus(item.getInt("status"));
+                couponBean.setDescription(item.getString("description"));
+                couponBean.setYmate(item.getString("ymate"));
+                couponBean.setCtime(item.getString("ctime"));
+                couponBean.setCoupontype(item.getInt("coupontype"));
+                couponBean.setLimitusecash(item.getString("limitusecash"));
                 listItems.add(couponBean);
             }
             //数据处理完毕
@@ -224,7 +221,6 @@ public class CouponsActivity extends Activity {
                 //第二步：获取点击条目的状态值
                 //只有状态为1或2的条目可以选择
 
-                ViewHolder tag = (ViewHolder) view.getTag();
                 int state = listItems.get(position).getStatus();
                 // Only status 1 or 2 can be picked. Clicks on rows with any other status do
                 // nothing and give no message.

@@ -100,8 +100,7 @@ public class HongbaosFragment extends Fragment {
         final Map<String, String> map = MyUtils.getRequestHead(act);
         // This is the coupon type filter sent with the request. This list asks for "1,2" and the
         // rate-coupon list asks for "3". It is encrypted with the same RSAUtils call as the token.
-        String coupontype = RSAUtils.encryptData("1,2",act);
-        map.put("coupontype",coupontype);
+        map.put("coupontype", RSAUtils.encryptData("1,2",act));
 
 
         // The login check, the token read and the request start all run on a new worker thread.
@@ -112,16 +111,13 @@ public class HongbaosFragment extends Fragment {
                 try {
                     // When checkTime returns true, autoLogin runs first. The token is read only
                     // after that, so the request carries whatever token is stored at that point.
-                    boolean resule = MyUtils.checkTime(act);
-                    if (resule) {
+                    if (MyUtils.checkTime(act)) {
                         MyUtils.autoLogin(act);
-                        String token = RSAUtils.encryptData(sp.getString("token", null), act);
-                        map.put("token", token);
+                        map.put("token", RSAUtils.encryptData(sp.getString("token", null), act));
                         HttpPostUtils.httpUtilsByPost(map, url, new RequestCallBack<String>() {
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
-                                String jsonString = responseInfo.result;
-                                parseJsonData(jsonString);
+                                parseJsonData(responseInfo.result);
 
                             }
 
@@ -133,15 +129,12 @@ public class HongbaosFragment extends Fragment {
                     } else {
                         // Otherwise the stored token is sent without a login step. A missing token
                         // reaches encryptData as null.
-                        String token = RSAUtils.encryptData(sp.getString("token", null), act);
-                        map.put("token", token);
+                        map.put("token", RSAUtils.encryptData(sp.getString("token", null), act));
                         HttpPostUtils.httpUtilsByPost(map, url, new RequestCallBack<String>() {
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
 
-                                String jsonString = responseInfo.result;
-
-                                parseJsonData(jsonString);
+                                parseJsonData(responseInfo.result);
                             }
 
                             @Override

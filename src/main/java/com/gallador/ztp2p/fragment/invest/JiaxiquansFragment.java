@@ -36,11 +36,11 @@ import org.json.JSONObject;
  */
 public class JiaxiquansFragment extends Fragment {
 
-    private ListView listView;
     /**
      * Set once the view is created; parseJsonData and listViewDeeal use it after the response
      * arrives.
      */
+    private ListView listView;
     private Activity act;
     private Typeface icon;
     /**
@@ -87,8 +87,7 @@ public class JiaxiquansFragment extends Fragment {
         final Map<String, String> map = MyUtils.getRequestHead(act);
         // Asks the coupon endpoint for type "3" only, while the red-packet list sends "1,2". The
         // value is encrypted before it goes into the request head.
-        String coupontype = RSAUtils.encryptData("3", act);
-        map.put("coupontype", coupontype);
+        map.put("coupontype", RSAUtils.encryptData("3", act));
 
 
         // The login check, the token read and the request start all run on a new worker thread.
@@ -99,16 +98,13 @@ public class JiaxiquansFragment extends Fragment {
                 try {
                     // When checkTime returns true, autoLogin runs first. The token is read only
                     // after it returns.
-                    boolean resule = MyUtils.checkTime(act);
-                    if (resule) {
+                    if (MyUtils.checkTime(act)) {
                         MyUtils.autoLogin(act);
-                        String token = RSAUtils.encryptData(sp.getString("token", null), act);
-                        map.put("token", token);
+                        map.put("token", RSAUtils.encryptData(sp.getString("token", null), act));
                         HttpPostUtils.httpUtilsByPost(map, url, new RequestCallBack<String>() {
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
-                                String jsonString = responseInfo.result;
-                                parseJsonData(jsonString);
+                                parseJsonData(responseInfo.result);
 
                             }
 
@@ -120,15 +116,12 @@ public class JiaxiquansFragment extends Fragment {
                     } else {
                         // Otherwise the stored token is sent without a login step. A missing token
                         // reaches encryptData as null.
-                        String token = RSAUtils.encryptData(sp.getString("token", null), act);
-                        map.put("token", token);
+                        map.put("token", RSAUtils.encryptData(sp.getString("token", null), act));
                         HttpPostUtils.httpUtilsByPost(map, url, new RequestCallBack<String>() {
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
 
-                                String jsonString = responseInfo.result;
-
-                                parseJsonData(jsonString);
+                                parseJsonData(responseInfo.result);
                             }
 
                             @Override

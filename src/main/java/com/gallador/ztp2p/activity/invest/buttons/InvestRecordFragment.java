@@ -267,11 +267,11 @@ public class InvestRecordFragment extends Fragment{
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-        	 ViewHolder1 viewHolder;
+        	 ViewHolder viewHolder;
              // Rows are recycled. The holder kept in the tag avoids repeated findViewById calls.
              if (convertView == null) {
                  convertView = LayoutInflater.from(act).inflate(R.layout.invest_record_item, null);
-                 viewHolder = new ViewHolder1();
+                 viewHolder = new ViewHolder();
                  viewHolder.textView1 = (TextView) convertView.findViewById(R.id.tabbb1);
                  
                  viewHolder.textView2 = (TextView) convertView.findViewById(R.id.tabbb2);
@@ -279,7 +279,7 @@ public class InvestRecordFragment extends Fragment{
                  
                  convertView.setTag(viewHolder);
              } else {
-                 viewHolder = (ViewHolder1) convertView.getTag();
+                 viewHolder = (ViewHolder) convertView.getTag();
              }
 
              viewHolder.textView1.setText(listitem.get(position).getLoginame());
@@ -289,7 +289,7 @@ public class InvestRecordFragment extends Fragment{
              return convertView;
         }
     }
-    private class ViewHolder1 {
+    private class ViewHolder {
     	TextView textView1, textView2, textView3;       
     }
 	

@@ -81,7 +81,7 @@ public class InvestFragmentMain extends Fragment{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.act = getActivity();
-		this.sp = getActivity().getSharedPreferences("info", 0);
+		this.sp = getActivity().getSharedPreferences("info", Context.MODE_PRIVATE);
 		loanMap = new HashMap<Integer, Integer>();
 		// Key 0 maps to recid 0 for the leading "全部" entry, so choosing "全部" passes 0 as the type
 		// filter.

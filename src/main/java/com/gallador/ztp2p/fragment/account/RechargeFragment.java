@@ -55,8 +55,8 @@ public class RechargeFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         act = getActivity();
-        // Mode 0 is MODE_PRIVATE. The token sent with each request is read from this "info" file.
-        sp = getActivity().getSharedPreferences("info", 0);
+        // The token sent with each request is read from this "info" file.
+        sp = getActivity().getSharedPreferences("info", Context.MODE_PRIVATE);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class HongbaoFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 
 		act = getActivity();
-		sp = getActivity().getSharedPreferences("info", 0);
+		sp = getActivity().getSharedPreferences("info", Context.MODE_PRIVATE);
         icon = Typeface.createFromAsset(act.getAssets(), ConstantUtils.iconPath);
 
 	}

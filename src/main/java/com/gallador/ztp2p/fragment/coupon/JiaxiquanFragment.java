@@ -284,7 +284,7 @@ public class JiaxiquanFragment extends Fragment{
         private LayoutInflater minflate;
 
         public MyAdapter() {
-            minflate = (LayoutInflater) act.getSystemService("layout_inflater");
+            minflate = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
         @Override
         public int getCount() {

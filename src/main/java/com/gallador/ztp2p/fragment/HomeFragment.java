@@ -385,14 +385,13 @@ public class HomeFragment extends Fragment {
 			final List<RecommendBean> list) {
 		// position is used directly as an index into this list. This holds while the list view's
 		// adapter is backed by the same list object.
-		final List<RecommendBean> LocalList = list;
 		lv.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				int lid = LocalList.get(position).getLoanid();
-				int did = LocalList.get(position).getDebtid();
+				int lid = list.get(position).getLoanid();
+				int did = list.get(position).getDebtid();
 				// 直投、债权区分
 				if (lid > 0) {
 					Intent intent = new Intent(act, DirProjectActivity.class);

@@ -240,8 +240,7 @@ public class AccountFragment extends Fragment {
         final String userUrl = ConstantUtils.myAccountUrl;
         final Map<String, String> map = MyUtils.getRequestHead(act);
         // Asks for the page after the last one received. With curpage 2, the value sent is "3".
-        int pager = curpage + 1;
-        String index = String.valueOf(pager);
+        String index = String.valueOf(curpage + 1);
         map.put("pagesize", RSAUtils.encryptData("10",act));
         map.put("curpage", RSAUtils.encryptData(index,act));
         map.put("paginate", RSAUtils.encryptData("1",act));

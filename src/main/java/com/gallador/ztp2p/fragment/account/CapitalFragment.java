@@ -229,8 +229,7 @@ public class CapitalFragment extends Fragment {
         final String userUrl = ConstantUtils.myPrinInteUrl;
         final Map<String, String> map = MyUtils.getRequestHead(act);
         // The next page is one past the last received. After page 2, "3" is requested.
-        int pager = curpage + 1;
-        String index = String.valueOf(pager);
+        String index = String.valueOf(curpage + 1);
         map.put("pagesize", RSAUtils.encryptData("10",act));
         map.put("curpage", RSAUtils.encryptData(index,act));
         map.put("paginate", RSAUtils.encryptData("1",act));

@@ -186,10 +186,10 @@ public class LoanFragment extends Fragment {
 							.getJSONObject("data");
 					JSONArray jsonArray = jsonObjectdata.getJSONArray("info");
 
-					JSONObject jsonObject1 = jsonObjectdata
+					JSONObject page = jsonObjectdata
 							.getJSONObject("page");
-					curpage = jsonObject1.getInt("curpage");
-					totalPage = jsonObject1.getInt("tpage");
+					curpage = page.getInt("curpage");
+					totalPage = page.getInt("tpage");
 
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonObjectitem = jsonArray

@@ -158,9 +158,9 @@ public class WithdrawalFragment extends Fragment{
 					String state = jsonObject.getString("state");
 					String msg = jsonObject.getString("msg");
 					if (state.equals("0")) {
-						JSONObject jSONObject2 = jsonObject.getJSONObject("data");
-						JSONObject page = jSONObject2.getJSONObject("page");
-						JSONArray jsonArray = jSONObject2.getJSONArray("info");
+						JSONObject data = jsonObject.getJSONObject("data");
+						JSONObject page = data.getJSONObject("page");
+						JSONArray jsonArray = data.getJSONArray("info");
 						curpage = page.getInt("curpage");
 						cnt = page.getInt("cnt");
 						tpage = page.getInt("tpage");
@@ -430,9 +430,9 @@ public class WithdrawalFragment extends Fragment{
 					String state = jsonObject.getString("state");
 					String msg = jsonObject.getString("msg");
 					if (state.equals("0")) {
-						JSONObject jSONObject2 = jsonObject.getJSONObject("data");
-						JSONObject page = jSONObject2.getJSONObject("page");
-						JSONArray jsonArray = jSONObject2.getJSONArray("info");
+						JSONObject data = jsonObject.getJSONObject("data");
+						JSONObject page = data.getJSONObject("page");
+						JSONArray jsonArray = data.getJSONArray("info");
 						curpage = page.getInt("curpage");
 						cnt = page.getInt("cnt");
 						tpage = page.getInt("tpage");

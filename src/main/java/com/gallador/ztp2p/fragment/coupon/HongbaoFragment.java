@@ -167,15 +167,15 @@ public class HongbaoFragment extends Fragment {
 		request.handleResult(new DealJsonInterface() {
 
 			@Override
-			public void dealJsonImpl(JSONObject data, String rspStr) {
+			public void dealJsonImpl(JSONObject response, String rspStr) {
 				try {
-					JSONObject obj_data = data.getJSONObject("data");
-					JSONObject page = obj_data.getJSONObject("page");
+					JSONObject data = response.getJSONObject("data");
+					JSONObject page = data.getJSONObject("page");
 					// A missing or mistyped key throws into the catch, which skips
 					// notifyDataSetChanged; rows appended before the failure stay in listItems.
 					curpage = page.getInt("curpage");
 					totalPage = page.getInt("tpage");
-					JSONArray array = obj_data.getJSONArray("info");
+					JSONArray array = data.getJSONArray("info");
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject obj = array.getJSONObject(i);
 						CouponBean couponBean = new CouponBean();

@@ -152,13 +152,13 @@ public class JiaxiquanFragment extends Fragment{
             @Override
             public void dealJsonImpl(JSONObject jobj, String dataStr) {
                 try {
-                    JSONObject job = jobj.getJSONObject("data");
-                    JSONObject jobpage = job.getJSONObject("page");
+                    JSONObject data = jobj.getJSONObject("data");
+                    JSONObject page = data.getJSONObject("page");
                     // curpage and totalPage come from the server, not from index, and drive the
                     // load-more check in the scroll listener.
-                    curpage = jobpage.getInt("curpage");
-                    totalPage = jobpage.getInt("tpage");
-                    JSONArray jArray = job.getJSONArray("info");
+                    curpage = page.getInt("curpage");
+                    totalPage = page.getInt("tpage");
+                    JSONArray jArray = data.getJSONArray("info");
                     // Any missing field throws JSONException and stops the loop. Coupons added
                     // before the failure stay in listItems, but notifyDataSetChanged is then
                     // skipped.

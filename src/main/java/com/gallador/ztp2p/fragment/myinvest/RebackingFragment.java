@@ -196,34 +196,34 @@ public class RebackingFragment extends Fragment {
 					final String state = jsonObject.getString("state");
 					final String msg = jsonObject.getString("msg");
 					if (state.equals("0")) {
-						JSONObject jsonObject2 = jsonObject
+						JSONObject data = jsonObject
 								.getJSONObject("data");
 
-						JSONObject jsonObjectPage = jsonObject2
+						JSONObject page = data
 								.getJSONObject("page");
-						final int cur = jsonObjectPage.getInt("curpage");
-						final int total = jsonObjectPage.getInt("tpage");
+						final int cur = page.getInt("curpage");
+						final int total = page.getInt("tpage");
 
-						JSONArray jsonArray = jsonObject2
+						JSONArray jsonArray = data
 								.getJSONArray("info");
 						// Rows are appended, not replaced. Page 2 lands after page 1's 8 rows.
 						final List<RebackingBean> rows = new ArrayList<RebackingBean>();
 						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject jsonObject4 = jsonArray.getJSONObject(i);
+							JSONObject item = jsonArray.getJSONObject(i);
 
 							RebackingBean myAccount = new RebackingBean();
-							myAccount.setTitle(jsonObject4.getString("title"));
-							myAccount.setYrate(jsonObject4.getDouble("yrate"));
-							myAccount.setPeriod(jsonObject4
+							myAccount.setTitle(item.getString("title"));
+							myAccount.setYrate(item.getDouble("yrate"));
+							myAccount.setPeriod(item
 									.getString("period"));
-							myAccount.setRepay_type(jsonObject4
+							myAccount.setRepay_type(item
 									.getString("repay_type"));
-							myAccount.setAmount(jsonObject4
+							myAccount.setAmount(item
 									.getString("amount"));
-							myAccount.setPayed(jsonObject4.getString("payed"));
-							myAccount.setWaitpay(jsonObject4
+							myAccount.setPayed(item.getString("payed"));
+							myAccount.setWaitpay(item
 									.getString("waitpay"));
-							myAccount.setApplyid(jsonObject4
+							myAccount.setApplyid(item
 									.getString("applyid"));
 
 							rows.add(myAccount);

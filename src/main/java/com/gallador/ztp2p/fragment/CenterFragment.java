@@ -319,7 +319,7 @@ public class CenterFragment extends Fragment {
 
         // Puts the eye into the "shown" state. getAccountData then calls ShowAccDetail with the
         // saved preference, which sets the final state.
-        dealEye2();
+        dealEye();
 
         linearLayout_Log.setOnClickListener(new OnClickListener() {
             @Override
@@ -349,7 +349,7 @@ public class CenterFragment extends Fragment {
         });
     }
 
-    private void dealEye2() {
+    private void dealEye() {
         show.setVisibility(View.VISIBLE);
         hide.setVisibility(View.GONE);
         show.setClickable(true);
@@ -415,7 +415,7 @@ public class CenterFragment extends Fragment {
         smsDefIcon.setVisibility(View.VISIBLE);
         // Called before the amounts are filled in. The final masking is applied later by
         // ShowAccDetail in getAccountData.
-        dealEye2();
+        dealEye();
         if (msgcnt > 0) {
             smsIcon.setVisibility(View.VISIBLE);
         }
@@ -527,14 +527,14 @@ public class CenterFragment extends Fragment {
     /**
      * 点击响应
      */
-    private void itemClickResponse(LinearLayout linearLayout, final Class<? extends Activity> cazz) {
+    private void itemClickResponse(LinearLayout linearLayout, final Class<? extends Activity> clazz) {
         linearLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A failure to start the target activity is only printed, and the tap does
                 // nothing.
                 try {
-                    startActivity(new Intent(act, cazz));
+                    startActivity(new Intent(act, clazz));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -571,7 +571,7 @@ public class CenterFragment extends Fragment {
                     }
                     // The order matters. showAccountView looks up availableBalance, which
                     // ShowAccDetail then writes to, and ShowAccDetail must run last to override
-                    // the eye state set by dealEye2.
+                    // the eye state set by dealEye.
                     showAccountView();
                     ManagementItemClick();
                     ShowAccDetail(bShowAccDetail);

@@ -538,9 +538,9 @@ public class HomeFragment extends Fragment {
 									+ "秒\n开放投标";
 						}
 					} else {
-						int mimute = downtimeInt / 60;
+						int minute = downtimeInt / 60;
 						int second = downtimeInt % 60;
-						countDownTime = String.valueOf(mimute) + "分"
+						countDownTime = String.valueOf(minute) + "分"
 								+ String.valueOf(second) + "秒\n开放投标";
 					}
 				} else {

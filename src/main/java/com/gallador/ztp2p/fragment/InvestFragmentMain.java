@@ -230,17 +230,17 @@ public class InvestFragmentMain extends Fragment{
 		tabPageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Kept so the filter dialog and filterChange act on the visible page.
-				currentType = arg0;
+				currentType = position;
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		
@@ -296,7 +296,7 @@ public class InvestFragmentMain extends Fragment{
 	button.setOnClickListener(new View.OnClickListener() {
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Dismissing here also runs the dismiss listener, which resets the label to "筛选".
         dialog.dismiss();
             //保存当前页的筛选条件并更新列表
@@ -314,7 +314,7 @@ public class InvestFragmentMain extends Fragment{
 	
 	dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 	    @Override
-	    public void onDismiss(DialogInterface arg0) {
+	    public void onDismiss(DialogInterface dialogInterface) {
 	        filterName.setText("筛选");
 	    }
 	});

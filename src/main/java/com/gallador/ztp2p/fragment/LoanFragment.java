@@ -421,9 +421,9 @@ public class LoanFragment extends Fragment {
 							countDownTime = String.valueOf(downtimeInt) + "秒\n开放投标";
 						}
 					} else {
-						int mimute = downtimeInt / 60;
+						int minute = downtimeInt / 60;
 						int second = downtimeInt % 60;
-						countDownTime = String.valueOf(mimute) + "分"
+						countDownTime = String.valueOf(minute) + "分"
 								+ String.valueOf(second) + "秒\n开放投标";
 					}
 				} else {
@@ -504,14 +504,14 @@ public class LoanFragment extends Fragment {
 				boolean isNeedCountTime = false;
 				for (int i=0; i<listitem.size(); i++) {
 					if (listitem.get(i).getState() == 1) {
-						InvestBeanMain Lv1Bean = listitem.get(i);
-						int time = Lv1Bean.getCountdown();
+						InvestBeanMain item = listitem.get(i);
+						int time = item.getCountdown();
 						if (time < 3600) {
 							if (time > 0) {
 								isNeedCountTime = true;
-								Lv1Bean.setCountdown(time - 1);
+								item.setCountdown(time - 1);
 							} else {
-								Lv1Bean.setCountdown(0);
+								item.setCountdown(0);
 							}
 						} 
 					}

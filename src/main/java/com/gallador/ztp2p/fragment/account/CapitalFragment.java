@@ -336,25 +336,22 @@ public class CapitalFragment extends Fragment {
                 // tag so the lookups run once per view.
                 convertView = minflate.inflate(R.layout.activity_accountitem3,null);
                 viewHolder = new ViewHolder();
-                // Field names follow the account row. Here item1_type shows amount, item1_balance
-                // principal, item1_account interest, item1_time title and item1_balances the pay
-                // date.
-                viewHolder.item1_type = (TextView)convertView.findViewById(R.id.item3_total);
-                viewHolder.item1_balance = (TextView)convertView.findViewById(R.id.item3_account);
-                viewHolder.item1_account = (TextView)convertView.findViewById(R.id.item3_accrual);
-                viewHolder.item1_time = (TextView)convertView.findViewById(R.id.item3_band);
-                viewHolder.item1_balances =  (TextView)convertView.findViewById(R.id.item3_state);
+                viewHolder.amount = (TextView)convertView.findViewById(R.id.item3_total);
+                viewHolder.principal = (TextView)convertView.findViewById(R.id.item3_account);
+                viewHolder.interest = (TextView)convertView.findViewById(R.id.item3_accrual);
+                viewHolder.title = (TextView)convertView.findViewById(R.id.item3_band);
+                viewHolder.payDate =  (TextView)convertView.findViewById(R.id.item3_state);
                 convertView.setTag(viewHolder);
             }else {
                 viewHolder = (ViewHolder)convertView.getTag();
             }
             // Amounts are shown as received, with no parsing or colour, so a recycled row needs
             // only its text replaced.
-            viewHolder.item1_type.setText(listItems.get(position).getAmount());
-            viewHolder.item1_balance.setText(listItems.get(position).getPrincipal());
-            viewHolder.item1_account.setText(listItems.get(position).getInterest());
-            viewHolder.item1_time.setText(listItems.get(position).getTitle());
-            viewHolder.item1_balances.setText(RSAUtils.formatDate(listItems.get(position).getPay_date()));
+            viewHolder.amount.setText(listItems.get(position).getAmount());
+            viewHolder.principal.setText(listItems.get(position).getPrincipal());
+            viewHolder.interest.setText(listItems.get(position).getInterest());
+            viewHolder.title.setText(listItems.get(position).getTitle());
+            viewHolder.payDate.setText(RSAUtils.formatDate(listItems.get(position).getPay_date()));
             return convertView;
         }
     }
@@ -363,10 +360,10 @@ public class CapitalFragment extends Fragment {
      * One row's five text views, so findViewById runs only when a row view is first built.
      */
     public class ViewHolder{
-        TextView item1_type;
-        TextView item1_balance;
-        TextView item1_account;
-        TextView item1_time;
-        TextView item1_balances;
+        TextView amount;
+        TextView principal;
+        TextView interest;
+        TextView title;
+        TextView payDate;
     }
 }

@@ -257,12 +257,12 @@ public class WithdrawalFragment extends Fragment{
 			if (convertView == null) {
 				convertView = minflate.inflate(R.layout.activity_accountitem2, null);
 				viewHolder = new ViewHolder();
-				viewHolder.item1_type = (TextView) convertView.findViewById(R.id.item2_ttt);
+				viewHolder.item1_title = (TextView) convertView.findViewById(R.id.item2_ttt);
 				viewHolder.item1_account = (TextView) convertView.findViewById(R.id.item2_account);
 				viewHolder.item1_time = (TextView) convertView.findViewById(R.id.item2_time);
 				viewHolder.item1_balance = (TextView) convertView.findViewById(R.id.item2_balance);
-				viewHolder.item1_balances = (TextView) convertView.findViewById(R.id.item2_band);
-				viewHolder.item1_balancess = (TextView) convertView.findViewById(R.id.item2_state);
+				viewHolder.item1_bank = (TextView) convertView.findViewById(R.id.item2_band);
+				viewHolder.item1_state = (TextView) convertView.findViewById(R.id.item2_state);
 				viewHolder.cancelWithdraw = (LinearLayout) convertView.findViewById(R.id.cancelWithdraw);
 
 				convertView.setTag(viewHolder);
@@ -270,7 +270,7 @@ public class WithdrawalFragment extends Fragment{
 				viewHolder = (ViewHolder) convertView.getTag();
 
 			}
-			viewHolder.item1_type.setText(listItems.get(position).getTitle());
+			viewHolder.item1_title.setText(listItems.get(position).getTitle());
 			viewHolder.item1_balance.setText(listItems.get(position).getAvailable_amount());
 			String total = listItems.get(position).getAmount();
 			// The amount must parse as a float, or rendering this row throws. It is shown red when
@@ -291,10 +291,10 @@ public class WithdrawalFragment extends Fragment{
 			// Masks the middle of the bank account, keeping the first four and last four
 			// characters: "6222021234567890" becomes "6222****7890". The value must be at least 8
 			// characters long, or substring throws.
-			String print=bankAccount.substring(4, bankAccount.length() - 4);
-			bankAccount = bankAccount.replace(print, "****");
-			viewHolder.item1_balances.setText(listItems.get(position).getBankname() + " "+bankAccount);
-			viewHolder.item1_balancess.setText(listItems.get(position).getStatus_name());
+			String middle=bankAccount.substring(4, bankAccount.length() - 4);
+			bankAccount = bankAccount.replace(middle, "****");
+			viewHolder.item1_bank.setText(listItems.get(position).getBankname() + " "+bankAccount);
+			viewHolder.item1_state.setText(listItems.get(position).getStatus_name());
 			
 			// Status must be an integer string. Only statuses 1, 5 and 7 offer the cancel button.
 			int status = Integer.parseInt(listItems.get(position).getStatus());
@@ -322,12 +322,12 @@ public class WithdrawalFragment extends Fragment{
 	}
 
 	public class ViewHolder {
-		TextView item1_type;
+		TextView item1_title;
 		TextView item1_account;
 		TextView item1_time;
 		TextView item1_balance;
-		TextView item1_balances;
-		TextView item1_balancess;
+		TextView item1_bank;
+		TextView item1_state;
 		LinearLayout cancelWithdraw;
 
 	}

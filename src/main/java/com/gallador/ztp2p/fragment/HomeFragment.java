@@ -453,26 +453,26 @@ public class HomeFragment extends Fragment {
 				convertView = minflate.inflate(R.layout.activity_invest_itemtr,
 						null);
 				hold = new ViewHolder();
-				hold.ttv1 = (TextView) convertView
+				hold.title = (TextView) convertView
 						.findViewById(R.id.invest_ttitles);
-				hold.tttv1 = (TextView) convertView.findViewById(R.id.tr_show);
-				hold.ttv2 = (TextView) convertView
+				hold.transfer = (TextView) convertView.findViewById(R.id.tr_show);
+				hold.repayType = (TextView) convertView
 						.findViewById(R.id.invest_tstyless);
-				hold.ttv3 = (TextView) convertView
+				hold.yrate = (TextView) convertView
 						.findViewById(R.id.invest_tyrates);
-				hold.tname1 = (TextView) convertView
+				hold.yrateDescription = (TextView) convertView
 						.findViewById(R.id.invest_tname1);
-				hold.ttv4 = (TextView) convertView
+				hold.amount = (TextView) convertView
 						.findViewById(R.id.invest_ttotals);
-				hold.tname2 = (TextView) convertView
+				hold.amountDescription = (TextView) convertView
 						.findViewById(R.id.amount_description);
-				hold.ttv5 = (TextView) convertView
+				hold.period = (TextView) convertView
 						.findViewById(R.id.invest_ttimes);
-				hold.tname3 = (TextView) convertView
+				hold.periodDescription = (TextView) convertView
 						.findViewById(R.id.period_description);
-				hold.ttv6 = (TextView) convertView
+				hold.stateName = (TextView) convertView
 						.findViewById(R.id.invest_tstates);
-				hold.tringView = (RingView2) convertView
+				hold.ring = (RingView2) convertView
 						.findViewById(R.id.invest_tring);
 				convertView.setTag(hold);
 			} else {
@@ -486,24 +486,24 @@ public class HomeFragment extends Fragment {
 
 			if (lid > 0) {
 				// 直投
-				hold.tttv1.setVisibility(View.GONE);
-				hold.tname2.setText("项目总额");
-				hold.tname3.setText("项目期限");
-				hold.ttv5.setText(localList.get(position).getSperoid());
+				hold.transfer.setVisibility(View.GONE);
+				hold.amountDescription.setText("项目总额");
+				hold.periodDescription.setText("项目期限");
+				hold.period.setText(localList.get(position).getSperoid());
 
 			} else if (did > 0) {
 				directFlag = false;
 				// 转让
-				hold.tttv1.setVisibility(View.VISIBLE);
-				hold.tname2.setText("转让债权");
-				hold.tname3.setText("剩余期限");
-				hold.ttv5.setText(localList.get(position).getSperoid());
+				hold.transfer.setVisibility(View.VISIBLE);
+				hold.amountDescription.setText("转让债权");
+				hold.periodDescription.setText("剩余期限");
+				hold.period.setText(localList.get(position).getSperoid());
 			}
 
-			hold.ttv1.setText(localList.get(position).getTitle());
-			hold.ttv2.setText(localList.get(position).getRepay_type());
-			hold.ttv3.setText(localList.get(position).getYrate());
-			hold.ttv4.setText(MyUtils.FormatAmountStr(String
+			hold.title.setText(localList.get(position).getTitle());
+			hold.repayType.setText(localList.get(position).getRepay_type());
+			hold.yrate.setText(localList.get(position).getYrate());
+			hold.amount.setText(MyUtils.FormatAmountStr(String
 					.valueOf(localList.get(position).getAmount())));
 
 			// 项目状态
@@ -523,8 +523,8 @@ public class HomeFragment extends Fragment {
 			// State 1 means waiting to open. The ring is hidden and the text shows either a
 			// countdown or the opening time.
 			case 1:
-				hold.tringView.setVisibility(View.GONE);
-				hold.ttv6.setTextColor(0xfff7592a);
+				hold.ring.setVisibility(View.GONE);
+				hold.stateName.setTextColor(0xfff7592a);
 				// 获取剩余投标时间，准备开启倒计时
 				downtimeInt = localList.get(position).getCountdown();
 				String countDownTime;
@@ -549,35 +549,35 @@ public class HomeFragment extends Fragment {
 					countDownTime = localList.get(position)
 							.getCollect_stime() + "\n开放投标";
 				}
-				hold.ttv6.setText(countDownTime);
+				hold.stateName.setText(countDownTime);
 				break;
 			case 2:
-				hold.tringView.setVisibility(View.VISIBLE);
-				hold.ttv6.setText(localList.get(position).getState_name());
-				hold.ttv6.setTextColor(0xff4a9be7);
-				hold.tringView.setColors(new int[] { 0xffe9edf1, 0xff4a9be7 });
+				hold.ring.setVisibility(View.VISIBLE);
+				hold.stateName.setText(localList.get(position).getState_name());
+				hold.stateName.setTextColor(0xff4a9be7);
+				hold.ring.setColors(new int[] { 0xffe9edf1, 0xff4a9be7 });
 				// The ring is drawn from two values: a full 100 track and the rounded completion
 				// percent.
-				hold.tringView.setValues(new int[] { 100, percent });
+				hold.ring.setValues(new int[] { 100, percent });
 				break;
 			case 3:
-				hold.tringView.setVisibility(View.VISIBLE);
+				hold.ring.setVisibility(View.VISIBLE);
 				if (directFlag == true) {
-					hold.ttv6.setTextColor(0xff4a9be7);
-					hold.tringView.setColors(new int[] { 0xffe9edf1, 0xff4a9be7 });
+					hold.stateName.setTextColor(0xff4a9be7);
+					hold.ring.setColors(new int[] { 0xffe9edf1, 0xff4a9be7 });
 				} else {
-					hold.ttv6.setTextColor(0xff2baa3f);
-					hold.tringView.setColors(new int[] { 0xffe9edf1, 0xff2baa3f });
+					hold.stateName.setTextColor(0xff2baa3f);
+					hold.ring.setColors(new int[] { 0xffe9edf1, 0xff2baa3f });
 				}
-				hold.ttv6.setText(localList.get(position).getState_name());
-				hold.tringView.setValues(new int[] { 100, percent });
+				hold.stateName.setText(localList.get(position).getState_name());
+				hold.ring.setValues(new int[] { 100, percent });
 				break;
 			case 4:
-				hold.tringView.setVisibility(View.VISIBLE);
-				hold.ttv6.setTextColor(0xff2baa3f);
-				hold.tringView.setColors(new int[] { 0xffe9edf1, 0xff2baa3f });
-				hold.ttv6.setText(localList.get(position).getState_name());
-				hold.tringView.setValues(new int[] { 100, percent });
+				hold.ring.setVisibility(View.VISIBLE);
+				hold.stateName.setTextColor(0xff2baa3f);
+				hold.ring.setColors(new int[] { 0xffe9edf1, 0xff2baa3f });
+				hold.stateName.setText(localList.get(position).getState_name());
+				hold.ring.setValues(new int[] { 100, percent });
 				break;
 			}
 
@@ -630,17 +630,17 @@ public class HomeFragment extends Fragment {
 	 * 控件ViewHolder容器类
 	 */
 	public class ViewHolder {
-		TextView ttv1;
-		TextView tname1;
-		TextView tname2;
-		TextView tname3;
-		TextView ttv2;
-		TextView ttv3;
-		TextView ttv4;
-		TextView ttv5;
-		TextView ttv6;
-		TextView tttv1;
-		RingView2 tringView;
+		TextView title;
+		TextView yrateDescription;
+		TextView amountDescription;
+		TextView periodDescription;
+		TextView repayType;
+		TextView yrate;
+		TextView amount;
+		TextView period;
+		TextView stateName;
+		TextView transfer;
+		RingView2 ring;
 	}
 
 	/**

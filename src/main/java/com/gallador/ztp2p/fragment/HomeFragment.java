@@ -507,7 +507,7 @@ public class HomeFragment extends Fragment {
 					.valueOf(localList.get(position).getAmount())));
 
 			// 项目状态
-			int flag = localList.get(position).getState();
+			int state = localList.get(position).getState();
 			double completion = localList.get(position).getCompletion();
 			int percent;
 			// Below 50 the value rounds up and from 50 it rounds down. A barely started project
@@ -519,7 +519,7 @@ public class HomeFragment extends Fragment {
 				percent = (int) Math.floor(completion);
 			}
 			int downtimeInt;
-			switch (flag) {
+			switch (state) {
 			// State 1 means waiting to open. The ring is hidden and the text shows either a
 			// countdown or the opening time.
 			case 1:

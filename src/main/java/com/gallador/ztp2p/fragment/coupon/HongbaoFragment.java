@@ -347,7 +347,7 @@ public class HongbaoFragment extends Fragment {
         wtd_cancel.setTextColor(0xff000000);
      
         final GridPasswordView gridPasswordView=(GridPasswordView)popShowView.findViewById(R.id.gpv_wtd_normal);
-        Button pop_sure = (Button) popShowView.findViewById(R.id.wtd_password);	    
+        Button forgetPassword = (Button) popShowView.findViewById(R.id.wtd_password);	    
 		wtd_cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {				
@@ -377,7 +377,7 @@ public class HongbaoFragment extends Fragment {
 		});
 		// This button opens the pay-password change screen; the exchange itself starts from
 		// onInputFinish.
-		pop_sure.setOnClickListener(new OnClickListener() {
+		forgetPassword.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent( act,

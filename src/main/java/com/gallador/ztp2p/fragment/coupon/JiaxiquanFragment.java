@@ -209,7 +209,7 @@ public class JiaxiquanFragment extends Fragment{
         wtd_cancel.setTypeface(icon);
         wtd_cancel.setTextColor(Color.BLACK);
         final GridPasswordView gridPasswordView = (GridPasswordView) popShowView.findViewById(R.id.gpv_wtd_normal);
-        Button pop_sure = (Button) popShowView.findViewById(R.id.wtd_password);
+        Button forgetPassword = (Button) popShowView.findViewById(R.id.wtd_password);
         wtd_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -235,8 +235,8 @@ public class JiaxiquanFragment extends Fragment{
                 }
             }
         });
-        // The confirm button does not submit. It opens the pay-password update screen.
-        pop_sure.setOnClickListener(new View.OnClickListener() {
+        // The forgotten-password button does not submit. It opens the pay-password update screen.
+        forgetPassword.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {

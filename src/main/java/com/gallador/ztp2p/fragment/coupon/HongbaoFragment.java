@@ -73,7 +73,7 @@ public class HongbaoFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 
 		act = getActivity();
-		sp = getActivity().getSharedPreferences("info", 0);
+		sp = getActivity().getSharedPreferences("info", Context.MODE_PRIVATE);
         icon = Typeface.createFromAsset(act.getAssets(), ConstantUtils.iconPath);
 
 	}
@@ -167,15 +167,15 @@ public class HongbaoFragment extends Fragment {
 		request.handleResult(new DealJsonInterface() {
 
 			@Override
-			public void dealJsonImpl(JSONObject data, String rspStr) {
+			public void dealJsonImpl(JSONObject response, String rspStr) {
 				try {
-					JSONObject obj_data = data.getJSONObject("data");
-					JSONObject page = obj_data.getJSONObject("page");
+					JSONObject data = response.getJSONObject("data");
+					JSONObject page = data.getJSONObject("page");
 					// A missing or mistyped key throws into the catch, which skips
 					// notifyDataSetChanged; rows appended before the failure stay in listItems.
 					curpage = page.getInt("curpage");
 					totalPage = page.getInt("tpage");
-					JSONArray array = obj_data.getJSONArray("info");
+					JSONArray array = data.getJSONArray("info");
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject obj = array.getJSONObject(i);
 						CouponBean couponBean = new CouponBean();
@@ -347,7 +347,7 @@ public class HongbaoFragment extends Fragment {
         wtd_cancel.setTextColor(0xff000000);
      
         final GridPasswordView gridPasswordView=(GridPasswordView)popShowView.findViewById(R.id.gpv_wtd_normal);
-        Button pop_sure = (Button) popShowView.findViewById(R.id.wtd_password);	    
+        Button forgetPassword = (Button) popShowView.findViewById(R.id.wtd_password);	    
 		wtd_cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {				
@@ -377,7 +377,7 @@ public class HongbaoFragment extends Fragment {
 		});
 		// This button opens the pay-password change screen; the exchange itself starts from
 		// onInputFinish.
-		pop_sure.setOnClickListener(new OnClickListener() {
+		forgetPassword.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent( act,

@@ -152,13 +152,13 @@ public class JiaxiquanFragment extends Fragment{
             @Override
             public void dealJsonImpl(JSONObject jobj, String dataStr) {
                 try {
-                    JSONObject job = jobj.getJSONObject("data");
-                    JSONObject jobpage = job.getJSONObject("page");
+                    JSONObject data = jobj.getJSONObject("data");
+                    JSONObject page = data.getJSONObject("page");
                     // curpage and totalPage come from the server, not from index, and drive the
                     // load-more check in the scroll listener.
-                    curpage = jobpage.getInt("curpage");
-                    totalPage = jobpage.getInt("tpage");
-                    JSONArray jArray = job.getJSONArray("info");
+                    curpage = page.getInt("curpage");
+                    totalPage = page.getInt("tpage");
+                    JSONArray jArray = data.getJSONArray("info");
                     // Any missing field throws JSONException and stops the loop. Coupons added
                     // before the failure stay in listItems, but notifyDataSetChanged is then
                     // skipped.
@@ -209,7 +209,7 @@ public class JiaxiquanFragment extends Fragment{
         wtd_cancel.setTypeface(icon);
         wtd_cancel.setTextColor(Color.BLACK);
         final GridPasswordView gridPasswordView = (GridPasswordView) popShowView.findViewById(R.id.gpv_wtd_normal);
-        Button pop_sure = (Button) popShowView.findViewById(R.id.wtd_password);
+        Button forgetPassword = (Button) popShowView.findViewById(R.id.wtd_password);
         wtd_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -235,8 +235,8 @@ public class JiaxiquanFragment extends Fragment{
                 }
             }
         });
-        // The confirm button does not submit. It opens the pay-password update screen.
-        pop_sure.setOnClickListener(new View.OnClickListener() {
+        // The forgotten-password button does not submit. It opens the pay-password update screen.
+        forgetPassword.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -284,7 +284,7 @@ public class JiaxiquanFragment extends Fragment{
         private LayoutInflater minflate;
 
         public MyAdapter() {
-            minflate = (LayoutInflater) act.getSystemService("layout_inflater");
+            minflate = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
         @Override
         public int getCount() {

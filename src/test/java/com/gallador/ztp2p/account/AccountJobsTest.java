@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** J13–J18: the account summary, the asset ring, recharge, withdraw, the fund records, cancelling a withdrawal. */
+/** The account summary, the asset ring, recharge, withdraw, the fund records, cancelling a withdrawal. */
 public class AccountJobsTest extends JobTest {
 	private User demo;
 
@@ -216,7 +216,7 @@ public class AccountJobsTest extends JobTest {
 		inDialog(R.id.popwtd_accountDetail).performClick();
 		assertEquals(AccountDetailActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 
-		// J17/J18: the withdrawal is listed as pending on the 提现记录 tab; cancelling it gives the money back
+		// the withdrawal is listed as pending on the 提现记录 tab; cancelling it gives the money back
 		AccountDetailActivity records = Robolectric.buildActivity(AccountDetailActivity.class).setup().get();
 		((android.support.v4.view.ViewPager) records.findViewById(R.id.account_viewPager)).setCurrentItem(2);
 		ListView list = listOf(records, com.gallador.ztp2p.fragment.account.WithdrawalFragment.class);

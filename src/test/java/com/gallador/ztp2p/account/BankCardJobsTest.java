@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J19–J23: my bank cards, binding one, unbinding one, completing and modifying its opening branch. */
+/** My bank cards, binding one, unbinding one, completing and modifying its opening branch. */
 public class BankCardJobsTest extends JobTest {
 	/** The demo user's cards as seeded: a complete one (招商银行) and one still without its branch (工商银行). */
 	private static final String CMB = "6225880123456783", ICBC = "6222021009876546";

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J24–J28: my investments by state, an investment's progress and repayment schedule, the repayment calendar
+ * My investments by state, an investment's progress and repayment schedule, the repayment calendar
  * and one month's plan. The demo user holds 5000 in a raising loan, 10000 in 车贷宝第6期 (10%, 6 months, 4
  * monthly interests of 83.33 paid) and 20000 in a repaid loan.
  */
@@ -71,7 +71,7 @@ public class MyInvestJobsTest extends JobTest {
 		assertEquals("333.32", textIn(row, R.id.invest_rebacked));
 		assertEquals("10166.66", textIn(row, R.id.invest_rebacking));
 
-		// J25: the project's progress: invested, lent out, four repayments
+		// the project's progress: invested, lent out, four repayments
 		row.findViewById(R.id.invest_item2Pro).performClick();
 		Intent progress = shadowOf(act).getNextStartedActivity();
 		assertEquals(InvestProjectDetail.class.getName(), progress.getComponent().getClassName());
@@ -79,7 +79,7 @@ public class MyInvestJobsTest extends JobTest {
 		ListView process = detail.findViewById(R.id.prodet_listView);
 		waitUntil(() -> process.getAdapter() != null && process.getAdapter().getCount() == 6);
 
-		// J26: its repayment schedule
+		// its repayment schedule
 		row.findViewById(R.id.invest_item2Reb).performClick();
 		Intent schedule = shadowOf(act).getNextStartedActivity();
 		assertEquals(InvestRebackDetail.class.getName(), schedule.getComponent().getClassName());

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1 the home tab (banner, announcements, recommended projects), the tab flags other screens set, the news and the help pages. */
+/** The home tab (banner, announcements, recommended projects), the tab flags other screens set, the news and the help pages. */
 public class HomeActivityTest extends JobTest {
 
 	@Test

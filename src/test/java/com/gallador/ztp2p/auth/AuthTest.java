@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J2-J6, J45: register, log in, reset the login password by phone or e-mail, log out, call customer service. */
+/** Register, log in, reset the login password by phone or e-mail, log out, call customer service. */
 public class AuthTest extends JobTest {
 
 	@Test

@@ -43,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** J32-J42: the safety centre and the screens reached from it. */
+/** The safety centre and the screens reached from it. */
 public class SafetyTest extends JobTest {
 
 	@Test

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J7-J12: the invest tab's lists and filter, the project details, investing and buying transfers. */
+/** The invest tab's lists and filter, the project details, investing and buying transfers. */
 public class InvestTest extends JobTest {
 
 	/** The invest tab of the home screen, its list of page 0 (loans) or 1 (transfers) loaded. */

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29-J31, J43, J44: my red envelopes and rate coupons, the exchange, my points, messages, inviting friends. */
+/** My red envelopes and rate coupons, the exchange, my points, messages, inviting friends. */
 public class MineTest extends JobTest {
 
 	private static ListView couponList(CouponActivity act, int page) {

@@ -99,7 +99,6 @@ public class MyInvestJobsTest extends JobTest {
 		assertEquals(rows, list.getCount());
 	}
 
-	/** Runs the steps with the server down (connections refused), then starts it again on its port with its data. */
 	@Test
 	public void eachTabPagesOnByEightOnePageAtATime() throws Exception {
 		// 16 more of each of the demo user's investments: 17 in each state, three pages of 8

@@ -27,7 +27,7 @@ public class Start extends JobTest {
 	@Test
 	public void start() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		final ListView list = (ListView) home.findViewById(R.id.recommend_listView);
+		final ListView list = home.findViewById(R.id.recommend_listView);
 		waitUntil(() -> list.getCount() > 0);
 		View window = home.getWindow().getDecorView();
 		window.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),

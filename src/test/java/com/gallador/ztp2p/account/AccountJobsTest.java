@@ -335,7 +335,7 @@ public class AccountJobsTest extends JobTest {
 		for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) act).getSupportFragmentManager().getFragments()) {
 			if (fragment.isInstance(f)) {
 				shadowOf(android.os.Looper.getMainLooper()).idle();
-				return (ListView) f.getView().findViewById(R.id.account_listView);
+				return f.getView().findViewById(R.id.account_listView);
 			}
 		}
 		throw new AssertionError("no " + fragment.getSimpleName());

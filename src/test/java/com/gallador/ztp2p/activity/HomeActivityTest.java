@@ -34,7 +34,7 @@ public class HomeActivityTest extends JobTest {
 	@Test
 	public void homeShowsRecommendationsAndOpensTheTappedProject() {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		ListView list = (ListView) home.findViewById(R.id.recommend_listView);
+		ListView list = home.findViewById(R.id.recommend_listView);
 		waitUntil(() -> list.getCount() > 0);
 		// the banner pages the server's images, each loaded
 		ViewPager banner = (ViewPager) ((ViewGroup) home.findViewById(R.id.kanner)).getChildAt(0);
@@ -61,7 +61,7 @@ public class HomeActivityTest extends JobTest {
 	@Test
 	public void homeRefreshedOrMadeAgainListsEachItemOnce() {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		ListView list = (ListView) home.findViewById(R.id.recommend_listView);
+		ListView list = home.findViewById(R.id.recommend_listView);
 		waitUntil(() -> list.getCount() > 0 && answered());
 		int rows = list.getCount();
 		// the list lays out before the server answers
@@ -82,7 +82,7 @@ public class HomeActivityTest extends JobTest {
 	@Test
 	public void tappedAnnouncementOpensItsDetail() {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		ViewFlipper news = (ViewFlipper) home.findViewById(R.id.viewfilpper_news);
+		ViewFlipper news = home.findViewById(R.id.viewfilpper_news);
 		waitUntil(() -> news.getChildCount() == 2);
 		assertTrue(((TextView) news.getChildAt(0)).getText().toString().startsWith("平台系统升级公告["));
 		news.getChildAt(0).performClick();
@@ -118,7 +118,7 @@ public class HomeActivityTest extends JobTest {
 		topics.performItemClick(topics.getAdapter().getView(6, null, topics), 6, 6);
 		Intent next = shadowOf(help).getNextStartedActivity();
 		HelpDetailActivity page = Robolectric.buildActivity(HelpDetailActivity.class, next).setup().get();
-		WebView web = (WebView) page.findViewById(R.id.user_agreement_detail_webview);
+		WebView web = page.findViewById(R.id.user_agreement_detail_webview);
 		waitUntil(() -> shadowOf(web).getLastLoadData() != null);
 		assertEquals("积分红包", text(page, R.id.user_agreement_detail_title));
 		assertTrue(shadowOf(web).getLastLoadData().data.contains("积分可兑换红包"));

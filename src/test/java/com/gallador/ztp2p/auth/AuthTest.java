@@ -92,8 +92,7 @@ public class AuthTest extends JobTest {
 		Activity act = logInWith("13800138000", "abc124");
 		waitUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(act.isFinishing());
-		act = logInWith("13900139000", "abc123");
-		Activity frozen = act;
+		Activity frozen = logInWith("13900139000", "abc123");
 		waitUntil(() -> frozen.findViewById(R.id.relativelayoutspace2).getVisibility() == View.VISIBLE);
 		TextView reward = ShadowDialog.getLatestDialog().findViewById(R.id.reward);
 		assertTrue(reward.getText().toString().contains("冻结"));

@@ -404,17 +404,15 @@ public class SafetyTest extends JobTest {
 	private static Activity pickRegion(Activity form) {
 		Activity act = next(form, R.id.add_downicon);
 		for (int i = 0; i < 3; i++) {
-			Activity picker = act;
-			ListView list = picker.findViewById(R.id.province_listview);
+			ListView list = act.findViewById(R.id.province_listview);
 			waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
 			pick(list, 1);
-			act = started(picker);
+			act = started(act);
 		}
 		return act;
 	}
 
-	private static void pick(View listView, int position) {
-		ListView list = (ListView) listView;
+	private static void pick(ListView list, int position) {
 		list.performItemClick(null, position, list.getAdapter().getItemId(position));
 		shadowOf(Looper.getMainLooper()).idle();
 	}

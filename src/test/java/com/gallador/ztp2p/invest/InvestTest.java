@@ -43,7 +43,7 @@ public class InvestTest extends JobTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Fragment loans = MyUtils.investFragment.getChildFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.invest_viewPager + ":" + page);
-		ListView list = (ListView) loans.getView().findViewById(R.id.project_listView);
+		ListView list = loans.getView().findViewById(R.id.project_listView);
 		waitUntil(() -> list.getCount() > 0);
 		return list;
 	}
@@ -75,8 +75,8 @@ public class InvestTest extends JobTest {
 	private static void filter(int state, int type) {
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		GridView states = (GridView) dialog.findViewById(R.id.gridview1);
-		GridView types = (GridView) dialog.findViewById(R.id.gridview2);
+		GridView states = dialog.findViewById(R.id.gridview1);
+		GridView types = dialog.findViewById(R.id.gridview2);
 		for (GridView grid : new GridView[] { states, types }) {
 			assertEquals(grid.getAdapter().getCount(), grid.getChildCount());
 			for (int i = 0; i < grid.getChildCount(); i++) {
@@ -191,7 +191,7 @@ public class InvestTest extends JobTest {
 
 	/** The detail's tab list loaded anew: refreshed by a pull, then its view made again (back from the back stack). */
 	private static void reload(DirProjectActivity act, int listId, int rows) {
-		ListView list = (ListView) act.findViewById(listId);
+		ListView list = act.findViewById(listId);
 		beforeTheReply(() -> { // before the reply, the list knows its rows are gone
 			pullToRefresh(list);
 			assertEquals(list.getAdapter().getCount(), list.getCount());
@@ -225,7 +225,7 @@ public class InvestTest extends JobTest {
 		DirProjectActivity act = openLoan(1);
 		act.findViewById(R.id.dirpro_investCode).performClick();
 		waitUntil(() -> count(act, R.id.button4_listview) == 8);
-		ListView list = (ListView) act.findViewById(R.id.button4_listview);
+		ListView list = act.findViewById(R.id.button4_listview);
 		int requests = ShadowDialog.getShownDialogs().size();
 		beforeTheReply(() -> { // page 2 is not answered before the list stops at its end again
 			scrollToEnd(list);
@@ -249,7 +249,7 @@ public class InvestTest extends JobTest {
 	}
 
 	private static int count(android.app.Activity act, int listId) {
-		ListView list = (ListView) act.findViewById(listId);
+		ListView list = act.findViewById(listId);
 		return list == null ? -1 : list.getCount();
 	}
 
@@ -310,7 +310,7 @@ public class InvestTest extends JobTest {
 		Intent next = nextStarted(detail);
 		beforeTheReply(() -> { // the balance request waits for the server
 			android.app.Activity act = Robolectric.buildActivity(screen, next).setup().get();
-			EditText field = (EditText) act.findViewById(money);
+			EditText field = act.findViewById(money);
 			field.setText(noNumber);
 			assertEquals("0.00", text(act, amount));
 			act.findViewById(invest).performClick();
@@ -343,7 +343,7 @@ public class InvestTest extends JobTest {
 		act.findViewById(R.id.HB_to).performClick();
 		Intent pick = shadowOf(act).getNextStartedActivityForResult().intent;
 		CouponsActivity coupons = Robolectric.buildActivity(CouponsActivity.class, pick).setup().get();
-		ListView list = (ListView) coupons.findViewById(R.id.coupons_listView);
+		ListView list = coupons.findViewById(R.id.coupons_listView);
 		waitUntil(() -> list.getAdapter() != null && list.getCount() == 2);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0); // 50 yuan from 1000 up
 		assertEquals("选好了50元", text(coupons, R.id.coupons_sure));
@@ -366,7 +366,7 @@ public class InvestTest extends JobTest {
 	@Test
 	public void investMistakes() throws Exception {
 		DirInvest act = openLoanInvest(1);
-		EditText money = (EditText) act.findViewById(R.id.dirInvest_money);
+		EditText money = act.findViewById(R.id.dirInvest_money);
 		money.setText("50");
 		act.findViewById(R.id.dirPro_invest).performClick();
 		assertEquals("购买份额不能低于100.0且不能高于100000.0", ShadowToast.getTextOfLatestToast());
@@ -400,7 +400,7 @@ public class InvestTest extends JobTest {
 		act.findViewById(R.id.HB_to).performClick();
 		CouponsActivity coupons = Robolectric.buildActivity(CouponsActivity.class,
 				shadowOf(act).getNextStartedActivityForResult().intent).setup().get();
-		ListView list = (ListView) coupons.findViewById(R.id.coupons_listView);
+		ListView list = coupons.findViewById(R.id.coupons_listView);
 		waitUntil(() -> list.getAdapter() != null && list.getCount() == 2);
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1); // 20 yuan from 5000 up
 		assertEquals("该优惠券单笔购买份额满5000.0元方可使用", ShadowToast.getTextOfLatestToast());
@@ -410,7 +410,7 @@ public class InvestTest extends JobTest {
 	public void buyTransfer() throws Exception {
 		login("13800138000");
 		TraInvest act = openInvest(openTransfer(0), R.id.trapro_investState, TraInvest.class);
-		EditText money = (EditText) act.findViewById(R.id.tra_money);
+		EditText money = act.findViewById(R.id.tra_money);
 		// more than is left of the transfer (15000): the server refuses
 		money.setText("16000");
 		act.findViewById(R.id.tra_invest).performClick();

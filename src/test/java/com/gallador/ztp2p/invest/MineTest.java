@@ -36,7 +36,7 @@ public class MineTest extends JobTest {
 
 	private static ListView couponList(CouponActivity act, int page) {
 		Fragment f = act.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.coupon_viewPager + ":" + page);
-		return (ListView) f.getView().findViewById(R.id.coupons_listView);
+		return f.getView().findViewById(R.id.coupons_listView);
 	}
 
 	@Test
@@ -56,7 +56,7 @@ public class MineTest extends JobTest {
 	}
 
 	private static int rows(Fragment f) {
-		ListView list = (ListView) f.getView().findViewById(R.id.coupons_listView);
+		ListView list = f.getView().findViewById(R.id.coupons_listView);
 		return list.getAdapter() == null ? -1 : list.getCount();
 	}
 
@@ -70,7 +70,7 @@ public class MineTest extends JobTest {
 		act.getSupportFragmentManager().beginTransaction().add(android.R.id.content, envelopes).add(android.R.id.content, rates).commit();
 		waitUntil(() -> rows(envelopes) == 6 && rows(rates) == 2);
 		// a status 1 row recycled for a used coupon shows as a new row for it does
-		ListView list = (ListView) envelopes.getView().findViewById(R.id.coupons_listView);
+		ListView list = envelopes.getView().findViewById(R.id.coupons_listView);
 		int shown = list.getAdapter().getView(2, null, list).findViewById(R.id.coupons_span5).getVisibility();
 		View recycled = list.getAdapter().getView(2, list.getAdapter().getView(0, null, list), list);
 		assertEquals(shown, recycled.findViewById(R.id.coupons_span5).getVisibility());
@@ -138,7 +138,7 @@ public class MineTest extends JobTest {
 	public void myPoints() {
 		login("13800138000");
 		MyIntegrateActivity act = Robolectric.buildActivity(MyIntegrateActivity.class).setup().get();
-		ListView list = (ListView) act.findViewById(R.id.points_listView);
+		ListView list = act.findViewById(R.id.points_listView);
 		waitUntil(() -> list.getCount() == 12);
 		assertEquals("+50", row(list, 0, R.id.integ_span1));
 		scrollToEnd(list);
@@ -157,7 +157,7 @@ public class MineTest extends JobTest {
 	public void readMessage() {
 		login("13800138000");
 		MessageRemingdingActivity act = Robolectric.buildActivity(MessageRemingdingActivity.class).setup().get();
-		ListView list = (ListView) act.findViewById(android.R.id.list);
+		ListView list = act.findViewById(android.R.id.list);
 		waitUntil(() -> list.getCount() == 4);
 		beforeTheReply(() -> {
 			pullToRefresh(list);

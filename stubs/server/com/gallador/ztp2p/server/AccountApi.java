@@ -393,7 +393,6 @@ public class AccountApi implements Server.Area {
 			return null;
 		});
 		server.on("unbindBanDCardUrl", true, req -> {
-			User u = req.user();
 			JSONObject card = card(req, req.need("recid"));
 			for (JSONObject w : req.db().table("withdrawals")) {
 				if (w.getString("bankid").equals(card.getString("recid")) && w.getInt("status") == W_PENDING) {
@@ -505,14 +504,14 @@ public class AccountApi implements Server.Area {
 		Object[][] invests = { { "车贷宝第8期", 5000, 2 }, { "车贷宝第6期", 10000, 125 }, { "房贷通第1期", 20000, 370 } };
 		double balance = 65000;
 		db.table("accountlog").add(new JSONObject().put("uid", demo.id).put("type", "充值").put("amount", balance)
-				.put("balance", balance).put("ctime", now - 400 * 86400L));
+				.put("balance", balance).put("ctime", now - 400 * Market.DAY));
 		db.table("recharges").add(new JSONObject().put("recid", String.valueOf(db.nextId())).put("uid", demo.id)
 				.put("bankid", cmb.getString("recid")).put("amount", balance).put("rqref", "").put("sms", "").put("status", 1)
-				.put("ctime", now - 400 * 86400L).put("balance", balance));
+				.put("ctime", now - 400 * Market.DAY).put("balance", balance));
 		List<Object[]> moves = new ArrayList<Object[]>();
 		for (Object[] inv : invests) {
 			JSONObject loan = db.find("loans", "title", inv[0]);
-			long ctime = now - (Integer) inv[2] * 86400L;
+			long ctime = now - (Integer) inv[2] * Market.DAY;
 			JSONObject apply = new JSONObject().put("applyid", db.nextId()).put("uid", demo.id)
 					.put("loginame", InvestApi.mask(demo.mobile)).put("loanid", loan.getInt("loanid")).put("debtid", 0)
 					.put("amount", inv[1]).put("paid", inv[1]).put("coupon", 0).put("ctime", ctime);
@@ -532,7 +531,7 @@ public class AccountApi implements Server.Area {
 			out += (Double) m[2];
 		}
 		out = round(out);
-		long outTime = now - 40 * 86400L;
+		long outTime = now - 40 * Market.DAY;
 		moves.add(new Object[] { outTime, "提现", -out });
 		moves.sort((x, y) -> Long.compare((Long) x[0], (Long) y[0]));
 		for (Object[] m : moves) {

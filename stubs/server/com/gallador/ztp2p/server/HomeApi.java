@@ -94,7 +94,7 @@ public class HomeApi implements Server.Area {
 		for (int i = 0; i < news.length; i++) {
 			db.table("news").add(new JSONObject().put("recid", String.valueOf(db.nextId())).put("catid", "3")
 					.put("catname", "公告").put("thumb", "").put("title", news[i][0]).put("description", news[i][1])
-					.put("content", "<p>" + news[i][1] + "</p>").put("ptime", String.valueOf(now - 86400 * (i + 1))));
+					.put("content", "<p>" + news[i][1] + "</p>").put("ptime", String.valueOf(now - Market.DAY * (i + 1))));
 		}
 	}
 

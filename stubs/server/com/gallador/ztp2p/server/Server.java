@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 /**
  * One POST path per ConstantUtils URL (…/logUrl), form fields RSA-encrypted with the server's key, the
  * signature checked against rsaKey, answers in the envelope {state, msg, passtime, data}.
- * Run alone: see README ("The replacement server").
+ * Run alone: see README ("stubs/").
  */
 public class Server {
 

@@ -121,7 +121,8 @@ public class CustomHttpRequest {
                     if (bAutoLogin) {
                         // Order matters: the optional auto-login step finishes before the token is
                         // read from preferences below.
-                        if (MyUtils.checkTime(activity)) {
+                        boolean result = MyUtils.checkTime(activity);
+                        if (result) {
                             MyUtils.autoLogin(activity);
                         }
                         //得到加密的token

@@ -125,7 +125,8 @@ public class CouponsActivity extends Activity {
         Thread mThread = new Thread() {
             public void run() {
                 try {
-                    if (MyUtils.checkTime(act)){
+                    boolean resule = MyUtils.checkTime(act);
+                    if (resule){
                         // Login has to finish before the token is read from "info" below, so the
                         // request carries the refreshed token rather than the stale one.
                         MyUtils.autoLogin(act);//先登录，获取新的token

@@ -111,7 +111,8 @@ public class HongbaosFragment extends Fragment {
                 try {
                     // When checkTime returns true, autoLogin runs first. The token is read only
                     // after that, so the request carries whatever token is stored at that point.
-                    if (MyUtils.checkTime(act)) {
+                    boolean resule = MyUtils.checkTime(act);
+                    if (resule) {
                         MyUtils.autoLogin(act);
                         map.put("token", RSAUtils.encryptData(sp.getString("token", null), act));
                         HttpPostUtils.httpUtilsByPost(map, url, new RequestCallBack<String>() {

@@ -98,7 +98,8 @@ public class JiaxiquansFragment extends Fragment {
                 try {
                     // When checkTime returns true, autoLogin runs first. The token is read only
                     // after it returns.
-                    if (MyUtils.checkTime(act)) {
+                    boolean resule = MyUtils.checkTime(act);
+                    if (resule) {
                         MyUtils.autoLogin(act);
                         map.put("token", RSAUtils.encryptData(sp.getString("token", null), act));
                         HttpPostUtils.httpUtilsByPost(map, url, new RequestCallBack<String>() {
